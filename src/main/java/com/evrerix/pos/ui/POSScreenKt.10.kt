@@ -1,0 +1,108 @@
+package com.evrerix.pos.ui
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.ui.components.OrderSummary
+import com.evrerix.pos.ui.components.SubCategoryTabs
+
+private fun searchText(state: MutableState<String>) = state.value
+
+private fun dismissAddTabDialog(dialogState: MutableState<Boolean>) = setDialogVisible(dialogState, false)
+
+private fun dismissOrderSheet(sheetState: MutableState<Boolean>) = setSheetVisible(sheetState, false)
+
+@Composable
+fun SearchField(searchState: MutableState<String>) {
+    // Every edit is written back to the caller's state, which drives the shown value.
+    OutlinedTextField(
+        value = searchText(searchState),
+        onValueChange = { setSearchText(searchState, it) },
+        label = { Text("Search") },
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+@Composable
+fun AddTabButton(model: POSViewModel, searchState: MutableState<String>, dialogState: MutableState<Boolean>) {
+    // The tab is added with the search text as it stands at click time, and the dialog closes
+    // afterwards whatever that text is.
+    Button(
+        onClick = { model.addTab(searchText(searchState)); setDialogVisible(dialogState, false) }
+    ) { Text("Add") }
+}
+
+@Composable
+fun ColumnScope.ModalSheetContent(
+    model: POSViewModel,
+    onUpdateQuantity: (OrderItem) -> Unit,
+    panelState: MutableState<Boolean>,
+    sheetState: MutableState<Boolean>,
+    dialogState: MutableState<Boolean>
+) {
+    // Tab mode counts as on only when a tab after index 0 is active. Turning it on while there is
+    // one tab or none opens the add-tab dialog instead of calling toggleTabMode. Settling shows
+    // the panel before closing the sheet. Cancelling a tab, or closing it after printing, also
+    // closes the sheet. The sheet fills 80% of the available height.
+    OrderSummary(
+        order = model.currentOrder,
+        onVoidItem = { item, reason -> model.voidItemInOrder(item, reason) },
+        onClear = { model.clearOrder() },
+        onSettle = { 
+            setPanelVisible(panelState, true)
+            setSheetVisible(sheetState, false)
+        },
+        modifier = Modifier.fillMaxHeight(0.8f),
+        lastResult = model.lastOrder,
+        onUpdateQuantity = onUpdateQuantity,
+        onEditModifiers = { item -> model.selectItemForModifiers(item) },
+        onToggleMember = { model.toggleMemberMode() },
+        onTogglePrinting = { model.togglePrinting(it) },
+        viewModel = model,
+        isTabModeEnabled = model.activeTabIndex > 0,
+        onToggleTabMode = { enabled ->
+            if (enabled && model.tabs.size <= 1) setDialogVisible(dialogState, true)
+            else model.toggleTabMode(enabled)
+        },
+        onCancelTab = {
+            model.toggleTabMode(false)
+            setSheetVisible(sheetState, false)
+        },
+        onCloseTabAfterPrint = {
+            model.closeActiveTab()
+            setSheetVisible(sheetState, false)
+        },
+        staff = model.currentStaff,
+        tabs = model.tabs,
+        activeTabIndex = model.activeTabIndex,
+        onSwitchTab = { model.switchTab(it) },
+        onAddTabClick = { setDialogVisible(dialogState, true) }
+    )
+}
+
+@Composable
+fun CategoryGrid(model: POSViewModel) {
+    CategoryTabs(
+        categories = model.menuCategories,
+        activeCategory = model.selectedCategory,
+        onSelectCategory = { model.selectCategory(it) },
+        onMoveCategory = { from, to -> model.moveCategory(from, to) }
+    )
+}
+
+@Composable
+fun AnimatedVisibilityScope.SubCategoryBar(model: POSViewModel) = SubCategoryTabs(
+    categories = model.availableSubCategories,
+    activeSubCategory = model.selectedSubCategory,
+    onSelectSubCategory = { model.selectSubCategory(it) },
+    activeCategoryColor = getCategoryColor(model.selectedCategory.id),
+    isVisible = !model.selectedCategory.name.equals("Draught", ignoreCase = true)
+)

@@ -1,0 +1,160 @@
+package com.evrerix.pos.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.data.Product
+import com.evrerix.pos.ui.components.ProductGrid
+
+// Spirits with a modifier price open a selection dialog instead of being added directly.
+private fun onProductSelected(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, product: Product) {
+    // Both checks must hold. The category match ignores case, so "Spirits" also qualifies, and a
+    // spirit with a null modifier price is added directly.
+    if (product.categoryId.equals("spirits", ignoreCase = true) && product.modifierPrice != null) {
+        // The dialog state holds the product waiting for a choice; nothing is added to the order
+        // at this point.
+        showWarrantyDialog.value = product
+    } else {
+        model.addProductToOrder(product)
+    }
+}
+
+private fun voidOrderItem(model: POSViewModel, item: OrderItem, reason: String) {
+    model.voidItemInOrder(item, reason)
+}
+
+private fun clearOrderItems(model: POSViewModel) {
+    model.clearOrder()
+}
+
+private fun showDialog(state: MutableState<Boolean>) {
+    state.value = true
+}
+
+private fun selectOrderItem(model: POSViewModel, item: OrderItem) {
+    model.selectItemForModifiers(item)
+}
+
+private fun toggleMember(model: POSViewModel) {
+    model.toggleMemberMode()
+}
+
+private fun setPrinting(model: POSViewModel, isPrinting: Boolean) {
+    model.togglePrinting(isPrinting)
+}
+
+private fun onTabModeChanged(model: POSViewModel, showExitTabDialog: MutableState<Boolean>, enabled: Boolean) {
+    // Turning tab mode on while at most one tab exists opens the exit-tab dialog and leaves tab
+    // mode as it is. Any other request, including every request to turn it off, goes straight to
+    // the model.
+    if (enabled && model.tabs.size <= 1) {
+        showExitTabDialog.value = true
+    } else {
+        model.toggleTabMode(enabled)
+    }
+}
+
+private fun disableTabMode(model: POSViewModel) {
+    model.toggleTabMode(false)
+}
+
+private fun closeActiveTab(model: POSViewModel) {
+    model.closeActiveTab()
+}
+
+private fun switchToTab(model: POSViewModel, index: Int) {
+    model.switchTab(index)
+}
+
+private fun showTabDialog(state: MutableState<Boolean>) {
+    state.value = true
+}
+
+private fun emptyAction() {
+}
+
+@Composable
+private fun productGridContent(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, targetCatId: String) {
+    // Recomputed when the search query, the shown category or the sub-category changes.
+    val filteredProducts = remember(model.searchQuery, targetCatId, model.selectedSubCategory) {
+        // The call takes no arguments, so the list refreshes only when one of the keys above
+        // changes. Stock levels are passed separately and do not trigger a recompute.
+        model.getFilteredProducts()
+    }
+    ProductGrid(
+        products = filteredProducts,
+        stockLevels = model.stockLevels,
+        model,
+        onProductClick = { onProductSelected(model, showWarrantyDialog, it) },
+        modifier = Modifier.fillMaxSize()
+    )
+}
+
+@Composable
+private fun surfaceContent(model: POSViewModel) {
+    androidx.compose.material3.Surface(
+        modifier = Modifier.padding(24.dp).fillMaxWidth(),
+        color = MaterialTheme.colorScheme.surface,
+        shape = RoundedCornerShape(16.dp)
+    ) {
+        Column(
+            modifier = Modifier.padding(24.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            Text(
+                text = "ต้องการ Void ${model.selectedItemForModifiers?.product?.name} ใช่หรือไม่?",
+                style = MaterialTheme.typography.titleMedium,
+                textAlign = TextAlign.Center
+            )
+            
+            OutlinedTextField(
+                value = "",
+                onValueChange = {},
+                label = { Text("ระบุเหตุผล (เช่น ของเสีย, ไม่ล้าง)") },
+                modifier = Modifier.fillMaxWidth(),
+                trailingIcon = {
+                }
+            )
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                Button(
+                    onClick = ::emptyAction,
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.surfaceVariant, contentColor = MaterialTheme.colorScheme.onSurfaceVariant)
+                ) {
+                    Text("ยกเลิก")
+                }
+                Button(
+                    onClick = {
+                        model.selectedItemForModifiers?.let { voidOrderItem(model, it, "No reason provided") }
+                    },
+                    modifier = Modifier.weight(1f),
+                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = MaterialTheme.colorScheme.onError)
+                ) {
+                    Text("ยืนยัน Void")
+                }
+            }
+        }
+    }
+}

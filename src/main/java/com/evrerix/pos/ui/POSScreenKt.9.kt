@@ -1,0 +1,169 @@
+package com.evrerix.pos.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.Crossfade
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.evrerix.pos.R
+import com.evrerix.pos.data.Category
+import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.ui.components.CategorySidebar
+import com.evrerix.pos.ui.components.OrderSummary
+
+// Inner content of the POS screen: code dialog, bottom sheet, category sidebar,
+// product grid, order panel and the cloud payment dialog.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun POSScreenContent(
+    z: Boolean,
+    model: POSViewModel,
+    state: MutableState<Boolean>,
+    state1: MutableState<Boolean>,
+    function: (Category) -> kotlin.Unit,
+    state2: MutableState<Boolean>,
+    z1: Boolean,
+    state3: MutableState<String>,
+    innerPadding: PaddingValues
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(innerPadding), // Handles Status Bar/Nav Bar safe areas
+        contentAlignment = Alignment.TopStart
+    ) {
+        if (isCodeDialogVisible(state)) {
+            // Remembered inside the branch, so the entered text leaves composition when the dialog
+            // closes and each reopening starts from an empty string.
+            val dialogText = remember { mutableStateOf("") }
+            AlertDialog(
+                onDismissRequest = { onDismissCodeDialog(state) },
+                confirmButton = { CodeDialogText(model, dialogText, state) },
+                title = { Text(stringResource(R.string.enter_code)) },
+                text = { CodeDialogButtons(dialogText) }
+            )
+        }
+
+        // The sheet needs both z and the state1 flag. With z false, setting state1 shows nothing.
+        if (z && isSheetVisible(state1)) {
+            ModalBottomSheet(onDismissRequest = { dismissSheet(state1) }) {
+                SheetContent(model, function, state2, state1, state)
+            }
+        }
+
+        Row(Modifier.fillMaxSize()) {
+            // The sidebar is composed only when both z and z1 are false.
+            if (!z && !z1) {
+                CategorySidebar(
+                    categories = model.filteredCategories,
+                    selectedCategory = model.selectedCategory,
+                    onCategoryClick = { c: Category -> onCategoryClick(model, c) },
+                    rearrangeMode = model.isRearrangeMode,
+                    onReorder = { f: Int, t: Int -> onReorder(model, f, t) },
+                    modifier = Modifier
+                        .weight(1.2f)
+                        .padding(8.dp)
+                )
+            }
+            // Row children split the width by weight. With all three panes shown it is 1.2 + 3.4 +
+            // 2.2 = 6.8, so the grid gets 3.4 / 6.8 = half. With only z1 set, it is 3.4 + 2.0 =
+            // 5.4, so about 63%. With z set, the grid is the only child and fills the row.
+            Column(Modifier.weight(if (z) 1f else 3.4f)) {
+                // Subcategory tabs appear only when the category has subcategories and no search
+                // is typed, and they collapse while a search is in progress.
+                AnimatedVisibility(
+                    visible = model.availableSubCategories.isNotEmpty() && model.searchQuery.isEmpty(),
+                    enter = expandVertically() + fadeIn(),
+                    exit = shrinkVertically() + fadeOut()
+                ) {
+                    SubCategoryTabs(model)
+                }
+                // Keyed on the category id, not the Category object, so the grid fades only when
+                // the id changes.
+                Crossfade(targetState = model.selectedCategory.id, label = "GridTransition") { q ->
+                    GridContent(model, state3, q)
+                }
+            }
+            // When z is true the order panel is left out and the grid takes the whole row.
+            if (!z) {
+                OrderSummary(
+                    order = model.currentOrder,
+                    onItemEdit = { it: OrderItem, f: String -> onOrderItemEdit(model, it, f) },
+                    onClear = { onClearOrder(model) },
+                    onHide = { onHideOrder(state2) },
+                    modifier = Modifier
+                        .weight(if (z1) 2.0f else 2.2f)
+                        .padding(8.dp),
+                    lastOrder = model.lastOrder,
+                    onCategoryClick = function,
+                    onRemoveItem = { it: OrderItem -> onRemoveItem(model, it) },
+                    onPay = { onPayClick(model) },
+                    onDiscount = { p: Boolean -> onSetDiscount(model, p) },
+                    viewModel = model,
+                    onFlag = { f: Boolean -> onToggleFlag(model, state, f) },
+                    onSplit = { onSplit(model) },
+                    onMerge = { onMerge(model) },
+                    onTab = { it: Int -> onSelectTab(model, it) },
+                    tabs = model.tabs,
+                    activeTabIndex = model.activeTabIndex,
+                    hasPreviousTab = model.activeTabIndex > 0,
+                    currentStaff = model.currentStaff,
+                    onHideTabs = { onHide(state) }
+                )
+            }
+        }
+        // Back press and outside taps are both disabled, so this dialog cannot be closed by the
+        // user's gestures while cloud payment is active.
+        if (model.isCloudPaymentActive) {
+            Dialog(
+                onDismissRequest = { onCloudPaymentDismiss() },
+                properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
+            ) {
+                CloudPaymentContent(model)
+            }
+        }
+    }
+}
+
+private fun isCodeDialogVisible(state: androidx.compose.runtime.MutableState<kotlin.Boolean>): kotlin.Boolean =
+    state.value
+
+private fun dismissSheet(state: androidx.compose.runtime.MutableState<kotlin.Boolean>) {
+    state.value = false
+}
+
+private fun isSheetVisible(state: androidx.compose.runtime.MutableState<kotlin.Boolean>): kotlin.Boolean =
+    state.value
+
+private fun onCategoryClick(model: POSViewModel, c: Category) {
+    model.onCategorySelected(c)
+}
+
+private fun onReorder(model: POSViewModel, from: kotlin.Int, to: kotlin.Int) {
+    model.reorderCategories(from, to)
+}
+
+private fun onDismissCodeDialog(state: androidx.compose.runtime.MutableState<kotlin.Boolean>) {
+    state.value = false
+}

@@ -1,0 +1,6 @@
+package com.evrerix.pos.ui
+
+internal fun completePrintWorkSheet(onComplete: (String) -> Unit, result: String) {
+    // The callback receives the result unchanged.
+    onComplete(result)
+}

@@ -1,0 +1,184 @@
+package com.evrerix.pos.ui.admin
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.BugReport
+import androidx.compose.material.icons.filled.CloudSync
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.FileUpload
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.MoveToInbox
+import androidx.compose.material.icons.filled.PowerSettingsNew
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.Save
+import androidx.compose.material.icons.filled.Usb
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Each member is a composable lambda that captures no state, so one instance is shared by every
+ * composition and recomposition instead of a new lambda being built each time. Anything added here
+ * must stay free of captured state, or it stops being shareable.
+ */
+object `ComposableSingletons$HardwareTabKt` {
+    internal val `lambda$-265071641`: @Composable() (RowScope.() -> Unit) = {
+        Text("Grant")
+    }
+    /**
+     * In icon-and-text rows the icon has no content description because the text beside it already
+     * names the action. An 8dp spacer separates the two.
+     */
+    internal val `lambda$-480116157`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.Usb, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Detect USB Printer")
+    }
+    internal val `lambda$-1346301204`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.MoveToInbox, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Detect USB Cash Drawer")
+    }
+    internal val `lambda$-2020580116`: @Composable() (RowScope.() -> Unit) = {
+        Text("Refresh Bluetooth Devices")
+    }
+    internal val `lambda$-589759746`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.Print, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Print Test Receipt")
+    }
+    internal val `lambda$-13886745`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.MoveToInbox, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Open Cash Drawer Now")
+    }
+    internal val `lambda$-594846660`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.PowerSettingsNew, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Diagnostics: Test Drawer Kick")
+    }
+    /**
+     * The reader numbers in this label match the serial hints for the two reader fields below.
+     * Change them together.
+     */
+    internal val `lambda$-1074704995`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.Link, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Link Card Readers (154 & 136)", fontWeight = FontWeight.Bold)
+    }
+    internal val `lambda$-2057709662`: @Composable() (RowScope.() -> Unit) = {
+        Text("GET API KEYS", fontSize = 11.sp)
+    }
+    internal val `lambda$-745528949`: @Composable() (RowScope.() -> Unit) = {
+        Text("MANAGE READERS", fontSize = 11.sp)
+    }
+    /**
+     * The icon tint and the text colour are both set to white so they match each other, not the
+     * button's default content colour.
+     */
+    internal val `lambda$-1079791909`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.CloudSync, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Sync Config from Server", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
+    }
+    /**
+     * Red at 0.7 alpha marks this reset action apart from the neutral labels around it.
+     */
+    internal val `lambda$-1003091024`: @Composable() (RowScope.() -> Unit) = {
+        Text("Reset All SumUp Settings", color = androidx.compose.ui.graphics.Color.Red.copy(alpha = 0.7f))
+    }
+    internal val `lambda$-998815641`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.Download, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Export ALL to Downloads", fontWeight = FontWeight.Black)
+    }
+    /**
+     * This entry and the one below use a 16dp icon, a 4dp gap and 12sp text so the two compact
+     * actions look the same.
+     */
+    internal val `lambda$423695681`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.Save, contentDescription = null, modifier = Modifier.size(16.dp))
+        androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
+        Text("Manual Backup", fontSize = 12.sp)
+    }
+    internal val `lambda$366310275`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.FileUpload, contentDescription = null, modifier = Modifier.size(16.dp))
+        androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
+        Text("Import Config", fontSize = 12.sp)
+    }
+    internal val `lambda$-1541021359`: @Composable() (RowScope.() -> Unit) = {
+        Text("Run Test")
+    }
+    /**
+     * Members typed without a RowScope receiver fit slots that do not lay out a row.
+     */
+    internal val `lambda$-1303061038`: @Composable() (() -> Unit) = {
+        Text("Business Name")
+    }
+    internal val `lambda$785313851`: @Composable() (() -> Unit) = {
+        Text("Header (Address/Subtitle)")
+    }
+    internal val `lambda$-44335142`: @Composable() (() -> Unit) = {
+        Text("Footer Message")
+    }
+    internal val `lambda$-1559650244`: @Composable() (RowScope.() -> Unit) = {
+        Text("Save Branding")
+    }
+    internal val `lambda$-2044595493`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.BugReport, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("View System Logcat")
+    }
+    /**
+     * The AutoMirrored icon flips in right-to-left layouts, so the back arrow still points toward
+     * the start edge.
+     */
+    internal val `lambda$1010769678`: @Composable() (() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+    }
+    internal val `lambda$-793754354`: @Composable() (() -> Unit) = {
+        Text("API Access Token")
+    }
+    internal val `lambda$1988426117`: @Composable() (() -> Unit) = {
+        Text("Affiliate Key")
+    }
+    internal val `lambda$2066547206`: @Composable() (() -> Unit) = {
+        Text("Application ID")
+    }
+    internal val `lambda$2144668295`: @Composable() (() -> Unit) = {
+        Text("Merchant Code")
+    }
+    internal val `lambda$133315940`: @Composable() (RowScope.() -> Unit) = {
+        androidx.compose.material3.Icon(Icons.Default.CloudSync, contentDescription = null)
+        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+        Text("Auto-Fetch Both Readers")
+    }
+    /**
+     * This hint and the one for the second reader differ only in the serial number shown, which
+     * tells the two entry rows apart.
+     */
+    internal val `lambda$-1139287867`: @Composable() (() -> Unit) = {
+        Text("Serial (e.g. SOLO-154...)")
+    }
+    /**
+     * Both readers use the label "Reader ID" but hold separate instances, one per row.
+     */
+    internal val `lambda$1066486652`: @Composable() (() -> Unit) = {
+        Text("Reader ID")
+    }
+    internal val `lambda$-415997434`: @Composable() (() -> Unit) = {
+        Text("Serial (e.g. SOLO-136...)")
+    }
+    internal val `lambda$1789777085`: @Composable() (() -> Unit) = {
+        Text("Reader ID")
+    }
+    internal val `lambda$574171644`: @Composable() (RowScope.() -> Unit) = {
+        Text("SAVE & ACTIVATE BOTH", fontWeight = FontWeight.Bold)
+    }
+}

@@ -1,0 +1,14 @@
+package com.evrerix.pos.ui.admin
+
+/**
+ * Turns a list position into the caller's content type for that item.
+ */
+@Suppress("ktlint:standard:filename")
+internal class HardwareTabItemContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Throws IndexOutOfBoundsException if index is outside items.
+        val item = items[index]
+
+        return contentType(item)
+    }
+}

@@ -1,0 +1,190 @@
+package com.evrerix.pos.ui.admin
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.Undo
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.evrerix.pos.data.DailyReport
+import com.evrerix.pos.data.Transaction
+import com.evrerix.pos.data.ZReport
+import com.evrerix.pos.ui.POSViewModel
+import com.evrerix.pos.ui.components.GlassButton
+import com.evrerix.pos.ui.dialogs.PinAuthDialog
+
+import java.util.Locale
+
+@Composable
+fun ReportsTab(
+    viewModel: POSViewModel,
+    onPrintZReport: (ZReport) -> Unit,
+    onPrintXReport: (DailyReport) -> Unit,
+    onOpenDrawer: () -> Unit
+) {
+    // These flags and the pending refund are held with remember, so they reset when the tab leaves
+    // composition.
+    var showZReports by remember { mutableStateOf(false) }
+    var showDailySales by remember { mutableStateOf(false) }
+    var selectedTransactionForRefund by remember { mutableStateOf<Transaction?>(null) }
+    val haptic = LocalHapticFeedback.current
+
+    // The dialog stays up while a transaction is pending. A successful PIN runs the refund before
+    // clearing the state, because clearing it first would make the !! throw.
+    if (selectedTransactionForRefund != null) {
+        PinAuthDialog(
+            title = "Authorize Refund",
+            viewModel = viewModel,
+            onDismiss = { selectedTransactionForRefund = null },
+            onAuthenticated = { 
+                viewModel.refundTransaction(selectedTransactionForRefund!!)
+                selectedTransactionForRefund = null
+            }
+        )
+    }
+
+    // Only one view shows at a time, and Z history wins over the daily log. Both flags are set
+    // only from buttons on the main panel, so at most one is true.
+    if (showZReports) {
+        Column {
+            Text("Z-Report History", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black, color = Color.White)
+            Spacer(Modifier.height(16.dp))
+            
+            // The fixed height bounds the list, so the Close button below it keeps its place
+            // however many reports there are.
+            LazyColumn(modifier = Modifier.height(400.dp)) {
+                // Each Z-report's cash and till figures are sales for that method minus refunds
+                // for that method, so a day of refunds alone gives a negative figure.
+                items(viewModel.zReports) { z ->
+                    val tCash = z.sales.filter { it.paymentMethod == "CASH" }.sumOf { it.total } - z.refunds.filter { it.paymentMethod == "CASH" }.sumOf { it.total }
+                    val tTill = z.sales.filter { it.paymentMethod == "TILL" }.sumOf { it.total } - z.refunds.filter { it.paymentMethod == "TILL" }.sumOf { it.total }
+                    
+                    Card(
+                        modifier = Modifier.fillMaxWidth().padding(4.dp),
+                        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)),
+                        border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))
+                    ) {
+                        Row(Modifier.padding(12.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Column(Modifier.weight(1f)) {
+                                Text(z.timeString, fontWeight = FontWeight.Bold, color = Color.White)
+                                // Card is whatever remains of dailyTotal once net cash and net
+                                // till are taken away, so any other payment method also lands in
+                                // Card. For example, a dailyTotal of 100.00 with cash 30.00 and
+                                // till 20.00 shows Card: £50.00.
+                                Text("Cash: £${"%.2f".format(tCash)} | Card: £${"%.2f".format(z.dailyTotal - tCash - tTill)} | Till: £${"%.2f".format(tTill)}", style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.6f))
+                            }
+                            IconButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onPrintZReport(z) }) {
+                                Icon(Icons.Default.Receipt, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                            }
+                        }
+                    }
+                }
+            }
+            Spacer(Modifier.height(16.dp))
+            Button(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showZReports = false }, modifier = Modifier.fillMaxWidth()) { Text("CLOSE") }
+        }
+    } else if (showDailySales) {
+        Column {
+            Text("Detailed Sales Log", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black, color = Color.White)
+            Spacer(Modifier.height(16.dp))
+            LazyColumn(modifier = Modifier.height(400.dp)) {
+                items(viewModel.dailyTransactions) { transaction ->
+                    Card(
+                        modifier = Modifier.fillMaxWidth().padding(4.dp),
+                        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)),
+                        border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))
+                    ) {
+                        Row(Modifier.padding(12.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Column(Modifier.weight(1f)) {
+                                // Any method other than the three known codes is shown as its raw
+                                // string.
+                                val label = when(transaction.paymentMethod) { "CASH" -> "Cash"; "CARD" -> "Card"; "TILL" -> "Till"; else -> transaction.paymentMethod }
+                                Text("${transaction.dateString} - $label", fontWeight = FontWeight.Bold, color = Color.White)
+                                // Refund rows show a label in place of an item count.
+                                Text(if (transaction.isReturn) "REFUND (EXIT)" else "${transaction.items.sumOf { it.quantity }} Items", color = if (transaction.isReturn) Color.Red else Color.White.copy(alpha = 0.7f))
+                            }
+                            Text("£${"%.2f".format(transaction.total)}", fontWeight = FontWeight.Black, color = if (transaction.isReturn) Color.Red else Color.Green)
+                            // Refunds need PIN authorisation through the dialog above
+                            if (!transaction.isReturn) {
+                                IconButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); selectedTransactionForRefund = transaction }) {
+                                    Icon(Icons.Default.Undo, contentDescription = null, tint = Color.Red)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            Spacer(Modifier.height(16.dp))
+            Button(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showDailySales = false }, modifier = Modifier.fillMaxWidth()) { Text("CLOSE") }
+        }
+    } else {
+        Text("NEX (Current Totals)", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black, color = Color.White)
+        Card(Modifier.fillMaxWidth().padding(vertical = 16.dp), colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)), border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))) {
+            Column(Modifier.padding(24.dp)) {
+                // Locale.UK keeps the decimal point fixed whatever the device locale is. The
+                // history and log rows format with the default locale.
+                Text("Current Total: £${"%.2f".format(Locale.UK, viewModel.dailyReport.total)}", style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Black, color = Color.White)
+                Text("Cash in Drawer: £${"%.2f".format(Locale.UK, viewModel.dailyReport.cash)}", style = MaterialTheme.typography.titleMedium, color = Color.White.copy(alpha = 0.8f))
+                Text("Card Payments: £${"%.2f".format(Locale.UK, viewModel.dailyReport.card)}", style = MaterialTheme.typography.titleMedium, color = Color.White.copy(alpha = 0.8f))
+                Text("(X-Read does not clear the till)", style = MaterialTheme.typography.bodySmall, color = Color.White.copy(alpha = 0.5f))
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            // After a Z-read the report is printed only when printing is enabled. Otherwise the
+            // drawer is opened.
+            GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); viewModel.performZRead { z -> if (viewModel.isPrintingEnabled) onPrintZReport(z) else onOpenDrawer() } }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color.Red, cornerRadius = 32.dp) {
+                Text("CLOSE DAY (Z)", fontSize = 18.sp, fontWeight = FontWeight.Black, color = Color.White)
+            }
+            GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showZReports = true }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color(0xFF007AFF), cornerRadius = 32.dp) {
+                Text("Z REPORTS", fontSize = 18.sp, fontWeight = FontWeight.Black, color = Color.White.copy(alpha = 0.9f))
+            }
+        }
+        Spacer(Modifier.height(16.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            // With printing on, the drawer open is recorded before the X-read is printed. With
+            // printing off, the drawer is opened directly and nothing is printed.
+            GlassButton(onClick = { 
+                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
+                if (viewModel.isPrintingEnabled) {
+                    viewModel.recordManualDrawerOpen()
+                    onPrintXReport(viewModel.dailyReport)
+                } else {
+                    viewModel.openDrawerNow()
+                }
+            }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color(0xFF34C759), cornerRadius = 32.dp) {
+                Text("PRINT X-READ", fontSize = 18.sp, fontWeight = FontWeight.Black, color = Color.White.copy(alpha = 0.9f))
+            }
+            GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showDailySales = true }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color(0xFF5856D6), cornerRadius = 32.dp) {
+                Text("DAILY LOG", fontSize = 18.sp, fontWeight = FontWeight.Black, color = Color.White.copy(alpha = 0.9f))
+            }
+        }
+    }
+}

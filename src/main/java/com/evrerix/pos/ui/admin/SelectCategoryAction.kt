@@ -1,0 +1,16 @@
+package com.evrerix.pos.ui.admin
+
+import androidx.compose.runtime.MutableState
+import com.evrerix.pos.data.Category
+
+/**
+ * Click handler that selects this tile's category by its id.
+ */
+private class SelectCategoryAction(
+    private val category: Category,
+    private val selectedCategoryId: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setSelectedCategoryId(selectedCategoryId, category.id)
+    }
+}

@@ -1,0 +1,15 @@
+package com.evrerix.pos.ui.admin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that selects this sub-category by its name.
+ */
+private class SelectSubCategoryAction(
+    private val sub: String,
+    private val selectedSubCategory: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        setSelectedSubCategory(selectedSubCategory, sub)
+    }
+}

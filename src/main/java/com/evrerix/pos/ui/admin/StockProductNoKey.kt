@@ -1,0 +1,11 @@
+package com.evrerix.pos.ui.admin
+
+/**
+ * Default content type for the Product Grid; always null.
+ */
+object StockProductNoKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument, so every product gets the same null content type.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,56 @@
+package com.evrerix.pos.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Fixed labels for the recovery dialog and its buttons. None of them capture state, so one
+ * instance of each serves every composition.
+ */
+internal object `ComposableSingletons$LoginScreenKt` {
+
+    val `lambda$-544905795` = composableLambdaInstance(
+        -544905795, false,
+        @Composable {
+            Text("System Recovery")
+        }
+    ) as @Composable () -> Unit
+
+    val `lambda$-569706356` = composableLambdaInstance(
+        -569706356, false,
+        @Composable {
+            Text("Recovery Key")
+        }
+    ) as @Composable () -> Unit
+
+    /**
+     * These take a RowScope receiver, the shape that button content slots expect, and the text
+     * ignores it. The 0.4 alpha and 11sp size make this label read as a quiet link rather than a
+     * main action.
+     */
+    val `lambda$29582530` = composableLambdaInstance(
+        29582530, false,
+        @Composable { scope: RowScope ->
+            Text("FORGOT PIN? SYSTEM RECOVERY", color = Color.White.copy(alpha = 0.4f), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+        }
+    ) as @Composable RowScope.() -> Unit
+
+    val `lambda$137991761` = composableLambdaInstance(
+        137991761, false,
+        @Composable { scope: RowScope ->
+            Text("RESET ADMIN")
+        }
+    ) as @Composable RowScope.() -> Unit
+
+    val `lambda$2118648162` = composableLambdaInstance(
+        2118648162, false,
+        @Composable { scope: RowScope ->
+            Text("CANCEL")
+        }
+    ) as @Composable RowScope.() -> Unit
+}

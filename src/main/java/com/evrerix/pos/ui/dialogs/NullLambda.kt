@@ -1,0 +1,8 @@
+package com.evrerix.pos.ui.dialogs
+
+/**
+ * Returns null for every argument; one shared instance serves all callers.
+ */
+object NullLambda : (Any?) -> Any? {
+    override fun invoke(p: Any?) = null
+}

@@ -14,6 +14,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f0e0020;
+        public static int enter_code = 0x7f0e0000;
         public static int gcm_defaultSenderId = 0x7f0e0043;
         public static int google_api_key = 0x7f0e0044;
         public static int google_app_id = 0x7f0e0045;

@@ -15,7 +15,8 @@ class MenuDownloadWorker(context: Context, workerParams: WorkerParameters) :
         // Extensions are tried in order, and the first non-empty product list ends the run
         // successfully.
         for (ext in ProductRepository.EXTENSIONS) {
-            val urlString = "https://menu.example/pos/venue-menu.$ext?t=$cacheBuster"
+            val base = applicationContext.getSharedPreferences("pos_prefs", Context.MODE_PRIVATE).getString("menu_base_url", "https://menu.example/pos/venue-menu")
+            val urlString = "$base.$ext?t=$cacheBuster"
             val result = repository.fetchProductsFromUrl(urlString)
             if (result.first.isNotEmpty()) {
                 return Result.success()

@@ -21,4 +21,10 @@ data class OrderItem(
      * A voided line totals 0.0 whatever its quantity.
      */
     val totalPrice: Double get() = if (voidedReason != null) 0.0 else roundTo2Decimals(unitPrice * quantity)
+    /**
+     * The line at the price charged, and at list price plus any double-up price, whether or not
+     * it is voided.
+     */
+    val pricePaid: Double get() = roundTo2Decimals(unitPrice * quantity)
+    val originalModPrice: Double get() = roundTo2Decimals((product.price + if (isDouble) product.modifierPrice ?: 0.0 else 0.0) * quantity)
 }

@@ -64,7 +64,7 @@ class ProductRepository(private val context: Context) {
         }
     }
 
-    private fun saveToCache(bytes: ByteArray, extension: String) {
+    internal fun saveToCache(bytes: ByteArray, extension: String) {
         // The extension is part of the file name, and "last_extension" records which one to read
         // back. Cache files from other extensions are left on disk but never read.
         File(context.cacheDir, "menu_cache.$extension").writeBytes(bytes)

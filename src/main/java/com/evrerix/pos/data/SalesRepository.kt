@@ -28,7 +28,8 @@ class SalesRepository(private val context: Context) {
     private val zReportFileName = "z_reports.txt"
     private val timeLogFileName = "staff_time_logs.txt"
     private val client = OkHttpClient()
-    private val uploadUrl = "https://pos.example/pos/upload.php"
+    private val prefs = context.getSharedPreferences("pos_prefs", Context.MODE_PRIVATE)
+    private val uploadUrl = prefs.getString("upload_url", "https://pos.example/pos/upload.php")!!
 
     suspend fun recordTimeLog(staffName: String, type: String) {
         withContext(Dispatchers.IO) {
@@ -250,7 +251,7 @@ class SalesRepository(private val context: Context) {
         val displayDate = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date())
         
         val zReport = ZReport(
-            dateTime = displayDate,
+            date = displayDate,
             cash = report.cash,
             card = report.card,
             total = report.total
@@ -444,7 +445,7 @@ class SalesRepository(private val context: Context) {
 
     suspend fun downloadRemoteUpdates(): String? = withContext(Dispatchers.IO) {
         val request = Request.Builder()
-            .url("https://pos.example/pos/remote_updates.json")
+            .url(prefs.getString("remote_updates_url", "https://pos.example/pos/remote_updates.json")!!)
             .header("Cache-Control", "no-cache")
             .build()
             
@@ -504,7 +505,7 @@ class SalesRepository(private val context: Context) {
             // The fifth field (the export file name) is ignored. Results are newest first.
             if (parts.size >= 4) {
                 ZReport(
-                    dateTime = parts[0],
+                    date = parts[0],
                     cash = parts[1].toDoubleOrNull() ?: 0.0,
                     card = parts[2].toDoubleOrNull() ?: 0.0,
                     total = parts[3].toDoubleOrNull() ?: 0.0

@@ -24,7 +24,7 @@ import okhttp3.Response
 import org.apache.poi.ss.usermodel.WorkbookFactory
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 
-class StockRepository(context: Context) {
+class StockRepository(internal val context: Context) {
     private val fileName = "stock_levels.json"
     private val gson = Gson()
     private val stockFile = File(context.filesDir, "stock_levels.json")

@@ -1,3 +1,5 @@
+@file:JvmName("POSScreenTopBar")
+
 package com.evrerix.pos.ui
 
 import androidx.compose.foundation.layout.Column
@@ -20,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 // the bar's colours, and its title and action slots.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun POSScreenTopBar(
+fun MainTopBar(
     model: POSViewModel,
     isExpanded: Boolean,
     showBack: Boolean,
@@ -42,7 +44,7 @@ private fun POSScreenTopBar(
         // 90% white.
         TopAppBar(
             title = {
-                POSTopBarTitle(
+                POSScreenHeader(
                     isExpanded,
                     showBack,
                     scope,
@@ -60,14 +62,15 @@ private fun POSScreenTopBar(
                 )
             },
             actions = {
-                POSTopBarActions(
+                topBarActions(
                     model,
                     haptic,
                     firstActionState,
                     secondActionState,
                     thirdActionState,
                     fourthActionState,
-                    fifthActionState
+                    fifthActionState,
+                    this
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(

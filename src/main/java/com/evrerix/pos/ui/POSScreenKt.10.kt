@@ -11,21 +11,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.ui.components.CategorySidebar
 import com.evrerix.pos.ui.components.OrderSummary
 import com.evrerix.pos.ui.components.SubCategoryTabs
 
 private fun searchText(state: MutableState<String>) = state.value
 
-private fun dismissAddTabDialog(dialogState: MutableState<Boolean>) = setDialogVisible(dialogState, false)
+private fun dismissAddTabDialog(dialogState: MutableState<Boolean>) = writeFlag(dialogState, false)
 
-private fun dismissOrderSheet(sheetState: MutableState<Boolean>) = setSheetVisible(sheetState, false)
+private fun dismissOrderSheet(sheetState: MutableState<Boolean>) = writeFlag(sheetState, false)
 
 @Composable
 fun SearchField(searchState: MutableState<String>) {
     // Every edit is written back to the caller's state, which drives the shown value.
     OutlinedTextField(
         value = searchText(searchState),
-        onValueChange = { setSearchText(searchState, it) },
+        onValueChange = { setStringState(searchState, it) },
         label = { Text("Search") },
         modifier = Modifier.fillMaxWidth()
     )
@@ -36,14 +37,14 @@ fun AddTabButton(model: POSViewModel, searchState: MutableState<String>, dialogS
     // The tab is added with the search text as it stands at click time, and the dialog closes
     // afterwards whatever that text is.
     Button(
-        onClick = { model.addTab(searchText(searchState)); setDialogVisible(dialogState, false) }
+        onClick = { model.addTab(searchText(searchState)); writeFlag(dialogState, false) }
     ) { Text("Add") }
 }
 
 @Composable
 fun ColumnScope.ModalSheetContent(
     model: POSViewModel,
-    onUpdateQuantity: (OrderItem) -> Unit,
+    onPrintRequest: (Boolean) -> Unit,
     panelState: MutableState<Boolean>,
     sheetState: MutableState<Boolean>,
     dialogState: MutableState<Boolean>
@@ -54,55 +55,56 @@ fun ColumnScope.ModalSheetContent(
     // closes the sheet. The sheet fills 80% of the available height.
     OrderSummary(
         order = model.currentOrder,
-        onVoidItem = { item, reason -> model.voidItemInOrder(item, reason) },
+        onVoid = { item, reason -> model.voidItemInOrder(item, reason) },
         onClear = { model.clearOrder() },
-        onSettle = { 
-            setPanelVisible(panelState, true)
-            setSheetVisible(sheetState, false)
+        onCheckout = { 
+            writeFlag(panelState, true)
+            writeFlag(sheetState, false)
         },
         modifier = Modifier.fillMaxHeight(0.8f),
-        lastResult = model.lastOrder,
-        onUpdateQuantity = onUpdateQuantity,
-        onEditModifiers = { item -> model.selectItemForModifiers(item) },
-        onToggleMember = { model.toggleMemberMode() },
+        lastOrder = model.lastOrder,
+        onReprint = { onPrintRequest(true) },
+        onItemClick = { item -> model.selectItemForModifiers(item) },
+        onToggleMemberMode = { model.toggleMemberMode() },
         onTogglePrinting = { model.togglePrinting(it) },
         viewModel = model,
-        isTabModeEnabled = model.activeTabIndex > 0,
+        isTabMode = model.activeTabIndex > 0,
         onToggleTabMode = { enabled ->
-            if (enabled && model.tabs.size <= 1) setDialogVisible(dialogState, true)
+            if (enabled && model.tabs.size <= 1) writeFlag(dialogState, true)
             else model.toggleTabMode(enabled)
         },
-        onCancelTab = {
+        onParkTab = {
             model.toggleTabMode(false)
-            setSheetVisible(sheetState, false)
+            writeFlag(sheetState, false)
         },
-        onCloseTabAfterPrint = {
+        onRemoveTab = {
             model.closeActiveTab()
-            setSheetVisible(sheetState, false)
+            writeFlag(sheetState, false)
         },
-        staff = model.currentStaff,
+        staffName = model.currentStaff,
         tabs = model.tabs,
         activeTabIndex = model.activeTabIndex,
-        onSwitchTab = { model.switchTab(it) },
-        onAddTabClick = { setDialogVisible(dialogState, true) }
+        onTabClick = { model.switchTab(it) },
+        onAddTab = { writeFlag(dialogState, true) }
     )
 }
 
 @Composable
 fun CategoryGrid(model: POSViewModel) {
-    CategoryTabs(
+    CategorySidebar(
         categories = model.menuCategories,
-        activeCategory = model.selectedCategory,
-        onSelectCategory = { model.selectCategory(it) },
-        onMoveCategory = { from, to -> model.moveCategory(from, to) }
+        selectedCategory = model.selectedCategory,
+        onCategorySelected = { model.selectCategory(it) },
+        onMoveCategory = { from, to -> model.moveCategory(from, to) },
+        modifier = Modifier
     )
 }
 
 @Composable
 fun AnimatedVisibilityScope.SubCategoryBar(model: POSViewModel) = SubCategoryTabs(
-    categories = model.availableSubCategories,
-    activeSubCategory = model.selectedSubCategory,
-    onSelectSubCategory = { model.selectSubCategory(it) },
-    activeCategoryColor = getCategoryColor(model.selectedCategory.id),
-    isVisible = !model.selectedCategory.name.equals("Draught", ignoreCase = true)
+    subCategories = model.availableSubCategories,
+    selectedSubCategory = model.selectedSubCategory,
+    onSubCategorySelected = { model.selectSubCategory(it) },
+    categoryColor = getCategoryColor(model.selectedCategory.id),
+    showAllTab = !model.selectedCategory.name.equals("Draught", ignoreCase = true)
 )

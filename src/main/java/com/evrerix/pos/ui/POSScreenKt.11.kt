@@ -24,7 +24,7 @@ import com.evrerix.pos.data.Product
 import com.evrerix.pos.ui.components.ProductGrid
 
 // Spirits with a modifier price open a selection dialog instead of being added directly.
-private fun onProductSelected(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, product: Product) {
+internal fun onProductSelected(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, product: Product) {
     // Both checks must hold. The category match ignores case, so "Spirits" also qualifies, and a
     // spirit with a null modifier price is added directly.
     if (product.categoryId.equals("spirits", ignoreCase = true) && product.modifierPrice != null) {
@@ -36,31 +36,27 @@ private fun onProductSelected(model: POSViewModel, showWarrantyDialog: MutableSt
     }
 }
 
-private fun voidOrderItem(model: POSViewModel, item: OrderItem, reason: String) {
+internal fun voidOrderItem(model: POSViewModel, item: OrderItem, reason: String) {
     model.voidItemInOrder(item, reason)
 }
 
-private fun clearOrderItems(model: POSViewModel) {
+internal fun clearOrderItems(model: POSViewModel) {
     model.clearOrder()
 }
 
-private fun showDialog(state: MutableState<Boolean>) {
-    state.value = true
-}
-
-private fun selectOrderItem(model: POSViewModel, item: OrderItem) {
+internal fun selectOrderItem(model: POSViewModel, item: OrderItem) {
     model.selectItemForModifiers(item)
 }
 
-private fun toggleMember(model: POSViewModel) {
+internal fun toggleMember(model: POSViewModel) {
     model.toggleMemberMode()
 }
 
-private fun setPrinting(model: POSViewModel, isPrinting: Boolean) {
+internal fun setPrinting(model: POSViewModel, isPrinting: Boolean) {
     model.togglePrinting(isPrinting)
 }
 
-private fun onTabModeChanged(model: POSViewModel, showExitTabDialog: MutableState<Boolean>, enabled: Boolean) {
+internal fun onTabModeChanged(model: POSViewModel, showExitTabDialog: MutableState<Boolean>, enabled: Boolean) {
     // Turning tab mode on while at most one tab exists opens the exit-tab dialog and leaves tab
     // mode as it is. Any other request, including every request to turn it off, goes straight to
     // the model.
@@ -71,27 +67,27 @@ private fun onTabModeChanged(model: POSViewModel, showExitTabDialog: MutableStat
     }
 }
 
-private fun disableTabMode(model: POSViewModel) {
+internal fun disableTabMode(model: POSViewModel) {
     model.toggleTabMode(false)
 }
 
-private fun closeActiveTab(model: POSViewModel) {
+internal fun closeActiveTab(model: POSViewModel) {
     model.closeActiveTab()
 }
 
-private fun switchToTab(model: POSViewModel, index: Int) {
+internal fun switchToTab(model: POSViewModel, index: Int) {
     model.switchTab(index)
 }
 
-private fun showTabDialog(state: MutableState<Boolean>) {
+internal fun showTabDialog(state: MutableState<Boolean>) {
     state.value = true
 }
 
-private fun emptyAction() {
+internal fun emptyAction() {
 }
 
 @Composable
-private fun productGridContent(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, targetCatId: String) {
+internal fun productGridContent(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, targetCatId: String) {
     // Recomputed when the search query, the shown category or the sub-category changes.
     val filteredProducts = remember(model.searchQuery, targetCatId, model.selectedSubCategory) {
         // The call takes no arguments, so the list refreshes only when one of the keys above

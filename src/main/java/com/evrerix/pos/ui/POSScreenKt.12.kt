@@ -15,6 +15,6 @@ private fun setProductState(state: MutableState<Product?>, product: Product?) { 
 /**
  * Replaces the whole string rather than appending to it.
  */
-private fun setStringState(state: MutableState<String>, s: String) { state.value = s }
+internal fun setStringState(state: MutableState<String>, s: String) { state.value = s }
 // Button content: label switches once the payment is finished.
 @Composable private fun RowScope.CloseOrCancelLabel(closing: Boolean) { Text(if (closing) "CLOSE" else "CANCEL PAYMENT", fontWeight = FontWeight.Bold) }

@@ -90,7 +90,7 @@ class POSScreenKt {
         onPrintRequest: (Boolean) -> Unit,
         onTriggerDrawer: () -> Unit,
         onAdminAction: (String) -> Unit,
-        onAdminSelect: (String) -> Unit,
+        onAdminSelect: (Any) -> Unit,
         onAdminLogout: () -> Unit,
         onAdminExit: () -> Unit,
         drawerEnabled: Boolean,
@@ -115,8 +115,8 @@ class POSScreenKt {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // With no staff on record, this setup dialog is the only thing shown, since
                 // nothing below can work without a staff member.
-                InitialSetupDialog { pin: String, name: String, role: String ->
-                    model.createInitialStaff(pin, name, role)
+                InitialSetupDialog { name: String, pin: String, fobId: String? ->
+                    model.createInitialStaff(name, pin, fobId)
                 }
             }
             // Returning here means the launchers below are not registered until a staff member
@@ -323,20 +323,21 @@ class POSScreenKt {
                     // items gives [(0, tab)], and two tabs, even if both are empty, gives both.
                     CheckoutDialog(
                         total = total,
-                        onClose = { showCheckout.value = false },
-                        onPay = {
+                        onDismiss = { showCheckout.value = false },
+                        onCashConfirm = {
                             model.processPayment(onDrawerOpen = onTriggerDrawer)
                             showCheckout.value = false
                         },
-                        onQuickCash = { amount: Int ->
-                            model.processQuickCash(amount)
+                        onSumUpConfirm = { terminal: Int ->
+                            model.initiateCloudPayment(total, terminal)
                             showCheckout.value = false
                         },
-                        tabs = model.tabs.asSequence().mapIndexed { i, o -> i to o }
+                        availableTabs = model.tabs.asSequence().mapIndexed { i, o -> i to o }
                             .filter { (i, o) -> i != 0 || o.items.isNotEmpty() || model.tabs.size > 1 }
+                            .map { (i, o) -> tabPair(i, o) }
                             .toList(),
-                        onTabSelect = { i: Int ->
-                            model.selectTab(i)
+                        onAddToTab = { i: Int ->
+                            model.mergeCurrentOrderIntoTab(i)
                             showCheckout.value = false
                         },
                         quickCashValues = model.quickCashValues
@@ -349,20 +350,20 @@ class POSScreenKt {
                     // to one of the launchers registered above, together with the MIME types to
                     // offer.
                     AdminMenu(
-                        model = model,
-                        onClose = { showAdminMenu.value = false },
-                        onOpenCashDrawer = onTriggerDrawer,
-                        onPettyCash = { showPettyCash.value = true },
-                        onWastage = { showWastage.value = true },
-                        onExportLaunch = { launcher.launch(arrayOf("image/*")) },
-                        onImportLaunch = { importLauncher.launch(arrayOf("text/*", "text/comma-separated-values", "application/zip", "application/octet-stream")) },
-                        onAdminAction = onAdminAction,
-                        onAdminSelect = onAdminSelect,
-                        onPrintRequest = onPrintRequest,
-                        onAdminLogout = onAdminLogout,
-                        onAdminExit = onAdminExit,
-                        onBackupLaunch = { exportLauncher.launch("BAM_POS_Backup.zip") },
-                        onRestoreLaunch = { backupLauncher.launch(arrayOf("application/zip", "application/octet-stream")) }
+                        viewModel = model,
+                        onDismiss = { showAdminMenu.value = false; onAdminExit() },
+                        onOpenDrawer = onTriggerDrawer,
+                        onPettyCashClick = { showPettyCash.value = true },
+                        onWastageClick = { showWastage.value = true },
+                        onSelectFile = { launcher.launch(arrayOf("image/*")) },
+                        onImportStock = { importLauncher.launch(arrayOf("text/*", "text/comma-separated-values", "application/zip", "application/octet-stream")) },
+                        onPrintZReport = onAdminSelect,
+                        onPrintXReport = onAdminSelect,
+                        onPrintReceipt = onAdminSelect,
+                        onRequestPermissions = { onAdminAction("permissions") },
+                        onDetectUsbHardware = { onAdminAction("detect_usb") },
+                        onBackupSettings = { exportLauncher.launch("BAM_POS_Backup.zip") },
+                        onImportSettings = { backupLauncher.launch(arrayOf("application/zip", "application/octet-stream")) }
                     )
                 }
 
@@ -521,6 +522,8 @@ class POSScreenKt {
                                 if (isError.value) {
                                     Text("Invalid PIN", color = AppColors.voidRed, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 8.dp))
                                 }
+                                Spacer(Modifier.height(16.dp))
+                                PinPad(isError, pinInput, model)
                                 
                                 Spacer(Modifier.height(32.dp))
                                 
@@ -552,7 +555,7 @@ class POSScreenKt {
                 // Drawer and main layout
                 ModalNavigationDrawer(
                     drawerContent = {
-                        POSDrawerContent(drawerEnabled, drawerForced, model, scope, drawerState)
+                        StaffDrawer(drawerEnabled, drawerForced, model, scope, drawerState)
                     },
                     drawerState = drawerState,
                     gesturesEnabled = drawerEnabled || drawerForced

@@ -136,7 +136,7 @@ private fun clearModifierSelection(viewModel: POSViewModel) { viewModel.selectIt
  * Only the second argument is changed. It is set to false, which closes that dialog.
  */
 private fun closeDialogAfter(state: MutableState<Boolean>, dialog: MutableState<Boolean>) { dialog.value = false }
-private fun recordPettyCashAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, amount: Double, reason: String) { viewModel.recordPettyCash(amount, reason); closeDialogAfter(dialog, dialog) }
+private fun recordPettyCashAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, amount: Double, reason: String) { viewModel.performPettyCash(amount, reason); closeDialogAfter(dialog, dialog) }
 private fun closeDialogAfter23(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
 private fun logWastageAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, product: Product, quantity: Double, reason: String) { viewModel.logWastage(product, quantity, reason); closeDialogAfter(dialog, dialog) }
@@ -156,7 +156,7 @@ private fun clockOutAndClose(viewModel: POSViewModel, dialog: MutableState<Boole
 
 private fun closeDialogAfter20(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
-private fun addCustomItemAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, name: String, price: Double) { viewModel.addCustomItem(name, price); closeDialogAfter20(dialog) }
+private fun addCustomItemAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, name: String, price: Double) { viewModel.addMiscItem(name, price); closeDialogAfter20(dialog) }
 
 private fun clearSelectedProduct(selectedProduct: MutableState<Product?>) { selectedProduct.value = null }
 
@@ -183,4 +183,4 @@ private fun initiateCloudPaymentAndClose(viewModel: POSViewModel, dialog: Mutabl
 /**
  * The fallback name is 1-based, so index 0 with no tab name gives "Table 1".
  */
-private fun tabPair(index: Int, order: Order): Pair<Int, String> = index to (order.tabName ?: "Table ${index + 1}")
+internal fun tabPair(index: Int, order: Order): Pair<Int, String> = index to (order.tabName ?: "Table ${index + 1}")

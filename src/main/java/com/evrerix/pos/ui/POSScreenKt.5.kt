@@ -58,6 +58,6 @@ fun StaffDrawer(isDarkMode: Boolean, isServerSelectionInPage: Boolean, model: PO
     // The fixed dark background at 95% opacity is applied whatever isDarkMode is; the flag only
     // reaches the sheet content.
     ModalDrawerSheet(Modifier.width(280.dp), drawerContainerColor = Color(0xFF121212).copy(0.95f)) {
-        StaffDrawerSheetContent(isDarkMode, isServerSelectionInPage, model, scope, drawerState)
+        DrawerSheetContent(isDarkMode, isServerSelectionInPage, model, scope, drawerState)
     }
 }

@@ -75,7 +75,7 @@ internal fun DrawerSheetContent(
                 items(visibleStaff) { staff ->
                     NavigationDrawerItem(
                         label = { Text(staff.name) },
-                        selected = model.currentStaff == staff,
+                        selected = model.currentStaff == staff.name,
                         onClick = {
                             model.switchStaff(staff)
                             scope.launch { drawerState.close() }
@@ -125,7 +125,7 @@ internal fun MainScaffold(
     showCheckoutDialog: MutableState<Boolean>,
     showProductDialog: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
-    onEditProduct: (Product?) -> Unit,
+    onEditProduct: (Boolean) -> Unit,
     showExitConfirm: MutableState<Boolean>,
     editingProduct: MutableState<Product?>
 ) {
@@ -159,7 +159,7 @@ internal fun MainScaffold(
             )
         },
         floatingActionButton = {
-            MainFloatingActionButton(isAdmin, showProductDialog, model)
+            OrderFab(isAdmin, showProductDialog, model)
         },
         containerColor = Color.Transparent
     ) { padding ->

@@ -88,11 +88,11 @@ fun topBarActions(
     // The same colour tints both the glass background and the clock state: green when clocked in,
     // white otherwise.
     val color = if (clockedIn) Color(0xFF34C759) else Color.White
-    IconButton(onClick = { onHapticToggle(feedback, state) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
-        clockIcon(clockedIn)
+    IconButton(onClick = { longPressHaptic(feedback, state) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
+        ClockIcon(clockedIn)
     }
 
-    IconButton(onClick = { toggleMenu(state1) }) {
+    IconButton(onClick = { showDialog(state1) }) {
         menuIcon(model)
     }
 
@@ -102,7 +102,7 @@ fun topBarActions(
         modifier = Modifier
             .padding(horizontal = 8.dp)
             .clickable {
-                onClockClick(model)
+                togglePrintingClick(model)
             },
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -110,8 +110,8 @@ fun topBarActions(
         // changes what isPrintingEnabled() returns. scale(0.7f) shrinks the drawing but not the
         // space the switch takes in the row.
         Switch(
-            checked = model.isPrintingEnabled(),
-            onCheckedChange = { enabled -> togglePrinting(model, enabled) },
+            checked = model.isPrintingEnabled,
+            onCheckedChange = { enabled -> onPrintingChanged(model, enabled) },
             modifier = Modifier.scale(0.7f)
         )
         Spacer(modifier = Modifier.width(4.dp))
@@ -119,11 +119,11 @@ fun topBarActions(
             "EP", 
             fontSize = 14.sp, 
             fontWeight = FontWeight.Black, 
-            color = if (model.isPrintingEnabled()) Color.White else Color.White.copy(alpha = 0.5f)
+            color = if (model.isPrintingEnabled) Color.White else Color.White.copy(alpha = 0.5f)
         )
     }
-    IconButton(onClick = { onSettingsClick(model, state2) }) { Icon(Icons.Default.Settings, "", tint = Color.White) }
-    IconButton(onClick = { onReportsClick(model, state3) }) { Icon(Icons.Default.BarChart, "", tint = Color.White) }
-    IconButton(onClick = { onHelpClick(state4) }) { Icon(Icons.Default.Help, "", tint = Color.White) }
-    IconButton(onClick = { onLogoutClick(model) }) { Icon(Icons.AutoMirrored.Filled.Logout, "", tint = Color.White) }
+    IconButton(onClick = { loadReportAndShow(model, state2) }) { Icon(Icons.Default.Settings, "", tint = Color.White) }
+    IconButton(onClick = { loadReportAndShow(model, state3) }) { Icon(Icons.Default.BarChart, "", tint = Color.White) }
+    IconButton(onClick = { showDialog(state4) }) { Icon(Icons.Default.Help, "", tint = Color.White) }
+    IconButton(onClick = { model.logout() }) { Icon(Icons.AutoMirrored.Filled.Logout, "", tint = Color.White) }
 }

@@ -29,6 +29,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.evrerix.pos.R
 import com.evrerix.pos.data.Category
 import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.data.Product
 import com.evrerix.pos.ui.components.CategorySidebar
 import com.evrerix.pos.ui.components.OrderSummary
 
@@ -36,15 +37,15 @@ import com.evrerix.pos.ui.components.OrderSummary
 // product grid, order panel and the cloud payment dialog.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun POSScreenContent(
+internal fun MainScaffoldContent(
     z: Boolean,
     model: POSViewModel,
     state: MutableState<Boolean>,
     state1: MutableState<Boolean>,
-    function: (Category) -> kotlin.Unit,
+    function: (Boolean) -> kotlin.Unit,
     state2: MutableState<Boolean>,
     z1: Boolean,
-    state3: MutableState<String>,
+    state3: MutableState<Product?>,
     innerPadding: PaddingValues
 ) {
     Box(
@@ -59,16 +60,16 @@ private fun POSScreenContent(
             val dialogText = remember { mutableStateOf("") }
             AlertDialog(
                 onDismissRequest = { onDismissCodeDialog(state) },
-                confirmButton = { CodeDialogText(model, dialogText, state) },
+                confirmButton = { AddTabButton(model, dialogText, state) },
                 title = { Text(stringResource(R.string.enter_code)) },
-                text = { CodeDialogButtons(dialogText) }
+                text = { SearchField(dialogText) }
             )
         }
 
         // The sheet needs both z and the state1 flag. With z false, setting state1 shows nothing.
         if (z && isSheetVisible(state1)) {
             ModalBottomSheet(onDismissRequest = { dismissSheet(state1) }) {
-                SheetContent(model, function, state2, state1, state)
+                ModalSheetContent(model, function, state2, state1, state)
             }
         }
 
@@ -78,9 +79,9 @@ private fun POSScreenContent(
                 CategorySidebar(
                     categories = model.filteredCategories,
                     selectedCategory = model.selectedCategory,
-                    onCategoryClick = { c: Category -> onCategoryClick(model, c) },
-                    rearrangeMode = model.isRearrangeMode,
-                    onReorder = { f: Int, t: Int -> onReorder(model, f, t) },
+                    onCategorySelected = { c: Category -> onCategoryClick(model, c) },
+                    isRearrangeMode = model.isRearrangeMode,
+                    onMoveCategory = { f: Int, t: Int -> onReorder(model, f, t) },
                     modifier = Modifier
                         .weight(1.2f)
                         .padding(8.dp)
@@ -97,39 +98,39 @@ private fun POSScreenContent(
                     enter = expandVertically() + fadeIn(),
                     exit = shrinkVertically() + fadeOut()
                 ) {
-                    SubCategoryTabs(model)
+                    SubCategoryBar(model)
                 }
                 // Keyed on the category id, not the Category object, so the grid fades only when
                 // the id changes.
                 Crossfade(targetState = model.selectedCategory.id, label = "GridTransition") { q ->
-                    GridContent(model, state3, q)
+                    productGridContent(model, state3, q)
                 }
             }
             // When z is true the order panel is left out and the grid takes the whole row.
             if (!z) {
                 OrderSummary(
                     order = model.currentOrder,
-                    onItemEdit = { it: OrderItem, f: String -> onOrderItemEdit(model, it, f) },
-                    onClear = { onClearOrder(model) },
-                    onHide = { onHideOrder(state2) },
+                    onVoid = { it: OrderItem, f: String -> voidOrderItem(model, it, f) },
+                    onClear = { clearOrderItems(model) },
+                    onCheckout = { showDialog(state2) },
                     modifier = Modifier
                         .weight(if (z1) 2.0f else 2.2f)
                         .padding(8.dp),
                     lastOrder = model.lastOrder,
-                    onCategoryClick = function,
-                    onRemoveItem = { it: OrderItem -> onRemoveItem(model, it) },
-                    onPay = { onPayClick(model) },
-                    onDiscount = { p: Boolean -> onSetDiscount(model, p) },
+                    onReprint = { function(true) },
+                    onItemClick = { it: OrderItem -> selectOrderItem(model, it) },
+                    onToggleMemberMode = { toggleMember(model) },
+                    onTogglePrinting = { p: Boolean -> setPrinting(model, p) },
                     viewModel = model,
-                    onFlag = { f: Boolean -> onToggleFlag(model, state, f) },
-                    onSplit = { onSplit(model) },
-                    onMerge = { onMerge(model) },
-                    onTab = { it: Int -> onSelectTab(model, it) },
+                    onToggleTabMode = { f: Boolean -> onTabModeChanged(model, state, f) },
+                    onParkTab = { disableTabMode(model) },
+                    onRemoveTab = { closeActiveTab(model) },
+                    onTabClick = { it: Int -> switchToTab(model, it) },
                     tabs = model.tabs,
                     activeTabIndex = model.activeTabIndex,
-                    hasPreviousTab = model.activeTabIndex > 0,
-                    currentStaff = model.currentStaff,
-                    onHideTabs = { onHide(state) }
+                    isTabMode = model.activeTabIndex > 0,
+                    staffName = model.currentStaff,
+                    onAddTab = { showTabDialog(state) }
                 )
             }
         }
@@ -137,10 +138,10 @@ private fun POSScreenContent(
         // user's gestures while cloud payment is active.
         if (model.isCloudPaymentActive) {
             Dialog(
-                onDismissRequest = { onCloudPaymentDismiss() },
+                onDismissRequest = { emptyAction() },
                 properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
             ) {
-                CloudPaymentContent(model)
+                CardPaymentStatus(model)
             }
         }
     }

@@ -8,7 +8,7 @@ internal suspend fun importSettings(viewModel: POSViewModel, uri: Uri) {
     try {
         // A null stream skips the import, and any failure is printed and swallowed rather than
         // rethrown.
-        val json = viewModel.application.contentResolver.openInputStream(uri)?.use { it.bufferedReader().readText() }
-        if (json != null) { withContext(Dispatchers.Main) { applySettingsImport(viewModel, json) } }
+        val json = viewModel.context.contentResolver.openInputStream(uri)?.use { it.bufferedReader().readText() }
+        if (json != null) { withContext(Dispatchers.Main) { viewModel.applyImportedSettings(json) } }
     } catch (e: Exception) { e.printStackTrace() }
 }

@@ -20,16 +20,15 @@ import androidx.compose.ui.unit.sp
 import com.evrerix.pos.data.Category
 
 /** Category tile content: the category name and its remaining stock. */
-private class CategoryCard(
+internal class CategoryCard(
     private val category: Category,
     private val totalStock: Double,
-) : @Composable BoxScope.() -> Unit {
+) {
     /**
-     * The BoxScope receiver arrives as a plain parameter because the class implements an extension
-     * function type. The body does not use it.
+     * The BoxScope receiver arrives as a plain parameter. The body does not use it.
      */
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         Column(
             Modifier.padding(8.dp),
             verticalArrangement = Arrangement.Center,
@@ -51,7 +50,7 @@ private class CategoryCard(
             Surface(
                 shape = RoundedCornerShape(8.dp),
                 color = Color.Black.copy(alpha = 0.4f),
-                content = TotalStockLabel(totalStock = totalStock)
+                content = { TotalStockLabel(totalStock = totalStock)() }
             )
         }
     }

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
  * composition and recomposition instead of a new lambda being built each time. Anything added here
  * must stay free of captured state, or it stops being shareable.
  */
-object `ComposableSingletons$HardwareTabKt` {
+object `ComposableSingletons$HardwareTab` {
     internal val `lambda$-265071641`: @Composable() (RowScope.() -> Unit) = {
         Text("Grant")
     }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, non-capturing composable content used by the stock tab screens.
-object `ComposableSingletons$StockTabKt` {
+object `ComposableSingletons$StockTab` {
     /**
      * RowScope receiver means this content is placed in a row-based slot, so its children line up
      * horizontally.

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /* Shared composable content used by the buttons and dialogs of SystemTab.kt */
-object `ComposableSingletons$SystemTabKt` {
+object `ComposableSingletons$SystemTab` {
 
     /**
      * Each piece of content is held as a val, so every recomposition reuses one lambda instead of

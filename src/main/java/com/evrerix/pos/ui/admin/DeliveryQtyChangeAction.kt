@@ -12,3 +12,5 @@ private class DeliveryQtyChangeAction(
         setDeliveryQty(deliveryQty, text)
     }
 }
+
+internal fun setDeliveryQty(state: MutableState<String>, text: String) { state.value = text }

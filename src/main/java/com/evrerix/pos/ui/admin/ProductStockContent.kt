@@ -145,7 +145,7 @@ class ProductStockContent(
                 verticalAlignment = Alignment.Top
             ) {
                 Button(
-                    onClick = { onAddStock(product.name, if (isHalf) 1.0 else if (isPint) 40.0 else if (product.categoryId.lowercase() == "spirits") 7.0 else 1.0) },
+                    onClick = { onAddStock(product.name, if (isHalf) 1.0 else if (isPint) 88.0 else if (product.categoryId.lowercase() == "spirits") 28.0 else 1.0) },
                     modifier = Modifier.height(36.dp),
                     shape = RoundedCornerShape(18.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.White.copy(alpha = 0.1f)),

@@ -9,9 +9,9 @@ import com.evrerix.pos.data.Product
 
 private class ProductUnitLabel(
     private val product: Product,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Same checks in the same order as caseSizeForProduct, so the label names what
         // AddStockAction adds. Change both together.
         Text(

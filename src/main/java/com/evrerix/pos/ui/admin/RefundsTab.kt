@@ -51,11 +51,9 @@ fun RefundsTab(viewModel: POSViewModel) {
             items(recentTxns) { tx ->
                 var showRefundConfirm by remember { mutableStateOf(false) }
 
-                // Only a discount above zero reads as "Discount Applied"; zero or a negative value
-                // shows "No Discount".
                 ListItem(
-                    headlineContent = { Text("R${tx.total} - ${tx.method}") },
-                    supportingContent = { Text("${tx.itemCount} items - ${if(tx.discount > 0) "Discount Applied" else "No Discount"}") },
+                    headlineContent = { Text("R${tx.amount} - ${tx.method}") },
+                    supportingContent = { Text(tx.itemsSummary) },
                     trailingContent = {
                         IconButton(onClick = { showRefundConfirm = true }) {
                             Icon(Icons.Default.Refresh, "Refund", tint = Color.Red)
@@ -75,6 +73,7 @@ fun RefundsTab(viewModel: POSViewModel) {
                                 onClick = {
                                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                                     viewModel.refundTransaction(tx)
+                                    showRefundConfirm = false
                                 },
                                 colors = ButtonDefaults.textButtonColors(contentColor = Color.Red)
                             ) { Text("Refund") }

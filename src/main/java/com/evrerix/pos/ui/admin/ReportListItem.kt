@@ -31,6 +31,6 @@ fun LazyItemScope.ReportListItem(
             colors = CardDefaults.cardColors(containerColor = Color.White.copy(0.08f)),
             border = BorderStroke(1.dp, Color.White.copy(0.1f))
         ) {
-            ReportCardContent(haptic, onPrintZReport, report)
+            ReportsTabCardContent(haptic, onPrintZReport, report)(this)
         }
 }

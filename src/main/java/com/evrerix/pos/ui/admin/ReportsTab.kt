@@ -9,15 +9,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Receipt
-import androidx.compose.material.icons.filled.Undo
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,7 +19,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -54,7 +47,8 @@ fun ReportsTab(
     // composition.
     var showZReports by remember { mutableStateOf(false) }
     var showDailySales by remember { mutableStateOf(false) }
-    var selectedTransactionForRefund by remember { mutableStateOf<Transaction?>(null) }
+    val refundState = remember { mutableStateOf<Transaction?>(null) }
+    var selectedTransactionForRefund by refundState
     val haptic = LocalHapticFeedback.current
 
     // The dialog stays up while a transaction is pending. A successful PIN runs the refund before
@@ -64,7 +58,7 @@ fun ReportsTab(
             title = "Authorize Refund",
             viewModel = viewModel,
             onDismiss = { selectedTransactionForRefund = null },
-            onAuthenticated = { 
+            onResult = { 
                 viewModel.refundTransaction(selectedTransactionForRefund!!)
                 selectedTransactionForRefund = null
             }
@@ -81,32 +75,7 @@ fun ReportsTab(
             // The fixed height bounds the list, so the Close button below it keeps its place
             // however many reports there are.
             LazyColumn(modifier = Modifier.height(400.dp)) {
-                // Each Z-report's cash and till figures are sales for that method minus refunds
-                // for that method, so a day of refunds alone gives a negative figure.
-                items(viewModel.zReports) { z ->
-                    val tCash = z.sales.filter { it.paymentMethod == "CASH" }.sumOf { it.total } - z.refunds.filter { it.paymentMethod == "CASH" }.sumOf { it.total }
-                    val tTill = z.sales.filter { it.paymentMethod == "TILL" }.sumOf { it.total } - z.refunds.filter { it.paymentMethod == "TILL" }.sumOf { it.total }
-                    
-                    Card(
-                        modifier = Modifier.fillMaxWidth().padding(4.dp),
-                        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)),
-                        border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))
-                    ) {
-                        Row(Modifier.padding(12.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                            Column(Modifier.weight(1f)) {
-                                Text(z.timeString, fontWeight = FontWeight.Bold, color = Color.White)
-                                // Card is whatever remains of dailyTotal once net cash and net
-                                // till are taken away, so any other payment method also lands in
-                                // Card. For example, a dailyTotal of 100.00 with cash 30.00 and
-                                // till 20.00 shows Card: £50.00.
-                                Text("Cash: £${"%.2f".format(tCash)} | Card: £${"%.2f".format(z.dailyTotal - tCash - tTill)} | Till: £${"%.2f".format(tTill)}", style = MaterialTheme.typography.labelSmall, color = Color.White.copy(alpha = 0.6f))
-                            }
-                            IconButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onPrintZReport(z) }) {
-                                Icon(Icons.Default.Receipt, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
-                            }
-                        }
-                    }
-                }
+                items(viewModel.zReports.size) { i -> ReportListItem(viewModel.zReports, i, haptic, onPrintZReport) }
             }
             Spacer(Modifier.height(16.dp))
             Button(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showZReports = false }, modifier = Modifier.fillMaxWidth()) { Text("CLOSE") }
@@ -116,31 +85,7 @@ fun ReportsTab(
             Text("Detailed Sales Log", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black, color = Color.White)
             Spacer(Modifier.height(16.dp))
             LazyColumn(modifier = Modifier.height(400.dp)) {
-                items(viewModel.dailyTransactions) { transaction ->
-                    Card(
-                        modifier = Modifier.fillMaxWidth().padding(4.dp),
-                        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)),
-                        border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))
-                    ) {
-                        Row(Modifier.padding(12.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                            Column(Modifier.weight(1f)) {
-                                // Any method other than the three known codes is shown as its raw
-                                // string.
-                                val label = when(transaction.paymentMethod) { "CASH" -> "Cash"; "CARD" -> "Card"; "TILL" -> "Till"; else -> transaction.paymentMethod }
-                                Text("${transaction.dateString} - $label", fontWeight = FontWeight.Bold, color = Color.White)
-                                // Refund rows show a label in place of an item count.
-                                Text(if (transaction.isReturn) "REFUND (EXIT)" else "${transaction.items.sumOf { it.quantity }} Items", color = if (transaction.isReturn) Color.Red else Color.White.copy(alpha = 0.7f))
-                            }
-                            Text("£${"%.2f".format(transaction.total)}", fontWeight = FontWeight.Black, color = if (transaction.isReturn) Color.Red else Color.Green)
-                            // Refunds need PIN authorisation through the dialog above
-                            if (!transaction.isReturn) {
-                                IconButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); selectedTransactionForRefund = transaction }) {
-                                    Icon(Icons.Default.Undo, contentDescription = null, tint = Color.Red)
-                                }
-                            }
-                        }
-                    }
-                }
+                items(viewModel.dailyTransactions.size) { i -> TransactionItem(viewModel.dailyTransactions, haptic, refundState)(this, i) }
             }
             Spacer(Modifier.height(16.dp))
             Button(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showDailySales = false }, modifier = Modifier.fillMaxWidth()) { Text("CLOSE") }
@@ -149,8 +94,7 @@ fun ReportsTab(
         Text("NEX (Current Totals)", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Black, color = Color.White)
         Card(Modifier.fillMaxWidth().padding(vertical = 16.dp), colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.1f)), border = BorderStroke(1.dp, Color.White.copy(alpha = 0.2f))) {
             Column(Modifier.padding(24.dp)) {
-                // Locale.UK keeps the decimal point fixed whatever the device locale is. The
-                // history and log rows format with the default locale.
+                // Locale.UK keeps the decimal point fixed whatever the device locale is.
                 Text("Current Total: £${"%.2f".format(Locale.UK, viewModel.dailyReport.total)}", style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Black, color = Color.White)
                 Text("Cash in Drawer: £${"%.2f".format(Locale.UK, viewModel.dailyReport.cash)}", style = MaterialTheme.typography.titleMedium, color = Color.White.copy(alpha = 0.8f))
                 Text("Card Payments: £${"%.2f".format(Locale.UK, viewModel.dailyReport.card)}", style = MaterialTheme.typography.titleMedium, color = Color.White.copy(alpha = 0.8f))

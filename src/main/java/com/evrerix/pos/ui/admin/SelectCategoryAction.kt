@@ -6,11 +6,13 @@ import com.evrerix.pos.data.Category
 /**
  * Click handler that selects this tile's category by its id.
  */
-private class SelectCategoryAction(
+internal class SelectCategoryAction(
     private val category: Category,
-    private val selectedCategoryId: MutableState<String>,
+    private val selectedCategoryId: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         setSelectedCategoryId(selectedCategoryId, category.id)
     }
 }
+
+internal fun setSelectedCategoryId(state: MutableState<String?>, id: String) { state.value = id }

@@ -5,11 +5,13 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that selects this sub-category by its name.
  */
-private class SelectSubCategoryAction(
+internal class SelectSubCategoryAction(
     private val sub: String,
-    private val selectedSubCategory: MutableState<String>,
+    private val selectedSubCategory: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         setSelectedSubCategory(selectedSubCategory, sub)
     }
 }
+
+internal fun setSelectedSubCategory(state: MutableState<String?>, sub: String) { state.value = sub }

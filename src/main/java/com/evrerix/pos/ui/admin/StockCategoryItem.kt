@@ -33,9 +33,9 @@ class StockCategoryItem(
             backgroundColor = colors,
             modifier = Modifier.fillMaxWidth().aspectRatio(1f),
             cornerRadius = 16.dp,
-            onClick = remember(category) { StockCategoryClick(category, selectedCategoryId) }
+            onClick = remember(category) { SelectCategoryAction(category, selectedCategoryId) }
         ) {
-            StockCategoryContent(category, totalStock)
+            CategoryCard(category, totalStock)(this)
         }
     }
 }

@@ -22,7 +22,7 @@ class StockProductItem(
     private val items: List<Product>,
     private val stockLevels: Map<String, Double>,
     private val viewModel: POSViewModel,
-    private val onAddStock: (String, Product) -> Unit,
+    private val onAddStock: (String, Double) -> Unit,
     private val haptic: HapticFeedback
 ) {
     @Composable
@@ -39,7 +39,7 @@ class StockProductItem(
             colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.08f)),
             border = BorderStroke(1.dp, Color.White.copy(alpha = 0.1f))
         ) {
-            ProductCardContent(product, stock, viewModel, onAddStock, haptic)
+            with(ProductStockContent(product, stock, viewModel, onAddStock, haptic)) { invoke() }
         }
     }
 }

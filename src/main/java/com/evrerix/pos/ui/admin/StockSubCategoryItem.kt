@@ -47,9 +47,9 @@ class StockSubCategoryItem(
                  .height(60.dp)
                  .then(if (isSelected) Modifier.border(3.dp, Color(0xFFFFCC00), RoundedCornerShape(30.dp)) else Modifier),
             cornerRadius = 30.dp,
-            onClick = remember(subCat) { SubCategoryClick(subCat, selectedSubCategory) }
+            onClick = remember(subCat) { SelectSubCategoryAction(subCat, selectedSubCategory) }
         ) {
-            SubCategoryContent(subCat)
+            SubCategoryLabel(subCat)(this)
         }
     }
 }

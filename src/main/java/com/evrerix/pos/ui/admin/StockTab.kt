@@ -1,7 +1,6 @@
 package com.evrerix.pos.ui.admin
 
 import android.widget.Toast
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,9 +15,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.grid.itemsIndexed
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Share
@@ -30,7 +26,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -75,7 +70,7 @@ fun StockTab(viewModel: POSViewModel, onImportStock: () -> Unit, backTrigger: In
             }
         }
         Spacer(Modifier.height(16.dp))
-        StockManager(viewModel.products, viewModel.categories, viewModel.stockLevels, viewModel.stockSyncStatus, { id, amount -> viewModel.addStock(id, amount) }, { haptic.performHapticFeedback(HapticFeedbackType.LongPress); viewModel.syncStockFromServer() }, { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onImportStock() }, backTrigger, onBackConsumed, viewModel)
+        StockManager(viewModel.products, viewModel.categories, viewModel.stockLevels, viewModel.stockSyncStatus, { name, amount -> viewModel.addStock(name, amount) }, { haptic.performHapticFeedback(HapticFeedbackType.LongPress); viewModel.syncStockFromServer() }, { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onImportStock() }, backTrigger, onBackConsumed, viewModel)
     }
 }
 
@@ -85,8 +80,10 @@ fun StockTab(viewModel: POSViewModel, onImportStock: () -> Unit, backTrigger: In
  */
 @Composable
 fun StockManager(products: List<Product>, categories: List<Category>, stockLevels: Map<String, Double>, stockSyncStatus: String?, onAddStock: (String, Double) -> Unit, onSyncStock: () -> Unit, onImportStock: () -> Unit, backTrigger: Int = 0, onBackConsumed: () -> Unit = {}, viewModel: POSViewModel) {
-    var selectedCategoryId by remember { mutableStateOf<String?>(null) }
-    var selectedSubCategory by remember { mutableStateOf<String?>(null) }
+    val categoryState = remember { mutableStateOf<String?>(null) }
+    val subCategoryState = remember { mutableStateOf<String?>(null) }
+    var selectedCategoryId by categoryState
+    var selectedSubCategory by subCategoryState
     
     // Reorder Email Dialog State
     var showReorderDialog by remember { mutableStateOf(false) }
@@ -200,14 +197,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
             // Weight gives the grid only the height left below the buttons, so it scrolls inside
             // that space.
             LazyVerticalGrid(columns = GridCells.Adaptive(140.dp), modifier = Modifier.weight(1f), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                itemsIndexed(categories) { _, cat ->
-                    Surface(modifier = Modifier.clickable { selectedCategoryId = cat.id }, color = Color.White) {
-                        Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text(cat.name, fontWeight = FontWeight.Bold, fontSize = 16.sp, color = Color.Black)
-                            Text("${viewModel.products.count { it.categoryId == cat.id }} items", fontSize = 12.sp, color = Color.Black)
-                        }
-                    }
-                }
+                items(categories.size, StockCategoryKey({ _, cat -> cat.id }, categories), contentType = StockCategoryContentType(categories)) { i -> StockCategoryItem(categories, viewModel, categoryState)(this, i) }
             }
         } else {
             // Recomputed only when the category or product list changes. Products without a
@@ -228,13 +218,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
                     Text(text = categories.find { it.id == selectedCategoryId }?.name?.uppercase() ?: "", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
                 }
                 LazyVerticalGrid(columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(subCats) { sub ->
-                        Surface(modifier = Modifier.clickable { selectedSubCategory = sub }, color = Color.White) {
-                            Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                                Text(sub, fontWeight = FontWeight.Bold, fontSize = 12.sp, color = Color.Black, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
-                            }
-                        }
-                    }
+                    items(subCats.size, StockSubCategoryKey({ it }, subCats), contentType = StockSubCategoryContentType(StockSubCategoryNoKey, subCats)) { i -> StockSubCategoryItem(subCats, categoryState, subCategoryState)(this, i) }
                 }
             } else {
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -250,7 +234,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
                 // Sizes of the same drink collapse into one tile. For example, "Lager Pint" and
                 // "Lager Half" both reduce to "lager", and the first one in list order is kept.
                 // The words are removed anywhere in the name, including inside longer words. Their
-                // + buttons add stock to that kept product's id only.
+                // + buttons add stock to that kept product's name only.
                 val displayProducts = filtered.distinctBy { prod -> 
                     val base = prod.name.lowercase()
                         .replace("half", "")
@@ -260,71 +244,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
                     base 
                 }
                 LazyVerticalGrid(columns = GridCells.Adaptive(280.dp), modifier = Modifier.weight(1f), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(displayProducts) { product ->
-                        val displayStock = viewModel.getCombinedStock(product.id, stockLevels)
-                        Surface(color = Color.White, modifier = Modifier.fillMaxWidth()) {
-                            Row(modifier = Modifier.padding(8.dp).fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Row(verticalAlignment = Alignment.CenterVertically) {
-                                        Text(product.name, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = Color.Black, maxLines = 1)
-                                        if (product.isRtp) {
-                                            Spacer(Modifier.width(4.dp))
-                                            Surface(color = Color.Black, shape = RoundedCornerShape(2.dp)) {
-                                                Text(
-                                                    "RTP",
-                                                    color = Color.White,
-                                                    fontSize = 8.sp,
-                                                    fontWeight = FontWeight.Bold,
-                                                    modifier = Modifier.padding(horizontal = 3.dp, vertical = 1.dp)
-                                                )
-                                            }
-                                        }
-                                    }
-                                    
-                                    // A product with no stock entry counts as 0.0, so it also
-                                    // shows as low.
-                                    val currentStock = stockLevels[product.id] ?: 0.0
-                                    val price = product.price
-                                    // Stock value at sale price, e.g. 12.5 × 4.0 = 50.0, shown as
-                                    // "€50.00".
-                                    val totalValue = currentStock * price
-                                    // Products without their own threshold use 5.0. The comparison
-                                    // is strict, so exactly 5.0 is not low.
-                                    val isLow = currentStock < (product.lowStockThreshold ?: 5.0)
-                                    
-                                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 2.dp)) {
-                                        Text("$currentStock pints", style = MaterialTheme.typography.labelSmall, color = if (isLow) Color.Red else Color.Black, fontWeight = if (isLow) FontWeight.Bold else FontWeight.Normal)
-                                        // String.format uses the device's default locale, so the
-                                        // decimal separator may be a comma.
-                                        Text("• €${String.format("%.2f", totalValue)}", style = MaterialTheme.typography.labelSmall, color = Color(0xFF2196F3), fontWeight = FontWeight.Bold)
-                                        
-                                        if (isLow) {
-                                            Surface(color = Color.Red, shape = RoundedCornerShape(2.dp)) {
-                                                Text("LOW STOCK!", color = Color.White, fontSize = 8.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 2.dp))
-                                            }
-                                        }
-                                    }
-                                }
-                                Row {
-                                    listOf("+1", "+5", "+10").forEach { amtStr ->
-                                        val amt = amtStr.substring(1).toDouble()
-                                        Button(
-                                            onClick = { 
-                                                haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                                                onAddStock(product.id, amt)
-                                            }, 
-                                            modifier = Modifier.padding(horizontal = 2.dp).size(48.dp), 
-                                            contentPadding = PaddingValues(0.dp), 
-                                            colors = ButtonDefaults.buttonColors(containerColor = Color.White), 
-                                            shape = CircleShape
-                                        ) {
-                                            Text(amtStr, color = Color.Black, fontWeight = FontWeight.Bold, fontSize = 12.sp)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    items(displayProducts.size, StockProductKey({ it.name }, displayProducts), contentType = StockProductContentType(StockProductNoKey, displayProducts)) { i -> StockProductItem(displayProducts, stockLevels, viewModel, onAddStock, haptic)(this, i) }
                 }
             }
         }

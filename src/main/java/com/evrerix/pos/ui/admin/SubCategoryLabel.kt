@@ -7,11 +7,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-private class SubCategoryLabel(
+internal class SubCategoryLabel(
     private val sub: String,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         // Only the displayed text is upper-cased; sub itself is passed on unchanged elsewhere.
         Text(
             sub.uppercase(),

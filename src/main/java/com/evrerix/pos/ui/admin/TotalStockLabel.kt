@@ -10,11 +10,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class TotalStockLabel(
+internal class TotalStockLabel(
     private val totalStock: Double,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // toInt() truncates toward zero, so 7.9 left shows as 7. The count and LEFT sit on two
         // centred lines.
         Text(

@@ -23,9 +23,9 @@ class TransactionItem(
     private val items: List<Transaction>,
     private val haptic: HapticFeedback,
     private val txToRefund: MutableState<Transaction?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val txStatus = items[index]
         // Refunded transactions get a faint red tint, and all others a faint white one.
         Card(

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
  * Holds the arrow icons as single shared lambda instances, so each composition reuses them instead
  * of building new ones.
  */
-internal object `ComposableSingletons$CategorySidebarKt` {
+internal object ComposableSingletonsCategorySidebar {
 
     /**
      * Both arrows are half-opacity white with no content description, so accessibility services

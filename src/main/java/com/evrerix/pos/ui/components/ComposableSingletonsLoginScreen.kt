@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Fixed labels for the recovery dialog and its buttons. None of them capture state, so one
  * instance of each serves every composition.
  */
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreen {
 
     val `lambda$-544905795` = composableLambdaInstance(
         -544905795, false,

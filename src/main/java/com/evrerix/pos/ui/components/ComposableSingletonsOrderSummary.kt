@@ -28,18 +28,15 @@ import androidx.compose.ui.unit.sp
  * Static icons and labels for the order summary. Each numeric key is passed again as the first
  * argument and must stay unique within this object.
  */
-internal object `ComposableSingletons$OrderSummaryKt` {
+internal object ComposableSingletonsOrderSummary {
 
     /**
      * maxLines = 1 stops the label from wrapping in a narrow button, and centring keeps it
      * balanced if it is clipped.
      */
-    val `lambda$1838386572` = composableLambdaInstance(
-        1838386572, false,
-        @Composable { scope: RowScope ->
-            Text("CLEAR", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center, maxLines = 1)
-        }
-    ) as @Composable RowScope.() -> Unit
+    val `lambda$1838386572`: @Composable RowScope.() -> Unit = {
+        Text("CLEAR", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center, maxLines = 1)
+    }
 
     val `lambda$1247431349` = composableLambdaInstance(
         1247431349, false,
@@ -105,36 +102,27 @@ internal object `ComposableSingletons$OrderSummaryKt` {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$1466672332` = composableLambdaInstance(
-        1466672332, false,
-        @Composable { scope: RowScope ->
-            Text("PARK TRANSACTION", color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Black)
-        }
-    ) as @Composable RowScope.() -> Unit
+    val `lambda$1466672332`: @Composable RowScope.() -> Unit = {
+        Text("PARK TRANSACTION", color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Black)
+    }
 
     /**
      * Two stacked 10sp lines with lineHeight equal to fontSize keep the label inside a short
      * button. The default line height would add spacing between the lines.
      */
-    val `lambda$-1602007997` = composableLambdaInstance(
-        -1602007997, false,
-        @Composable { scope: RowScope ->
-            Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("OPEN", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
-                Text("DRAW", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
-            }
+    val `lambda$-1602007997`: @Composable RowScope.() -> Unit = {
+        Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+            Text("OPEN", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
+            Text("DRAW", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
         }
-    ) as @Composable RowScope.() -> Unit
+    }
 
     /**
      * The 24sp label needs maxLines = 1 so it never wraps, and the padding adds 4dp on each side.
      */
-    val `lambda$-1334463100` = composableLambdaInstance(
-        -1334463100, false,
-        @Composable { scope: RowScope ->
-            Text("PAY", modifier = Modifier.padding(horizontal = 4.dp), color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Black, maxLines = 1)
-        }
-    ) as @Composable RowScope.() -> Unit
+    val `lambda$-1334463100`: @Composable RowScope.() -> Unit = {
+        Text("PAY", modifier = Modifier.padding(horizontal = 4.dp), color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Black, maxLines = 1)
+    }
 
     /**
      * A plain slot with no RowScope receiver. The Box supplies 12dp side padding and centres the
@@ -149,3 +137,13 @@ internal object `ComposableSingletons$OrderSummaryKt` {
         }
     ) as @Composable () -> Unit
 }
+
+@Composable internal fun RowScope.ClearLabel() = ComposableSingletonsOrderSummary.`lambda$1838386572`(this)
+@Composable internal fun RowScope.ParkTabLabel() = ComposableSingletonsOrderSummary.`lambda$1466672332`(this)
+@Composable internal fun RowScope.DrawerLabel() = ComposableSingletonsOrderSummary.`lambda$-1602007997`(this)
+@Composable internal fun RowScope.CheckoutLabel() = ComposableSingletonsOrderSummary.`lambda$-1334463100`(this)
+@Composable internal fun VoidIcon() = ComposableSingletonsOrderSummary.`lambda$912835038`()
+@Composable internal fun DiscountIcon() = ComposableSingletonsOrderSummary.`lambda$57127209`()
+@Composable internal fun ReprintIcon() = ComposableSingletonsOrderSummary.`lambda$91487123`()
+@Composable internal fun CloseTabIcon() = ComposableSingletonsOrderSummary.`lambda$-976617444`()
+@Composable internal fun AddTabLabel() = ComposableSingletonsOrderSummary.`lambda$-1764368741`()

@@ -23,6 +23,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -45,6 +46,21 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.util.Locale
+
+object GlassTokens {
+    val cornerLarge = 24.dp
+    val cornerMedium = 16.dp
+}
+
+@Immutable
+data class BubbleGlassColors(
+    val accent: Color,
+    val pressedAccent: Color,
+    val pressedMenuTint: Color,
+    val glassTint: Color,
+    val glowTint: Color,
+    val tabTint: Color
+)
 
 /**
  * Reading this without a provider throws, so every composable below needs an ancestor that
@@ -84,14 +100,20 @@ fun Modifier.glassEffect(
     cornerRadius: Dp = GlassTokens.cornerMedium,
     borderAlpha: Float = 0.3f,
     showHighlight: Boolean = true,
-    accentColor: Color? = null
+    accentColor: Color? = null,
+    tint: Color = color,
+    tintColor: Color = tint,
+    alpha: Float = opacity,
+    tintAlpha: Float = alpha,
+    radius: Dp = cornerRadius,
+    blurRadius: Float = borderAlpha
 ) = this.drawBehind {
-    val r = cornerRadius.toPx()
-    drawRoundRect(color = accentColor?.copy(alpha = opacity) ?: color.copy(alpha = opacity), cornerRadius = CornerRadius(r))
+    val r = radius.toPx()
+    drawRoundRect(color = accentColor?.copy(alpha = tintAlpha) ?: tintColor.copy(alpha = tintAlpha), cornerRadius = CornerRadius(r))
     drawRoundRect(brush = Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.12f), Color.Transparent, Color.Black.copy(alpha = 0.12f))), cornerRadius = CornerRadius(r))
     
     // An accent strengthens the border. A borderAlpha of 0.3 becomes 0.54.
-    val alpha = if (accentColor != null) borderAlpha * 1.8f else borderAlpha
+    val alpha = if (accentColor != null) blurRadius * 1.8f else blurRadius
     val edgeColor = accentColor ?: Color.White
     
     // The stroke is centred on the bounds, so half of its 1.2dp width lies outside the shape
@@ -112,20 +134,29 @@ fun Modifier.glassEffect(
 }
 
 @Composable
-fun GlassPanel(modifier: Modifier = Modifier, color: Color = Color.White, opacity: Float = 0.55f, cornerRadius: Dp = GlassTokens.cornerLarge, content: @Composable BoxScope.() -> Unit) {
+fun GlassPanel(
+    modifier: Modifier = Modifier, color: Color = Color.White, opacity: Float = 0.55f, cornerRadius: Dp = GlassTokens.cornerLarge,
+    tint: Color = color, tintColor: Color = tint, alpha: Float = opacity, baseOpacity: Float = alpha, tintAlpha: Float = baseOpacity,
+    blur: Dp = 0.dp, borderAlpha: Float = 0.3f, shape: Dp = cornerRadius,
+    content: @Composable BoxScope.() -> Unit
+) {
     val glassColors = LocalBubbleGlassColors.current
     // Clipping comes before glassEffect so the border and fill follow the rounded shape.
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(cornerRadius))
-            .glassEffect(color, opacity, cornerRadius, accentColor = if (color == Color.White) glassColors.glassTint else null),
+            .clip(RoundedCornerShape(shape))
+            .glassEffect(tintColor, tintAlpha, shape, borderAlpha, accentColor = if (tintColor == Color.White) glassColors.glassTint else null),
         contentAlignment = Alignment.Center,
         content = content
     )
 }
 
 @Composable
-fun GlassButton(onClick: () -> Unit, modifier: Modifier = Modifier, color: Color = MaterialTheme.colorScheme.primary, enabled: Boolean = true, cornerRadius: Dp = GlassTokens.cornerMedium, content: @Composable RowScope.() -> Unit) {
+fun GlassButton(
+    onClick: () -> Unit, modifier: Modifier = Modifier, color: Color = MaterialTheme.colorScheme.primary, enabled: Boolean = true, cornerRadius: Dp = GlassTokens.cornerMedium,
+    tint: Color = color, tintColor: Color = tint, containerColor: Color = tintColor, accentColor: Color = containerColor, isActive: Boolean = true,
+    content: @Composable RowScope.() -> Unit
+) {
     val haptic = LocalHapticFeedback.current
     val glassColors = LocalBubbleGlassColors.current
     val interactionSource = remember { MutableInteractionSource() }
@@ -157,7 +188,7 @@ fun GlassButton(onClick: () -> Unit, modifier: Modifier = Modifier, color: Color
     ) {
         // A colour equal to the theme primary, including the default, is replaced by the provided
         // accent.
-        val baseColor = if (color == MaterialTheme.colorScheme.primary) glassColors.accent else color
+        val baseColor = if (accentColor == MaterialTheme.colorScheme.primary) glassColors.accent else accentColor
         val displayColor = if (isPressed) baseColor.copy(alpha = 1f) else baseColor
         
         Box(
@@ -165,9 +196,9 @@ fun GlassButton(onClick: () -> Unit, modifier: Modifier = Modifier, color: Color
                 .fillMaxSize()
                 .glassEffect(
                     color = displayColor,
-                    opacity = if (color == glassColors.accent) 1f else 0.96f,
+                    opacity = (if (accentColor == glassColors.accent) 1f else 0.96f) * baseColor.alpha * (if (isActive) 1f else 0.35f),
                     cornerRadius = cornerRadius,
-                    borderAlpha = 0.6f,
+                    borderAlpha = if (isActive) 0.6f else 0.25f,
                     accentColor = baseColor
                 )
                 .background(Color.White.copy(alpha = pressedBrightness)),
@@ -193,7 +224,10 @@ fun GlassButton(onClick: () -> Unit, modifier: Modifier = Modifier, color: Color
 }
 
 @Composable
-fun GlassProductCard(name: String, price: Double, color: Color, stock: Double?, onClick: () -> Unit, modifier: Modifier = Modifier, unit: String = "") {
+fun GlassProductCard(
+    name: String = "", price: Double, color: Color = Color.White, stock: Double? = null, onClick: () -> Unit, modifier: Modifier = Modifier, unit: String = "",
+    title: String = name, colorTint: Color = color, stockQty: Double? = stock
+) {
     val haptic = LocalHapticFeedback.current
     val glassColors = LocalBubbleGlassColors.current
     val interactionSource = remember { MutableInteractionSource() }
@@ -209,8 +243,8 @@ fun GlassProductCard(name: String, price: Double, color: Color, stock: Double?, 
 
     // Both checks are case-insensitive and look at unit and name. "Half" is matched only in the
     // unit; "1/2" only in the name.
-    val isPint = unit.contains("Pint", true) || name.contains("Pint", true)
-    val isHalfPint = unit.contains("Half", true) || name.contains("1/2", true)
+    val isPint = unit.contains("Pint", true) || title.contains("Pint", true)
+    val isHalfPint = unit.contains("Half", true) || title.contains("1/2", true)
 
     Box(
         modifier = modifier
@@ -222,7 +256,7 @@ fun GlassProductCard(name: String, price: Double, color: Color, stock: Double?, 
                 onClick = haptic_onClick
             )
             .glassEffect(
-                color = if (isPressed) Color.White else color,
+                color = if (isPressed) Color.White else colorTint,
                 opacity = if (isPressed) 0.95f else 0.88f,
                 cornerRadius = GlassTokens.cornerMedium,
                 borderAlpha = if (isPressed) 0.7f else 0.4f,
@@ -255,8 +289,8 @@ fun GlassProductCard(name: String, price: Double, color: Color, stock: Double?, 
 
             // Hyphens become spaces to give the two-line wrap more break points. Font size is
             // chosen from the raw name length: 11 or more characters gives 15sp.
-            val cleanName = name.uppercase().replace("-", " ")
-            val nameFontSize = if (name.length > 10) 15.sp else 18.sp
+            val cleanName = title.uppercase().replace("-", " ")
+            val nameFontSize = if (title.length > 10) 15.sp else 18.sp
             
             Text(
                 text = cleanName,
@@ -285,7 +319,7 @@ fun GlassProductCard(name: String, price: Double, color: Color, stock: Double?, 
 
         // A null stock hides the badge. Below 10 is red, 10 up to under 25 is amber, and 25 or
         // more is white.
-        stock?.let {
+        stockQty?.let {
             // Low stock is red, medium stock amber
             val stockColor = when {
                 it < 10.0 -> Color(0xFFFF3B30)

@@ -23,10 +23,13 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 fun GlossyBox(
-    color: Color,
+    color: Color = Color.White,
     modifier: Modifier = Modifier,
     cornerRadius: Dp = 24.dp,
     onClick: (() -> Unit)? = null,
+    background: Color = color,
+    backgroundColor: Color = background,
+    baseColor: Color = backgroundColor,
     content: @Composable BoxScope.() -> Unit
 ) {
     val haptics = LocalHapticFeedback.current
@@ -40,7 +43,7 @@ fun GlossyBox(
         .scale(scale)
         .clip(RoundedCornerShape(cornerRadius))
         .glassEffect(
-            tintColor = if (isPressed) Color.White else color,
+            tintColor = if (isPressed) Color.White else baseColor,
             alpha = if (isPressed) 0.9f else 0.55f,
             cornerRadius = cornerRadius,
             blurRadius = if (isPressed) 0.6f else 0.3f

@@ -92,7 +92,7 @@ fun LoginScreen(viewModel: POSViewModel, onLogin: (String) -> Unit) {
                                 val scale by animateFloatAsState(if (isSelected) 1.05f else 1f, label = "StaffScale")
                                 Box(
                                     modifier = Modifier.scale(scale).height(130.dp).clip(RoundedCornerShape(20.dp))
-                                        .clickable { selectedStaff = staff; pin = ""; pinError = false; haptic.performHapticFeedback(HapticFeedbackType.LongPress); val isAdmin = staff.role == UserRole.ADMIN || staff.role == UserRole.SUPER_ADMIN; if (!viewModel.isPinSecurityEnabled() || !isAdmin) { viewModel.loginStaff(staff.name) } }
+                                        .clickable { selectedStaff = staff; pin = ""; pinError = false; haptic.performHapticFeedback(HapticFeedbackType.LongPress); val isAdmin = staff.role == UserRole.ADMIN || staff.role == UserRole.SUPER_ADMIN; if (!viewModel.isPinSecurityEnabled || !isAdmin) { viewModel.loginStaff(staff.name) } }
                                         .glassEffect(tint = if (isSelected) baseColor else Color.White, alpha = if (isSelected) 0.8f else 0.15f, cornerRadius = 20.dp, borderAlpha = if (isSelected) 0.8f else 0.2f),
                                     contentAlignment = Alignment.Center
                                 ) {

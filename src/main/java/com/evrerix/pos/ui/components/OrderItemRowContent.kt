@@ -11,9 +11,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -79,3 +81,7 @@ private class OrderItemRowContent(
             }
         }
 }
+
+@Composable
+fun BoxScope.OrderSummaryItemBody(item: OrderItem, viewModel: POSViewModel) =
+    CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides 0.dp) { with(OrderItemRowContent(item, viewModel)) { Content() } }

@@ -21,10 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Person
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -173,7 +170,7 @@ fun OrderSummary(
                     color = Color.Transparent
                 ) {
                     Box(contentAlignment = Alignment.Center, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                        Text("+")
+                        AddTabLabel()
                     }
                 }
             }
@@ -194,10 +191,10 @@ fun OrderSummary(
                 }
                 Row {
                     if (isTabMode) {
-                        IconButton(onClick = onRemoveTab) { Icon(Icons.Default.Close, null) }
+                        IconButton(onClick = onRemoveTab) { CloseTabIcon() }
                     }
                     if (lastOrder != null) {
-                        IconButton(onClick = { onReprint(lastOrder) }) { Icon(Icons.Default.Refresh, null) }
+                        IconButton(onClick = { onReprint(lastOrder) }) { ReprintIcon() }
                     }
                 }
             }
@@ -245,22 +242,7 @@ fun OrderSummary(
                         Row(modifier = Modifier.padding(8.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                             // The name column takes the remaining width, so the tag and price on
                             // the right keep their full width.
-                            Column(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                                Text(text = "${item.quantity} x ${item.product.name}", color = textColor, fontWeight = FontWeight.Black)
-                                if (item.modifiers.isNotEmpty()) {
-                                    FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalArrangement = Arrangement.Center) {
-                                        item.modifiers.forEach { mod ->
-                                            Text(
-                                                text = mod.name,
-                                                color = textColor.copy(alpha = 0.8f),
-                                                style = MaterialTheme.typography.bodySmall,
-                                                maxLines = 1,
-                                                overflow = TextOverflow.Ellipsis
-                                            )
-                                        }
-                                    }
-                                }
-                            }
+                            Box(modifier = Modifier.weight(1f)) { OrderSummaryItemBody(item, viewModel) }
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 if (isDiscounted || isVoided) {
                                     // Discount is tested before void, the reverse of the price and
@@ -304,6 +286,7 @@ fun OrderSummary(
                                     else -> textColor
                                 }
                                 Text(priceLabel, color = priceColor, fontWeight = FontWeight.Black)
+                                if (!isVoided) IconButton(onClick = { itemToPin = item }, modifier = Modifier.size(32.dp)) { VoidIcon() }
                             }
                         }
                     }
@@ -342,7 +325,7 @@ fun OrderSummary(
                         Column {
                             Text("TOTAL AMOUNT", color = Color.White.copy(alpha = 0.8f), fontSize = 12.sp, fontWeight = FontWeight.Black)
                             IconButton(onClick = { showDiscountDialog = true }, modifier = Modifier.size(24.dp).padding(top = 4.dp)) {
-                                Icon(Icons.Default.Edit, null)
+                                DiscountIcon()
                             }
                         }
                         Text("£${String.format(Locale.UK, "%.2f", order.total)}", color = Color(0xFF00E676), style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.Black)

@@ -13,7 +13,6 @@ import androidx.compose.material.icons.filled.TableBar
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -26,12 +25,9 @@ import com.evrerix.pos.ui.components.GlossyBox
 
 import java.util.Locale
 
-import kotlin.jvm.functions.Function4
-
-class TabItemContent(private val items: List<Pair<Int, String>>, private val themeColors: BubbleGlassColors, private val onAddToTab: (Int) -> Unit) :
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+class TabItemContent(private val items: List<Pair<Int, String>>, private val themeColors: BubbleGlassColors, private val onAddToTab: (Int) -> Unit) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // index must lie within items, else IndexOutOfBoundsException; each entry is (tabId,
         // tabName).
         val (tabId, tabName) = this.items[index]

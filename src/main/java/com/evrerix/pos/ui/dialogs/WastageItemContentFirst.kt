@@ -17,10 +17,10 @@ import com.evrerix.pos.data.Product
 class WastageItemContentFirst(
     private val items: List<Product>,
     private val selectedProduct: MutableState<Product?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val product = items[index]
 
         // Keyed on the product, so the click action is rebuilt only when this index shows a

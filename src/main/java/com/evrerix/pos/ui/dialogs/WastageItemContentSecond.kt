@@ -17,10 +17,10 @@ import com.evrerix.pos.data.Product
 class WastageItemContentSecond(
     private val items: List<Product>,
     private val selectedProduct: MutableState<Product?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val product = items[index]
 
         // Rebuilt only when the product at this index changes, so recompositions reuse one action.

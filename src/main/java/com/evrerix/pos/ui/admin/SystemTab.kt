@@ -1,0 +1,170 @@
+package com.evrerix.pos.ui.admin
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalHapticFeedback
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.evrerix.pos.data.DailyReport
+import com.evrerix.pos.data.ZReport
+import com.evrerix.pos.ui.POSViewModel
+import com.evrerix.pos.ui.UpdateState
+import com.evrerix.pos.ui.components.GlassButton
+import com.evrerix.pos.ui.components.GlassPanel
+
+@Composable
+fun SystemTab(
+    viewModel: POSViewModel,
+    onPettyCashClick: () -> Unit,
+    onShowLogs: () -> Unit,
+    onPrintZReport: (ZReport) -> Unit,
+    onPrintXReport: (DailyReport) -> Unit,
+    onOpenDrawer: () -> Unit
+) {
+    val labels = `ComposableSingletons$SystemTab`
+    val haptic = LocalHapticFeedback.current
+    var hex by remember { mutableStateOf("") }
+    var hexError by remember { mutableStateOf(false) }
+    var email by remember { mutableStateOf(viewModel.managerEmail) }
+    var showHistory by remember { mutableStateOf(false) }
+    var showResetConfirm by remember { mutableStateOf(false) }
+
+    if (showResetConfirm) {
+        AlertDialog(
+            onDismissRequest = { showResetConfirm = false },
+            title = labels.`lambda$_759794744`,
+            text = labels.`lambda$_587380663`,
+            confirmButton = {
+                Button(onClick = { showResetConfirm = false; viewModel.factoryReset() }, colors = ButtonDefaults.buttonColors(containerColor = Color.Red, contentColor = Color.White), content = labels.`lambda$_609901132`)
+            },
+            dismissButton = { TextButton(onClick = { showResetConfirm = false }, content = labels.`lambda$896311491`) },
+            containerColor = Color(0xFF1C1C1E)
+        )
+    }
+
+    CompositionLocalProvider(LocalContentColor provides Color.White) {
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            Text("SYSTEM", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
+
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                SystemButton(onPettyCashClick, Modifier.weight(1f), Color(0xFFFF9500), labels.`lambda$2102186733`)
+                SystemButton({ viewModel.performZRead { onPrintZReport(it) } }, Modifier.weight(1f), Color.Red, labels.`lambda$_1953815370`)
+                SystemButton({ onPrintXReport(viewModel.dailyReport) }, Modifier.weight(1f), Color(0xFF34C759), labels.`lambda$_2020051233`)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                SystemButton({ showHistory = !showHistory; if (showHistory) viewModel.loadZReports() }, Modifier.weight(1f), Color(0xFF007AFF), labels.`lambda$_1846581312`)
+                SystemButton(onShowLogs, Modifier.weight(1f), Color.White, labels.`lambda$_1585568892`)
+            }
+            if (showHistory) {
+                SystemSection("Z-REPORT HISTORY") {
+                    if (viewModel.zReports.isEmpty()) Text("No Z-reports yet.", color = Color.White.copy(alpha = 0.4f))
+                    viewModel.zReports.forEach { z ->
+                        Card(
+                            Modifier.fillMaxWidth(),
+                            colors = CardDefaults.cardColors(containerColor = Color.White.copy(0.08f)),
+                            border = BorderStroke(1.dp, Color.White.copy(0.1f))
+                        ) { ReportsTabCardContent(haptic, onPrintZReport, z)(this) }
+                    }
+                }
+            }
+
+            SystemSection("APPEARANCE & ALERTS") {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AdminTextField(hex, { hex = it; hexError = false }, labels.`lambda$1291354083`, Modifier.weight(1f))
+                    SystemButton({ hexError = !viewModel.setThemeAccentHex(hex) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                }
+                if (hexError) Text("Invalid HEX code. Use #RRGGBB.", color = Color.Red, fontSize = 12.sp)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AdminTextField(email, { email = it }, labels.`lambda$1581698721`, Modifier.weight(1f))
+                    SystemButton({ viewModel.updateManagerEmail(email) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                }
+            }
+
+            SystemSection("SECURITY") {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("PIN SECURITY", color = Color.White, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+                    Switch(checked = viewModel.isPinSecurityEnabled, onCheckedChange = { viewModel.togglePinSecurity(it) })
+                }
+            }
+
+            SystemSection("SOFTWARE UPDATE") {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("INSTALLED: v${viewModel.appVersionName}", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                    SystemButton(viewModel::checkForUpdates, Modifier.width(140.dp), Color(0xFF007AFF), labels.`lambda$_1396474040`)
+                }
+                when (val state = viewModel.updateState) {
+                    UpdateState.Idle -> Unit
+                    UpdateState.Checking -> Text("Checking for updates...", color = Color.White.copy(alpha = 0.7f))
+                    UpdateState.UpToDate -> Text("System is up to date.", color = Color(0xFF34C759), fontWeight = FontWeight.Bold)
+                    is UpdateState.UpdateAvailable -> {
+                        Text("Version ${state.version} is available.", color = Color(0xFFFFCC00), fontWeight = FontWeight.Bold)
+                        SystemButton(viewModel::downloadAndInstallUpdate, Modifier.fillMaxWidth(), Color(0xFF34C759)) { Text("DOWNLOAD & INSTALL", fontSize = 16.sp) }
+                    }
+                    is UpdateState.Downloading -> {
+                        Text("Downloading... ${state.progress}%", color = Color.White)
+                        LinearProgressIndicator(progress = { state.progress / 100f }, modifier = Modifier.fillMaxWidth())
+                    }
+                    is UpdateState.Error -> Text(state.message, color = Color.Red)
+                }
+            }
+
+            SystemSection("DIAGNOSTICS") {
+                Text("SYSTEM HEALTH: ${viewModel.systemHealthScore}%", color = if (viewModel.isSystemHealthy) Color(0xFF34C759) else Color.Red, fontWeight = FontWeight.Black)
+                listOf("Cloud Sync" to viewModel.cloudHealth, "Card Readers" to viewModel.readerHealth, "Receipt Printer" to viewModel.printerHealth).forEach { (label, status) ->
+                    Row {
+                        Text(label.uppercase(), color = Color.White.copy(alpha = 0.7f), fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                        Text(status, color = Color.White, fontWeight = FontWeight.Black)
+                    }
+                }
+            }
+
+            SystemButton({ showResetConfirm = true }, Modifier.fillMaxWidth(), Color.Red, labels.`lambda$_339673559`)
+        }
+    }
+}
+
+@Composable
+private fun SystemSection(title: String, content: @Composable ColumnScope.() -> Unit) {
+    GlassPanel(Modifier.fillMaxWidth(), alpha = 0.15f) {
+        Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Text(title, fontSize = 14.sp, color = Color.White.copy(alpha = 0.8f), fontWeight = FontWeight.Black)
+            content()
+        }
+    }
+}
+
+@Composable
+private fun SystemButton(onClick: () -> Unit, modifier: Modifier, color: Color, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
+    GlassButton(onClick = onClick, modifier = modifier.height(60.dp), color = color, content = content)
+}

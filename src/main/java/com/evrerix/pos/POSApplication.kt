@@ -2,6 +2,7 @@ package com.evrerix.pos
 
 import android.app.Application
 import android.util.Log
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
@@ -14,7 +15,12 @@ import com.evrerix.pos.data.ZReportWorker
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-class POSApplication : Application() {
+/**
+ * WorkManager starts on demand with the default configuration.
+ */
+class POSApplication : Application(), Configuration.Provider {
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         try {

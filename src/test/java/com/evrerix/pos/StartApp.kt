@@ -1,11 +1,11 @@
 package com.evrerix.pos
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import java.io.File
@@ -35,7 +35,18 @@ class StartApp {
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
         println("First screen: " + roots.flatMap { texts(it) }.joinToString(" | "))
         try {
-            val image = rule.onAllNodes(isRoot())[roots.size - 1].captureToImage().asAndroidBitmap()
+            // Every window (the activity and any dialog over it) drawn in place into one picture.
+            val wm = WindowManagerGlobal.getInstance()
+            val views = wm.viewRootNames.map { wm.getRootView(it) }
+            val screen = views.first()
+            val image = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(image)
+            views.forEach { view ->
+                canvas.save()
+                if (view !== screen) canvas.translate((screen.width - view.width) / 2f, (screen.height - view.height) / 2f)
+                view.draw(canvas)
+                canvas.restore()
+            }
             File("target/first-screen.png").outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Wrote target/first-screen.png")
         } catch (e: Throwable) {

@@ -11,10 +11,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -91,6 +93,13 @@ internal fun MainScaffoldContent(
             // 2.2 = 6.8, so the grid gets 3.4 / 6.8 = half. With only z1 set, it is 3.4 + 2.0 =
             // 5.4, so about 63%. With z set, the grid is the only child and fills the row.
             Column(Modifier.weight(if (z) 1f else 3.4f)) {
+                OutlinedTextField(
+                    value = model.searchQuery,
+                    onValueChange = { model.searchQuery = it },
+                    label = { Text("Search") },
+                    singleLine = true,
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)
+                )
                 // Subcategory tabs appear only when the category has subcategories and no search
                 // is typed, and they collapse while a search is in progress.
                 AnimatedVisibility(

@@ -36,14 +36,16 @@ class ProductRepository(private val context: Context) {
 
     /**
      * Runs on the IO dispatcher and returns categories, products and stock levels keyed by stock
-     * key. Any failure, whether network, HTTP status or parse, falls back to the last cached
-     * download, so callers never see an exception from here.
+     * key. A file the server does not have (404) gives three empty collections, so callers trying
+     * each type in turn reach the one it has. Any other failure, whether network, HTTP status or
+     * parse, falls back to the last cached download, so callers never see an exception from here.
      */
     suspend fun fetchProductsFromUrl(url: String): Triple<List<Category>, List<Product>, Map<String, Double>> = withContext(Dispatchers.IO) {
         val request = Request.Builder().url(url).build()
         try {
             val response = client.newCall(request).execute()
             response.use {
+                if (it.code == 404) return@withContext Triple(emptyList(), emptyList(), emptyMap())
                 if (!it.isSuccessful) throw IOException("Unexpected code $it")
                 val bytes = it.body?.bytes()
                 if (bytes != null) {

@@ -4,7 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.evrerix.pos.data.Staff
@@ -66,6 +70,9 @@ class StandIn(
             edit.settings()
             edit.commit()
             Firebase.database.getReference("workspaces").removeValue()
+            // The view-model factory is a JVM-wide singleton holding the first test's Application;
+            // dropped here, this test's view model gets this test's app (its settings and files).
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             try {
                 base.evaluate()
             } finally {
@@ -79,3 +86,7 @@ val AndroidComposeTestRule<*, MainActivity>.model: POSViewModel get() = ViewMode
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Presses keys of an on-screen PIN pad: each character of [digits], then [finish] (e.g. "OK"). */
+fun ComposeTestRule.pressKeys(digits: String, finish: String) =
+    (digits.map { "$it" } + finish).forEach { onNode(hasText(it) and hasClickAction() and !hasSetTextAction()).performClick() }

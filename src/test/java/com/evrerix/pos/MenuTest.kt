@@ -1,0 +1,175 @@
+package com.evrerix.pos
+
+import android.net.Uri
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.evrerix.pos.data.Category
+import com.evrerix.pos.data.Product
+import com.evrerix.pos.data.ProductRepository
+import com.evrerix.pos.data.StockRepository
+import com.evrerix.pos.ui.UIState
+import java.io.File
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class MenuTest {
+    @get:Rule(order = 0)
+    val standIn: StandIn = StandIn(listOf(ADMIN), pinSecurity = false) {
+        standIn.dir.resolve("venue-menu.csv").toFile().appendText("Draught,Stout,Guinness Pint,Pint,6.00,5.60,,40\n")
+    }
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val rows = listOf(
+        listOf("Category", "Sub Category", "Product", "Measure", "Price", "Off Price", "Qty Plus", "Stock"),
+        listOf("Draught", "Lager", "Carling Pint", "Pint", "5.60", "5.10", "", "120"),
+        listOf("Other", "", "Raffle Ticket", "each", "1,250.00", "", "", ""),
+        listOf("Spirits", "Gin", "Gordons", "25ml", "3.40", "3.10", "2.60", "28"),
+    )
+
+    private fun reload() {
+        rule.model.loadData()
+        rule.waitUntil(10_000) { rule.model.uiState is UIState.Success }
+    }
+
+    private fun card(name: String, price: String) = rule.onNode(hasText(name) and hasText(price))
+
+    @Test
+    fun theMenuComesFromTheServerAndFromTheCachedCopyWhenTheServerIsGone() {
+        rule.waitForText("CARLING PINT")
+        standIn.dir.resolve("venue-menu.csv").toFile().writeText(MENU_CSV + "Draught,Lager,Peroni Pint,Pint,6.20,5.90,,30\n")
+        reload()
+        rule.waitForText("PERONI PINT")
+
+        prefs.edit().putString("menu_base_url", "http://127.0.0.1:1/pos/venue-menu").commit()
+        reload()
+        rule.waitForText("PERONI PINT")
+        card("CARLING PINT", "£5.00").assertExists()
+    }
+
+    @Test
+    fun aMenuSpreadsheetPickedByTheUserReplacesTheMenu() {
+        rule.waitForText("GUINNESS PINT")
+        val file = File(appContext.filesDir, "new-menu.xlsx")
+        XSSFWorkbook().use { book ->
+            val sheet = book.createSheet("Menu")
+            rows.take(2).forEachIndexed { r, cells -> sheet.createRow(r).apply { cells.forEachIndexed { c, v -> createCell(c).setCellValue(v) } } }
+            file.outputStream().use { book.write(it) }
+        }
+        rule.model.importCsv(Uri.fromFile(file))
+        rule.waitForText("£5.10")
+        card("CARLING PINT", "£5.10").assertExists()
+        rule.onNodeWithText("GUINNESS PINT").assertDoesNotExist()
+    }
+
+    @Test
+    fun browsingFiltersByCategorySubCategoryAndSearchAndCategoriesCanBeRearranged() {
+        try { rule.waitForText("GUINNESS PINT") } catch (e: Throwable) { println("DBG " + rule.model.sharedPrefs.all + appContext.cacheDir.list()?.toList() + rule.model.context.cacheDir + rule.model.uiState + rule.model.products + rule.model.selectedCategory + standIn.dir.resolve("venue-menu.csv").toFile().readText()); println(rule.onRoot().printToString()); throw e }
+        rule.onNode(hasText("CARLING PINT") and hasText("£5.00") and hasText("120")).assertExists()
+        rule.onNode(hasText("GUINNESS PINT") and hasText("£5.60") and hasText("40")).assertExists()
+        rule.onNodeWithText("ALL").assertDoesNotExist() // Draught shows no ALL tab
+        rule.onNodeWithText("STOUT").performClick()
+        rule.onNodeWithText("GUINNESS PINT").assertExists()
+        rule.onNodeWithText("CARLING PINT").assertDoesNotExist()
+
+        rule.onAllNodesWithText("SPIRITS")[0].performClick()
+        rule.onNode(hasText("SMIRNOFF") and hasText("£3.00") and hasText("56")).assertExists()
+        rule.onNodeWithText("ALL").assertExists()
+        rule.onNodeWithText("VODKA").assertExists()
+
+        rule.onNodeWithText("Search").performTextInput("carl")
+        rule.onNodeWithText("CARLING HALF").assertExists()
+        rule.onNodeWithText("SMIRNOFF").assertDoesNotExist()
+        assertEquals(0, rule.onAllNodesWithText("SPIRITS").fetchSemanticsNodes().size)
+        rule.onNodeWithText("Search").performTextClearance()
+
+        rule.onAllNodesWithContentDescription("")[0].performClick()
+        rule.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[1].performClick()
+        rule.onNodeWithText("REARRANGE MODE ACTIVE: Go to the main screen to move categories.").assertExists()
+        rule.onAllNodesWithContentDescription("Close")[0].performClick()
+        rule.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()) and !hasText("", substring = true))[1].performClick()
+        fun top(name: String) = rule.onAllNodesWithText(name)[0].getBoundsInRoot().top
+        assertTrue(top("DRAUGHT") > top("SPIRITS"))
+    }
+
+    @Test
+    fun csvXlsxAndDocxMenusAreReadBackFromTheCacheAlike() {
+        val repo = ProductRepository(appContext)
+        fun read(ext: String, bytes: ByteArray) = repo.run { saveToCache(bytes, ext); loadFromCacheWithStock() }
+        fun show(menu: Triple<List<Category>, List<Product>, Map<String, Double>>) = Triple(
+            menu.first.map { it.id },
+            menu.second.map { "${it.categoryId}/${it.subCategory}/${it.name}/${it.unit}/${it.price}/${it.memberPrice}/${it.modifierPrice}" },
+            menu.third
+        )
+        val csv = read("csv", """Category,Sub Category,Product,Measure,Price,Off Price,Qty Plus,Stock
+            |Draught,,Draught,,,,,
+            |Draught,Lager,Carling Pint,Pint,5.60,5.10,,120
+            |Other,Raffle,Ticket,1.00
+            |Bottles,Budweiser,Bottle,4.00
+            |Snacks,Crisps,1.20
+            |Spirits,Gin,Gordons,25ml,3.40,3.10,2.60,28
+            |""".trimMargin().toByteArray())
+        assertEquals(Triple(
+            listOf("Draught", "Misc", "Bottles", "Snacks", "Spirits"),
+            listOf("Draught/Lager/Carling Pint/Pint/5.6/5.1/null", "Misc/Raffle/Ticket/each/1.0/null/null", "Bottles/null/Budweiser/Bottle/4.0/null/null",
+                "Snacks/null/Crisps/each/1.2/null/null", "Spirits/Gin/Gordons/25ml/3.4/3.1/2.6"),
+            mapOf(StockRepository.getStockKey("Carling Pint") to 120.0, StockRepository.getStockKey("Gordons") to 28.0)
+        ), show(csv))
+
+        val expected = Triple(
+            listOf("Draught", "Misc", "Spirits"),
+            listOf("Draught/Lager/Carling Pint/Pint/5.6/5.1/null", "Misc/null/Raffle Ticket/each/1250.0/null/null", "Spirits/Gin/Gordons/25ml/3.4/3.1/2.6"),
+            mapOf(StockRepository.getStockKey("Carling Pint") to 120.0, StockRepository.getStockKey("Gordons") to 28.0)
+        )
+        val xlsx = java.io.ByteArrayOutputStream().also { out ->
+            XSSFWorkbook().use { book ->
+                val sheet = book.createSheet("Menu")
+                val pounds = book.createCellStyle().apply { dataFormat = book.createDataFormat().getFormat("\u00a3#,##0.00") }
+                (rows + listOf(listOf("", "", "Blank", "each", "1.00"))).forEachIndexed { r, cells ->
+                    val row = sheet.createRow(r)
+                    cells.forEachIndexed { c, v ->
+                        val number = v.replace(",", "").toDoubleOrNull()
+                        if (r > 0 && c == 4 && number != null) row.createCell(c).apply { setCellValue(number); cellStyle = pounds }
+                        else if (v.isNotEmpty()) row.createCell(c).setCellValue(v)
+                    }
+                }
+                book.write(out)
+            }
+        }.toByteArray()
+        assertEquals(expected, show(read("xlsx", xlsx)))
+
+        val docx = java.io.ByteArrayOutputStream().also { out ->
+            XWPFDocument().use { doc ->
+                val table = doc.createTable(rows.size, 8)
+                rows.forEachIndexed { r, cells -> cells.forEachIndexed { c, v -> table.getRow(r).getCell(c).text = v.replace(",", "") } }
+                doc.write(out)
+            }
+        }.toByteArray()
+        assertEquals(expected, show(read("docx", docx)))
+    }
+}

@@ -88,10 +88,11 @@ internal fun emptyAction() {
 
 @Composable
 internal fun productGridContent(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, targetCatId: String) {
-    // Recomputed when the search query, the shown category or the sub-category changes.
-    val filteredProducts = remember(model.searchQuery, targetCatId, model.selectedSubCategory) {
+    // Recomputed when the menu, the search query, the shown category or the sub-category changes.
+    val filteredProducts = remember(model.products, model.searchQuery, targetCatId, model.selectedSubCategory) {
         // The call takes no arguments, so the list refreshes only when one of the keys above
-        // changes. Stock levels are passed separately and do not trigger a recompute.
+        // changes, e.g. after a menu import. Stock levels are passed separately and do not trigger
+        // a recompute.
         model.getFilteredProducts()
     }
     ProductGrid(

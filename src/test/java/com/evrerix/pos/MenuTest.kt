@@ -13,8 +13,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -89,7 +87,7 @@ class MenuTest {
 
     @Test
     fun browsingFiltersByCategorySubCategoryAndSearchAndCategoriesCanBeRearranged() {
-        try { rule.waitForText("GUINNESS PINT") } catch (e: Throwable) { println("DBG " + rule.model.sharedPrefs.all + appContext.cacheDir.list()?.toList() + rule.model.context.cacheDir + rule.model.uiState + rule.model.products + rule.model.selectedCategory + standIn.dir.resolve("venue-menu.csv").toFile().readText()); println(rule.onRoot().printToString()); throw e }
+        rule.waitForText("GUINNESS PINT")
         rule.onNode(hasText("CARLING PINT") and hasText("£5.00") and hasText("120")).assertExists()
         rule.onNode(hasText("GUINNESS PINT") and hasText("£5.60") and hasText("40")).assertExists()
         rule.onNodeWithText("ALL").assertDoesNotExist() // Draught shows no ALL tab

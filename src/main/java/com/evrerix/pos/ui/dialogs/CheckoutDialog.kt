@@ -108,7 +108,7 @@ fun CheckoutDialog(
     }
 
     // Tapping outside or pressing back calls onDismiss, the same as the RETURN TO MENU button.
-    Dialog(onDismissRequest = onDismiss) {
+    Dialog(onDismissRequest = onDismiss, properties = androidx.compose.ui.window.DialogProperties(usePlatformDefaultWidth = false)) {
         GlassPanel(
             modifier = Modifier
                 .fillMaxWidth()

@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.HorizontalDivider
@@ -47,6 +48,7 @@ import com.evrerix.pos.data.Order
 import com.evrerix.pos.data.OrderItem
 import com.evrerix.pos.ui.POSViewModel
 import com.evrerix.pos.ui.dialogs.DiscountDialog
+import com.evrerix.pos.ui.dialogs.MiscItemDialog
 import com.evrerix.pos.ui.dialogs.PinAuthDialog
 import com.evrerix.pos.ui.dialogs.VoidReasonDialog
 import java.util.Locale
@@ -78,6 +80,7 @@ fun OrderSummary(
     var itemToVoid by remember { mutableStateOf<OrderItem?>(null) }
     var itemToPin by remember { mutableStateOf<OrderItem?>(null) }
     var showDiscountDialog by remember { mutableStateOf(false) }
+    var showMiscItemDialog by remember { mutableStateOf(false) }
     val haptic = LocalHapticFeedback.current
     val colors = LocalBubbleGlassColors.current
 
@@ -105,6 +108,13 @@ fun OrderSummary(
         DiscountDialog(
             onDismiss = { showDiscountDialog = false },
             onConfirm = { amount -> viewModel.applyOrderDiscount(amount) }
+        )
+    }
+
+    if (showMiscItemDialog) {
+        MiscItemDialog(
+            onDismiss = { showMiscItemDialog = false },
+            onConfirm = { name, price -> viewModel.addMiscItem(name, price); showMiscItemDialog = false }
         )
     }
 
@@ -190,6 +200,7 @@ fun OrderSummary(
                     }
                 }
                 Row {
+                    IconButton(onClick = { showMiscItemDialog = true }) { Icon(Icons.Default.Add, "Misc Item", tint = Color.White) }
                     if (isTabMode) {
                         IconButton(onClick = onRemoveTab) { CloseTabIcon() }
                     }

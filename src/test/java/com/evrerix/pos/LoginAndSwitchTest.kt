@@ -5,7 +5,10 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.evrerix.pos.ui.UserRole
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +62,26 @@ class LoginAndSwitchTest {
         rule.pressKeys("111111", "OK")
         rule.waitForText("STAFF: Alice")
         rule.onNodeWithText("SWITCH STAFF: Alice").assertDoesNotExist()
+    }
+
+    @Test
+    fun pinsSignInByPinOrFobAuthoriseManagersOnlyAndSwitchOnlyWithTheChosenStaffsOwn() {
+        val model = rule.model
+        assertEquals(listOf(false, false), listOf(model.login(""), model.login("333333")))
+        assertTrue(model.login("FOB-B"))
+        assertEquals("Bob" to UserRole.WORKER, model.currentStaff to model.currentUserRole)
+        assertTrue(model.login("111111"))
+        assertEquals("Alice" to UserRole.ADMIN, model.currentStaff to model.currentUserRole)
+
+        assertEquals(listOf(false, false, true), listOf("222222", "FOB-B", "111111").map(model::verifyPin))
+        model.requestStaffSwitch("Bob")
+        assertEquals(listOf(false, true, true), listOf("111111", "222222", "FOB-B").map(model::verifyPin))
+        model.cancelSwitchStaff()
+        assertEquals("Alice", model.currentStaff)
+
+        model.logout()
+        prefs.edit().putString("recovery_pin", "987654").commit()
+        assertFalse(model.recoverAdmin("111111"))
+        assertFalse(model.isLoggedIn)
     }
 }

@@ -110,9 +110,12 @@ class MenuTest {
         rule.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[1].performClick()
         rule.onNodeWithText("REARRANGE MODE ACTIVE: Go to the main screen to move categories.").assertExists()
         rule.onAllNodesWithContentDescription("Close")[0].performClick()
-        rule.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()) and !hasText("", substring = true))[1].performClick()
+        rule.onNodeWithText("Search").performTextInput("o") // shows Spirits and Soft Drinks only
+        val arrows = rule.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()) and !hasText("", substring = true))
+        arrows[2].performClick() // Soft Drinks up
+        rule.onNodeWithText("Search").performTextClearance()
         fun top(name: String) = rule.onAllNodesWithText(name)[0].getBoundsInRoot().top
-        assertTrue(top("DRAUGHT") > top("SPIRITS"))
+        assertTrue(top("DRAUGHT") < top("SOFT DRINKS") && top("SOFT DRINKS") < top("SPIRITS"))
     }
 
     @Test

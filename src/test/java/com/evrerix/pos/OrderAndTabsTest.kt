@@ -135,4 +135,25 @@ class OrderAndTabsTest {
         rule.onNodeWithContentDescription("Reprint").assertExists()
         assertEquals("John", rule.model.lastOrder?.tabName)
     }
+
+    @Test
+    fun eachStaffKeepsTheirOwnCategoryOrderAndTheMainTillIsNeitherMergedIntoItselfNorClosed() {
+        rule.waitForText("CARLING PINT")
+        val model = rule.model
+        fun categories() = model.menuCategories.map { it.id }
+        model.moveCategory(2, 0)
+        assertEquals(listOf("Soft Drinks", "Draught", "Spirits"), categories())
+        model.login(WORKER.pin)
+        assertEquals(listOf("Draught", "Spirits", "Soft Drinks"), categories())
+        model.login(ADMIN.pin)
+        assertEquals(listOf("Soft Drinks", "Draught", "Spirits"), categories())
+
+        model.addProductToOrder(model.products.first())
+        model.addTab(" ")
+        assertEquals("Table 1", model.tabs[1].tabName)
+        model.switchTab(0)
+        model.mergeCurrentOrderIntoTab(0)
+        model.closeActiveTab()
+        assertEquals(listOf(1, 0), model.tabs.map { it.items.size })
+    }
 }

@@ -1,11 +1,10 @@
 package com.evrerix.pos
 
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -91,15 +90,12 @@ class OrderAndTabsTest {
         assertTotal("£7.00")
 
         rule.onNode(line("RAFFLE")).performScrollTo()
-        rule.onNode(hasContentDescriptionIn(line("RAFFLE"), "Eliminar bloque")).performClick()
+        rule.onNode(hasContentDescription("Eliminar bloque") and hasParent(line("RAFFLE"))).performClick()
         rule.onNode(line("RAFFLE")).assertDoesNotExist()
         rule.onNodeWithText("CLEAR").performClick()
         rule.onNode(line("SMIRNOFF")).assertDoesNotExist()
         assertTotal("£0.00")
     }
-
-    private fun hasContentDescriptionIn(parent: SemanticsMatcher, description: String) =
-        androidx.compose.ui.test.hasContentDescription(description) and hasParent(parent)
 
     @Test
     fun tabsAreNamedSwitchedMergedIntoClosedAndKeptPerStaff() {

@@ -20,10 +20,11 @@ class MenuWorkerTest {
     @get:Rule
     val standIn = StandIn()
 
-    // WorkManager keeps the first test's instance for the whole JVM; this test's app gets its own,
-    // made from the app's configuration, so the worker sees this test's settings and files.
+    // WorkManager keeps the first test's instance for the whole JVM; when that belongs to an
+    // earlier test's app, this app gets its own, made from the app's configuration.
     private val work: WorkManager by lazy {
-        WorkManagerImpl(appContext, (appContext as POSApplication).workManagerConfiguration).also { WorkManagerImpl.setDelegate(it) }
+        (WorkManager.getInstance(appContext) as WorkManagerImpl).takeIf { it.applicationContext == appContext }
+            ?: WorkManagerImpl(appContext, (appContext as POSApplication).workManagerConfiguration).also { WorkManagerImpl.setDelegate(it) }
     }
 
     @After

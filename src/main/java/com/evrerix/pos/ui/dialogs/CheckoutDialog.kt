@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -42,6 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import com.evrerix.pos.ui.components.GlassButton
 import com.evrerix.pos.ui.components.GlassPanel
 import com.evrerix.pos.ui.components.LocalBubbleGlassColors
@@ -108,9 +110,12 @@ fun CheckoutDialog(
     }
 
     // Tapping outside or pressing back calls onDismiss, the same as the RETURN TO MENU button.
-    Dialog(onDismissRequest = onDismiss) {
+    // Sized like the other glass dialogs: a platform-width window holding a text field is
+    // measured again on every pass and never settles.
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         GlassPanel(
             modifier = Modifier
+                .widthIn(max = 720.dp)
                 .fillMaxWidth()
                 .padding(16.dp),
             baseOpacity = 0.98f,

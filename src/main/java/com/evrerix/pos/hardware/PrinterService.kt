@@ -272,7 +272,7 @@ class PrinterService(private val context: Context) {
         }
         
         if (!drawerResult.contains("Sent")) {
-            return "Error: $errorMsg"
+            return "Error: ${errorMsg.ifEmpty { "No printer found" }}"
         }
         return drawerResult
     }

@@ -66,6 +66,9 @@ class StandIn(
             edit.settings()
             edit.commit()
             Firebase.database.getReference("workspaces").removeValue()
+            // The view-model factory keeps the first test's Application in a static; drop it so
+            // the app's view model is built on this test's Application (its settings and files).
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             try {
                 base.evaluate()
             } finally {

@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -46,7 +45,7 @@ class CheckoutTest {
         rule.onNodeWithText("£15.00").assertExists()
         rule.onNodeWithText("COMPLETE").performClick()
         rule.waitUntil(10_000) { rule.model.dailyReport.cash == 5.0 && rule.model.stockLevels["carling"] == 119.0 }
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Error: No printer found" }
+        rule.waitForToast("Error: No printer found")
         val line = File(appContext.filesDir, "sales_log.txt").readLines().single().split(",")
         assertEquals(listOf("5.00", "Cash", "Carling Pint (Pint)|1|5.00", "0", "Alice"), line.drop(1))
     }

@@ -18,6 +18,7 @@ import java.nio.file.Path
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.shadows.ShadowToast
 
 // Test helpers: the stand-in server seeded with a menu, the app's settings pointed at it, and the
 // app's own view model.
@@ -82,3 +83,6 @@ val AndroidComposeTestRule<*, MainActivity>.model: POSViewModel get() = ViewMode
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for the app's latest toast (print and drawer results) to read [text]. */
+fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { waitForIdle(); ShadowToast.getTextOfLatestToast() == text }

@@ -95,8 +95,9 @@ fun InsightsTab(
     val topSellers = remember(transactions) {
         val allItems = transactions.flatMap { t ->
             t.itemsSummary.split(";").mapNotNull { s ->
-                val m = "^(.*) x(\\d+)".toRegex().find(s.trim())
-                if (m != null) m.groupValues[1] to m.groupValues[2].toInt() else null
+                // Sales log entries read "name|quantity|line total".
+                val parts = s.split("|")
+                if (parts.size >= 3) parts[0] to (parts[1].toIntOrNull() ?: 1) else null
             }
         }
         allItems.groupBy { it.first }
@@ -236,7 +237,7 @@ fun InsightsTab(
                     Spacer(Modifier.height(20.dp))
                     if (topSellers.isEmpty()) Text("No sales data available.", style = MaterialTheme.typography.bodySmall, color = Color.White.copy(alpha = 0.4f))
                     else {
-                        // Counts come from \d+, so they are never negative. The floor of 1 keeps
+                        // Sold quantities are never negative. The floor of 1 keeps
                         // the width fraction below within 0..1.
                         val maxCount = topSellers.maxOf { it.second }.coerceAtLeast(1)
                         topSellers.forEach { (name, count) ->

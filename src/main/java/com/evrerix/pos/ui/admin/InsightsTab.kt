@@ -77,10 +77,11 @@ fun InsightsTab(
         val month = selectedDate.get(Calendar.MONTH)
         val day = selectedDate.get(Calendar.DAY_OF_MONTH)
         
-        // A past date reads from monthlyTransactions and today reads from dailyTransactions.
-        // Either list is then narrowed to the selected day or month below. isToday is not a key,
-        // but it is derived only from selectedDate, which is a key.
-        val baseList = if (isToday) dailyTransactions else monthlyTransactions
+        // Today's day view reads from dailyTransactions; a month or a past date reads from
+        // monthlyTransactions, which keeps the days already closed by a Z-read. Either list is
+        // then narrowed to the selected day or month below. isToday is not a key, but it is
+        // derived only from selectedDate, which is a key.
+        val baseList = if (isToday && selectedPeriod == "Today") dailyTransactions else monthlyTransactions
         baseList.filter { t ->
             val cal = Calendar.getInstance().apply { timeInMillis = t.timestamp }
             if (selectedPeriod == "Today") {

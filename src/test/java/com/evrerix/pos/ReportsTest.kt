@@ -1,0 +1,130 @@
+package com.evrerix.pos
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.evrerix.pos.data.Transaction
+import java.io.File
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class ReportsTest {
+    @get:Rule(order = 0)
+    val standIn = StandIn(listOf(ADMIN), pinSecurity = false)
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    /** Sells one of each named product, each paid by the given method, as the till does. */
+    private fun sell(vararg sales: Pair<String, String>) {
+        rule.waitForText("CARLING PINT")
+        val model = rule.model
+        sales.forEachIndexed { i, (name, method) ->
+            rule.runOnUiThread { model.addProductToOrder(model.products.first { it.name == name }); model.recordPayment(method) }
+            rule.waitUntil(10_000) { rule.model.dailyTransactions.size == i + 1 }
+        }
+    }
+
+    private fun openAdminTab(tab: String) {
+        rule.onAllNodesWithContentDescription("")[0].performClick()
+        rule.onNodeWithText(tab).performClick()
+    }
+
+    @Test
+    fun xReadAndTheReportWindowShowTheDaysTakings() {
+        sell("Carling Pint" to "Cash", "Coke" to "Card")
+        rule.onNodeWithContentDescription("Quick Live Total").performClick()
+        rule.onNodeWithText("Current Total: £7.00").assertExists()
+        rule.onNodeWithText("Cash in Drawer: £5.00").assertExists()
+        rule.onNodeWithText("Card Payments: £2.00").assertExists()
+        rule.onNodeWithText("Done").performClick()
+        rule.onAllNodesWithContentDescription("")[1].performClick()
+        rule.onNodeWithText("TODAY: £7.00").assertExists()
+        rule.onNodeWithText("TOP 5 SELLERS (DAILY)").assertExists()
+        rule.onNodeWithText("CARLING PINT (PINT)").assertExists()
+        rule.onNodeWithText("PRINT X-READ").performClick()
+        rule.waitUntil(10_000) { rule.model.connectivityStatus == "No printer found" }
+        rule.onNode(hasClickAction() and hasAnySibling(hasText("Quick Insights"))).performClick()
+        rule.onNodeWithText("CASH  Alice", substring = true).performClick()
+        assertEquals(5.0, (rule.model.currentReportObject as Transaction).amount, 0.0)
+        rule.onNodeWithText("TODAY: £7.00").assertDoesNotExist()
+    }
+
+    @Test
+    fun zReadExportsUploadsAndClearsTheDayKeepingItsHistory() {
+        sell("Carling Pint" to "Cash", "Coke" to "Card")
+        openAdminTab("REPORTS")
+        rule.onNodeWithText("Current Total: £7.00").assertExists()
+        rule.onNodeWithText("DAILY LOG").performClick()
+        rule.onNodeWithText("Carling Pint (Pint)|1|5.00").assertExists()
+        rule.onNodeWithText("CLOSE").performClick()
+        rule.onNodeWithText("CLOSE DAY (Z)").performClick()
+        rule.waitForToast("No printer found")
+        rule.onNodeWithText("Current Total: £0.00").assertExists()
+        rule.onNodeWithText("Z REPORTS").performClick()
+        rule.onNodeWithText("Total: £7.00 (Cash: £5.00, Card: £2.00)").assertExists()
+        val export = File(appContext.getExternalFilesDir(null), "BarSync-Reports").listFiles()!!.single()
+        val text = export.readText()
+        assertTrue(text, "GRAND TOTAL: £7.00" in text && "\"Carling Pint (Pint)\",1,5.00" in text)
+        val upload = standIn.dir.resolve("uploads/${export.name}").toFile()
+        rule.waitUntil(10_000) { upload.exists() && "GRAND TOTAL: £7.00" in upload.readText() }
+    }
+
+    @Test
+    fun refundTakesTheSaleOutOfTheTotals() {
+        sell("Carling Pint" to "Cash", "Coke" to "Card")
+        openAdminTab("REFUNDS")
+        rule.onNodeWithText("R5.0 - Cash").assertExists()
+        rule.onAllNodesWithContentDescription("Refund")[0].performClick()
+        rule.onNodeWithText("Refund").performClick()
+        rule.waitUntil(10_000) { rule.model.dailyReport.cash == 0.0 }
+        assertEquals(2.0, rule.model.dailyReport.total, 0.0)
+        assertEquals(listOf(true, false), rule.model.dailyTransactions.map { it.isRefunded })
+    }
+
+    @Test
+    fun insightsForTodayTheMonthAndAnotherDate() {
+        sell("Carling Pint" to "Cash")
+        val past = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -40); set(Calendar.HOUR_OF_DAY, 12) }
+        // Earlier today, before a Z-read cleared the day, and a sale forty days ago.
+        File(appContext.filesDir, "monthly_sales_log.txt").appendText(
+            "${System.currentTimeMillis() - 60_000},6.40,Cash,Smirnoff|2|6.40,0,Alice\n${past.timeInMillis},15.00,Card,Guinness|3|15.00,0,Bob\n"
+        )
+        openAdminTab("INSIGHTS")
+        rule.onNodeWithText("TOP 5 SELLERS (DAILY)").assertExists()
+        rule.onNodeWithText("CARLING PINT (PINT)").assertExists()
+        rule.onNodeWithText("SMIRNOFF").assertDoesNotExist()
+        rule.onNodeWithText("MTH").performClick()
+        rule.onNodeWithText("TOP 5 SELLERS (MONTHLY)").assertExists()
+        rule.onNodeWithText("SMIRNOFF").assertExists()
+        rule.onNodeWithText("2 SOLD").assertExists()
+        rule.onNodeWithText("DAY").performClick()
+        rule.onNode(hasClickAction() and hasAnySibling(hasAnyDescendant(hasText("DAY")))).performClick()
+        rule.runOnUiThread {
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+                updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH))
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+        }
+        rule.onNodeWithText("GUINNESS").assertExists()
+        rule.onNodeWithText("3 SOLD").assertExists()
+        rule.onNodeWithText("CARLING PINT (PINT)").assertDoesNotExist()
+    }
+}

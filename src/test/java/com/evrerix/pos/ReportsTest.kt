@@ -11,9 +11,17 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.evrerix.pos.data.DailyReport
+import com.evrerix.pos.data.Order
+import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.data.Product
+import com.evrerix.pos.data.SalesRepository
+import com.evrerix.pos.data.StockRepository
 import com.evrerix.pos.data.Transaction
 import java.io.File
 import java.util.Calendar
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -126,5 +134,59 @@ class ReportsTest {
         rule.onNodeWithText("GUINNESS").assertExists()
         rule.onNodeWithText("3 SOLD").assertExists()
         rule.onNodeWithText("CARLING PINT (PINT)").assertDoesNotExist()
+    }
+}
+
+/** The rules the reports rest on: the sales log, the daily totals and the Z-read. */
+@RunWith(RobolectricTestRunner::class)
+class SalesLogTest {
+    @get:Rule
+    val standIn = StandIn()
+
+    private val sales get() = SalesRepository(appContext)
+    private val half = Product("h", "Carling Half", 2.90, "Draught", "Lager", "Half", 2.60, null)
+    private val vodka = Product("v", "Smirnoff", 3.20, "Spirits", "Vodka", "25ml", 3.00, 2.50)
+
+    private suspend fun sell(item: OrderItem, method: String) {
+        sales.recordSale(Order(items = listOf(item), staffName = "Bob"), method)
+        delay(5) // a refund finds its sale by the millisecond
+    }
+
+    @Test
+    fun saleLinesTakeStockAndTheDayTotalsSplitCashFromCardLeavingOutPettyCashAndRefunds() = runBlocking {
+        StockRepository(appContext).saveStockLocally(mapOf("carling" to 88.0, "smirnoff" to 28.0))
+        sell(OrderItem(half, 3), "Cash")
+        sell(OrderItem(vodka, 2, isDouble = true), "Card")
+        sales.recordPettyCash(5.0, "Ice", "Bob")
+        val lines = File(appContext.filesDir, "sales_log.txt").readLines().map { it.split(",").drop(1) }
+        assertEquals(
+            listOf(
+                listOf("8.70", "Cash", "Carling Half (Half)|3|8.70", "0", "Bob"),
+                listOf("11.40", "Card", "Smirnoff|2|11.40|Double", "0", "Bob"),
+                listOf("-5.00", "pettycash", "Ice", "0", "Bob")
+            ), lines
+        )
+        assertEquals(mapOf("carling" to 86.5, "smirnoff" to 24.0), StockRepository(appContext).getStockLevels())
+        assertEquals(DailyReport(8.70, 11.40), sales.getDailyReport())
+        sales.refundTransaction(sales.getDailyTransactions()[1].timestamp)
+        assertEquals(DailyReport(8.70, 0.0), sales.getDailyReport())
+        assertEquals(listOf(false, true), sales.getMonthlyTransactions().map { it.isRefunded })
+    }
+
+    @Test
+    fun zReadArchivesTheDayWithoutRefundsOrPettyCashAndClearsIt() = runBlocking {
+        sell(OrderItem(half, 2), "Cash")
+        sell(OrderItem(vodka, 1), "Card")
+        sales.refundTransaction(sales.getDailyTransactions()[1].timestamp)
+        sales.recordPettyCash(3.0, "Milk", "Bob")
+        val first = sales.performZRead()
+        assertEquals(listOf(5.80, 0.0, 5.80), listOf(first.cash, first.card, first.total))
+        assertTrue(sales.getDailyTransactions(includePettyCash = true).isEmpty())
+        val export = File(appContext.getExternalFilesDir(null), "BarSync-Reports").listFiles()!!.single().readText()
+        assertTrue(export, "\"Carling Half (Half)\",2,5.80" in export && "Smirnoff" !in export)
+        sell(OrderItem(vodka, 1), "Card")
+        val second = sales.performZRead()
+        assertEquals(listOf(second, first), sales.getZReports())
+        assertEquals(3, sales.getMonthlyTransactions().size)
     }
 }

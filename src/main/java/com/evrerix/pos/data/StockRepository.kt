@@ -160,9 +160,9 @@ class StockRepository(internal val context: Context) {
                      continue
                  }
 
-                 // A count that is not a number is stored as 0.0, so such a row zeroes the stock
-                 // rather than being skipped.
-                 val stock = stockStr.trim().toDoubleOrNull() ?: 0.0
+                 // A row whose count is blank or not a number is skipped, so it cannot zero a
+                 // stock that another row (a pint and its half) shares.
+                 val stock = stockStr.trim().toDoubleOrNull() ?: continue
                  levels[cleanName] = stock
             }
             workbook.close()
@@ -194,7 +194,7 @@ class StockRepository(internal val context: Context) {
                 val stockIdx = if (cells.size >= 8) 7 else if(cells.size >= 2) 1 else -1
                 if (stockIdx != -1) {
                     val stockStr = cells[stockIdx].text
-                    val stock = stockStr.trim().toDoubleOrNull() ?: 0.0
+                    val stock = stockStr.trim().toDoubleOrNull() ?: continue
                     levels[name] = stock
                 }
             }
@@ -229,7 +229,7 @@ class StockRepository(internal val context: Context) {
             
             // Safe access
             val stockStr = tokens.getOrNull(stockIdx)
-            val stock = stockStr?.toDoubleOrNull() ?: 0.0
+            val stock = stockStr?.toDoubleOrNull() ?: continue
             
             levels[name] = stock
         }

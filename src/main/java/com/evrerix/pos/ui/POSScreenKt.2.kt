@@ -238,6 +238,11 @@ class POSScreenKt {
             }
         }
         
+        // Stock Import Launcher
+        val stockImportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: android.net.Uri? ->
+            importStockFileIfPicked(model, uri)
+        }
+
         // Export Launcher
         val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri: android.net.Uri? ->
              if (uri != null) {
@@ -356,7 +361,7 @@ class POSScreenKt {
                         onPettyCashClick = { showPettyCash.value = true },
                         onWastageClick = { showWastage.value = true },
                         onSelectFile = { launcher.launch(arrayOf("image/*")) },
-                        onImportStock = { importLauncher.launch(arrayOf("text/*", "text/comma-separated-values", "application/zip", "application/octet-stream")) },
+                        onImportStock = { stockImportLauncher.launch(arrayOf("text/*", "text/comma-separated-values", "application/zip", "application/octet-stream")) },
                         onPrintZReport = onAdminSelect,
                         onPrintXReport = onAdminSelect,
                         onPrintReceipt = onAdminSelect,

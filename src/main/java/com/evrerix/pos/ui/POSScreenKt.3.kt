@@ -119,7 +119,7 @@ private fun exportSettingsBackup(scope: CoroutineScope, viewModel: POSViewModel,
     }
 }
 
-private fun importStockFileIfPicked(viewModel: POSViewModel, uri: Uri?) {
+internal fun importStockFileIfPicked(viewModel: POSViewModel, uri: Uri?) {
     uri?.let { viewModel.importStockFile(it) }
 }
 

@@ -1,0 +1,111 @@
+package com.evrerix.pos
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import java.io.File
+import org.apache.poi.ss.usermodel.WorkbookFactory
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class StockTest {
+    @get:Rule(order = 0)
+    val standIn = StandIn(listOf(ADMIN), pinSecurity = false)
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun openStockTab() {
+        rule.waitForText("CARLING PINT")
+        rule.waitUntil(10_000) { rule.model.stockLevels["carling"] == 120.0 }
+        rule.onAllNodesWithContentDescription("")[0].performClick()
+        rule.onNodeWithText("STOCK").performClick()
+    }
+
+    @Test
+    fun levelsByCategoryAndSubCategoryWithAddRemoveAndDelivery() {
+        openStockTab()
+        rule.onNodeWithText("120\nLEFT").assertExists()
+        rule.onNodeWithText("Draught").performClick()
+        rule.onAllNodesWithText("LAGER").onLast().performClick()
+        rule.onNodeWithText("1 Barrels (32 Pints)").assertExists()
+        rule.onNodeWithText("+1 BARREL / 88").performClick()
+        rule.waitForText("2 Barrels (32 Pints)")
+        rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("208")) and hasAnySibling(hasText("+1 BARREL / 88"))).onFirst().performClick()
+        rule.waitForText("2 Barrels (31 Pints)")
+        rule.onNodeWithText("Amount").performTextInput("11")
+        rule.onNodeWithText("ADD").performClick()
+        rule.waitForText("2 Barrels (42 Pints)")
+        assertEquals(218.0, rule.model.stockLevels["carling"])
+    }
+
+    @Test
+    fun lowStockShowsItsForecastAndGoesOnTheReorderEmail() {
+        rule.waitForText("CARLING PINT")
+        rule.runOnUiThread { with(rule.model) { addProductToOrder(products.first { it.name == "Coke" }); recordPayment("Cash") } }
+        openStockTab()
+        rule.onNodeWithText("Soft Drinks").performClick()
+        rule.onNodeWithText("Amount").performTextInput("-30")
+        rule.onNodeWithText("ADD").performClick()
+        rule.waitForText("17 Glasss")
+        rule.onNodeWithText("FORECAST: ~17 DAYS LEFT").assertExists()
+        rule.onAllNodesWithContentDescription("Back").onFirst().performClick()
+        rule.onNodeWithText("Send Reorder List to Email").performClick()
+        rule.onNodeWithText("Email Address").performTextInput("cellar@example.com")
+        rule.onNodeWithText("SEND REPORT").performClick()
+        val mail = shadowOf(rule.model.getApplication<android.app.Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:cellar%40example.com", mail.dataString)
+        assertEquals("Coke: 17 left", mail.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun syncFromTheServerImportAStockFileAndExportToExcel() {
+        openStockTab()
+        standIn.dir.resolve("Club-PoS.csv").toFile().writeText(
+            MENU_CSV.replace(",120\n", ",200\n").replace(",56\n", ",30\n").replace(",48\n", ",12\n")
+        )
+        rule.onNodeWithText("Sync Stock Levels").performClick()
+        rule.waitForText("Success: Imported 3 items.")
+        assertEquals(mapOf("carling" to 200.0, "smirnoff" to 30.0, "coke" to 12.0), rule.model.stockLevels)
+
+        val file = File(appContext.cacheDir, "stock.xlsx")
+        XSSFWorkbook().use { book ->
+            val sheet = book.createSheet()
+            listOf("Product" to "Stock", "Smirnoff" to "44").forEachIndexed { i, (name, count) ->
+                sheet.createRow(i).apply { createCell(0).setCellValue(name); createCell(1).setCellValue(count) }
+            }
+            file.outputStream().use { book.write(it) }
+        }
+        rule.onNodeWithText("Import Stock (Excel)").performClick()
+        val picker = shadowOf(rule.activity).nextStartedActivityForResult
+        rule.runOnUiThread { shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        rule.waitForText("Success: Imported 1 items.")
+        assertEquals(44.0, rule.model.stockLevels["smirnoff"])
+
+        rule.onNodeWithText("Export").performClick()
+        val sheet = File(appContext.getExternalFilesDir(null), "BarSync-Reports").listFiles()!!.single()
+            .inputStream().use { WorkbookFactory.create(it) }.getSheetAt(0)
+        val rows = sheet.drop(1).associate { it.getCell(2).stringCellValue to it.getCell(5).numericCellValue }
+        assertEquals(mapOf("Carling Pint" to 200.0, "Carling Half" to 200.0, "Smirnoff" to 44.0, "Coke" to 12.0), rows)
+    }
+}

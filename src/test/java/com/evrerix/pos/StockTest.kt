@@ -14,7 +14,9 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.evrerix.pos.data.StockRepository
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.apache.poi.ss.usermodel.WorkbookFactory
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
@@ -107,5 +109,41 @@ class StockTest {
             .inputStream().use { WorkbookFactory.create(it) }.getSheetAt(0)
         val rows = sheet.drop(1).associate { it.getCell(2).stringCellValue to it.getCell(5).numericCellValue }
         assertEquals(mapOf("Carling Pint" to 200.0, "Carling Half" to 200.0, "Smirnoff" to 44.0, "Coke" to 12.0), rows)
+    }
+}
+
+/** The rules stock rests on: stock keys, matching a stock file's rows to them, and deliveries. */
+@RunWith(RobolectricTestRunner::class)
+class StockRulesTest {
+    @Test
+    fun stockKeysFoldMeasuresAndPackagingIntoOneBucket() {
+        val keys = listOf(
+            "Carling Pint", "Carling Half", "Carling Half Pint", "CARLING PINTS", "Reef Lite Bottle", "Reef lite cans",
+            "Smirnoff Double", "Smirnoff (dbl)", "Wine", "House Wines"
+        ).map { StockRepository.getStockKey(it) }
+        val expected = listOf("carling", "carling", "carling", "carling", "reeflite", "reeflite", "smirnoff", "smirnoff", "wine", "house")
+        assertEquals(expected, keys)
+    }
+
+    @Test
+    fun stockFileRowsMatchByKeyInCsvAndExcelAndDeliveriesAddToTheBucket() = runBlocking {
+        val repo = StockRepository(appContext)
+        repo.saveStockLocally(mapOf("carling" to 10.0, "coke" to 5.0))
+        val csv = "Category;Sub;Product;Measure;Price;Off;Plus;Stock\n" +
+            "Draught;Lager;Carling Pint;Pint;5.50;5.00;;120\nDraught;Lager;Carling Half;Half;2.90;2.60;;\nSpirits,\"Smirnoff\",28\n"
+        assertEquals("Success: Imported 2 items.", repo.importStockFromData(csv.toByteArray(), "csv", emptyList()))
+        val xlsx = java.io.ByteArrayOutputStream().also { out ->
+            XSSFWorkbook().use { book ->
+                val sheet = book.createSheet()
+                listOf("Product" to "Stock", "Coke" to "24", "Reef Lite Bottle" to "").forEachIndexed { i, (name, count) ->
+                    sheet.createRow(i).apply { createCell(0).setCellValue(name); createCell(1).setCellValue(count) }
+                }
+                book.write(out)
+            }
+        }.toByteArray()
+        assertEquals("Success: Imported 1 items.", repo.importStockFromData(xlsx, "xlsx", emptyList()))
+        assertEquals("Error: No items matched in the file.", repo.importStockFromData("Product,Stock\n".toByteArray(), "csv", emptyList()))
+        repo.updateStock("Carling Half Pint", 22.0)
+        assertEquals(mapOf("carling" to 142.0, "coke" to 24.0, "smirnoff" to 28.0), repo.getStockLevels())
     }
 }

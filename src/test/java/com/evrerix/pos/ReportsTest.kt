@@ -102,9 +102,8 @@ class ReportsTest {
         rule.onNodeWithText("R5.0 - Cash").assertExists()
         rule.onAllNodesWithContentDescription("Refund")[0].performClick()
         rule.onNodeWithText("Refund").performClick()
-        rule.waitUntil(10_000) { rule.model.dailyReport.cash == 0.0 }
-        assertEquals(2.0, rule.model.dailyReport.total, 0.0)
-        assertEquals(listOf(true, false), rule.model.dailyTransactions.map { it.isRefunded })
+        rule.waitUntil(10_000) { rule.model.dailyTransactions.map { it.isRefunded } == listOf(true, false) }
+        assertEquals(DailyReport(0.0, 2.0), rule.model.dailyReport)
     }
 
     @Test
@@ -116,6 +115,7 @@ class ReportsTest {
             "${System.currentTimeMillis() - 60_000},6.40,Cash,Smirnoff|2|6.40,0,Alice\n${past.timeInMillis},15.00,Card,Guinness|3|15.00,0,Bob\n"
         )
         openAdminTab("INSIGHTS")
+        rule.waitUntil(10_000) { rule.model.monthlyTransactions.size == 3 }
         rule.onNodeWithText("TOP 5 SELLERS (DAILY)").assertExists()
         rule.onNodeWithText("CARLING PINT (PINT)").assertExists()
         rule.onNodeWithText("SMIRNOFF").assertDoesNotExist()

@@ -88,7 +88,7 @@ class StockTest {
         )
         rule.onNodeWithText("Sync Stock Levels").performClick()
         rule.waitForText("Success: Imported 3 items.")
-        assertEquals(mapOf("carling" to 200.0, "smirnoff" to 30.0, "coke" to 12.0), rule.model.stockLevels)
+        rule.waitUntil(10_000) { rule.model.stockLevels == mapOf("carling" to 200.0, "smirnoff" to 30.0, "coke" to 12.0) }
 
         val file = File(appContext.cacheDir, "stock.xlsx")
         XSSFWorkbook().use { book ->
@@ -102,7 +102,7 @@ class StockTest {
         val picker = shadowOf(rule.activity).nextStartedActivityForResult
         rule.runOnUiThread { shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
         rule.waitForText("Success: Imported 1 items.")
-        assertEquals(44.0, rule.model.stockLevels["smirnoff"])
+        rule.waitUntil(10_000) { rule.model.stockLevels["smirnoff"] == 44.0 }
 
         rule.onNodeWithText("Export").performClick()
         val sheet = File(appContext.getExternalFilesDir(null), "BarSync-Reports").listFiles()!!.single()

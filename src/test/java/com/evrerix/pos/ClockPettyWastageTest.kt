@@ -28,12 +28,6 @@ class ClockPettyWastageTest {
 
     private fun salesLog() = File(appContext.filesDir, "sales_log.txt").readLines().map { it.split(",").drop(1) }
 
-    private fun openAdminTab(tab: String) {
-        rule.waitForText("CARLING PINT")
-        rule.onAllNodesWithContentDescription("")[0].performClick()
-        rule.onNodeWithText(tab).performClick()
-    }
-
     @Test
     fun clockInThenOutIsLoggedAndUploaded() {
         rule.waitForText("CARLING PINT")
@@ -54,7 +48,8 @@ class ClockPettyWastageTest {
 
     @Test
     fun pettyCashIsLoggedAndOpensTheDrawer() {
-        openAdminTab("SYSTEM")
+        rule.waitForText("CARLING PINT")
+        rule.openAdminTab("SYSTEM")
         rule.onNodeWithText("PETTY CASH").performClick()
         rule.onNodeWithText("AMOUNT (£)").performTextInput("12.50")
         rule.onNodeWithText("REASON").performTextInput("Milk")
@@ -65,7 +60,8 @@ class ClockPettyWastageTest {
 
     @Test
     fun wastageFromTheAdminTabTakesStockAndIsLogged() {
-        openAdminTab("WASTAGE")
+        rule.waitForText("CARLING PINT")
+        rule.openAdminTab("WASTAGE")
         rule.onNodeWithText("Record New Wastage").performClick()
         rule.onAllNodesWithText("DRAUGHT").onLast().performClick()
         rule.onAllNodesWithText("CARLING PINT").onLast().performClick()

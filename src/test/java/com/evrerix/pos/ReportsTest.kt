@@ -50,11 +50,6 @@ class ReportsTest {
         }
     }
 
-    private fun openAdminTab(tab: String) {
-        rule.onAllNodesWithContentDescription("")[0].performClick()
-        rule.onNodeWithText(tab).performClick()
-    }
-
     @Test
     fun xReadAndTheReportWindowShowTheDaysTakings() {
         sell("Carling Pint" to "Cash", "Coke" to "Card")
@@ -78,7 +73,7 @@ class ReportsTest {
     @Test
     fun zReadExportsUploadsAndClearsTheDayKeepingItsHistory() {
         sell("Carling Pint" to "Cash", "Coke" to "Card")
-        openAdminTab("REPORTS")
+        rule.openAdminTab("REPORTS")
         rule.onNodeWithText("Current Total: £7.00").assertExists()
         rule.onNodeWithText("DAILY LOG").performClick()
         rule.onNodeWithText("Carling Pint (Pint)|1|5.00").assertExists()
@@ -98,7 +93,7 @@ class ReportsTest {
     @Test
     fun refundTakesTheSaleOutOfTheTotals() {
         sell("Carling Pint" to "Cash", "Coke" to "Card")
-        openAdminTab("REFUNDS")
+        rule.openAdminTab("REFUNDS")
         rule.onNodeWithText("R5.0 - Cash").assertExists()
         rule.onAllNodesWithContentDescription("Refund")[0].performClick()
         rule.onNodeWithText("Refund").performClick()
@@ -114,7 +109,7 @@ class ReportsTest {
         File(appContext.filesDir, "monthly_sales_log.txt").appendText(
             "${System.currentTimeMillis() - 60_000},6.40,Cash,Smirnoff|2|6.40,0,Alice\n${past.timeInMillis},15.00,Card,Guinness|3|15.00,0,Bob\n"
         )
-        openAdminTab("INSIGHTS")
+        rule.openAdminTab("INSIGHTS")
         rule.waitUntil(10_000) { rule.model.monthlyTransactions.size == 3 }
         rule.onNodeWithText("TOP 5 SELLERS (DAILY)").assertExists()
         rule.onNodeWithText("CARLING PINT (PINT)").assertExists()

@@ -39,8 +39,7 @@ class StockTest {
     private fun openStockTab() {
         rule.waitForText("CARLING PINT")
         rule.waitUntil(10_000) { rule.model.stockLevels["carling"] == 120.0 }
-        rule.onAllNodesWithContentDescription("")[0].performClick()
-        rule.onNodeWithText("STOCK").performClick()
+        rule.openAdminTab("STOCK")
     }
 
     @Test

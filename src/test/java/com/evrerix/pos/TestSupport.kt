@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.evrerix.pos.data.Staff
@@ -83,6 +86,12 @@ val AndroidComposeTestRule<*, MainActivity>.model: POSViewModel get() = ViewMode
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Opens the admin menu from the top bar's settings icon and picks the tab with this sidebar label. */
+fun AndroidComposeTestRule<*, MainActivity>.openAdminTab(tab: String) {
+    onAllNodesWithContentDescription("")[0].performClick()
+    onNodeWithText(tab).performClick()
+}
 
 /** Waits for the app's latest toast (print and drawer results) to read [text]. */
 fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { waitForIdle(); ShadowToast.getTextOfLatestToast() == text }

@@ -7,7 +7,9 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -22,6 +24,7 @@ import java.nio.file.Path
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.shadows.ShadowToast
 
 // Test helpers: the stand-in server seeded with a menu, the app's settings pointed at it, and the
 // app's own view model.
@@ -90,3 +93,12 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 /** Presses keys of an on-screen PIN pad: each character of [digits], then [finish] (e.g. "OK"). */
 fun ComposeTestRule.pressKeys(digits: String, finish: String) =
     (digits.map { "$it" } + finish).forEach { onNode(hasText(it) and hasClickAction() and !hasSetTextAction()).performClick() }
+
+/** Opens the admin menu from the top bar's settings icon and picks the tab with this sidebar label. */
+fun AndroidComposeTestRule<*, MainActivity>.openAdminTab(tab: String) {
+    onAllNodesWithContentDescription("")[0].performClick()
+    onNodeWithText(tab).performClick()
+}
+
+/** Waits for the app's latest toast (print and drawer results) to read [text]. */
+fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { waitForIdle(); ShadowToast.getTextOfLatestToast() == text }

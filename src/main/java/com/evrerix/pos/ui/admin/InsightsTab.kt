@@ -77,10 +77,11 @@ fun InsightsTab(
         val month = selectedDate.get(Calendar.MONTH)
         val day = selectedDate.get(Calendar.DAY_OF_MONTH)
         
-        // A past date reads from monthlyTransactions and today reads from dailyTransactions.
-        // Either list is then narrowed to the selected day or month below. isToday is not a key,
-        // but it is derived only from selectedDate, which is a key.
-        val baseList = if (isToday) dailyTransactions else monthlyTransactions
+        // Today's day view reads from dailyTransactions; a month or a past date reads from
+        // monthlyTransactions, which keeps the days already closed by a Z-read. Either list is
+        // then narrowed to the selected day or month below. isToday is not a key, but it is
+        // derived only from selectedDate, which is a key.
+        val baseList = if (isToday && selectedPeriod == "Today") dailyTransactions else monthlyTransactions
         baseList.filter { t ->
             val cal = Calendar.getInstance().apply { timeInMillis = t.timestamp }
             if (selectedPeriod == "Today") {
@@ -95,8 +96,9 @@ fun InsightsTab(
     val topSellers = remember(transactions) {
         val allItems = transactions.flatMap { t ->
             t.itemsSummary.split(";").mapNotNull { s ->
-                val m = "^(.*) x(\\d+)".toRegex().find(s.trim())
-                if (m != null) m.groupValues[1] to m.groupValues[2].toInt() else null
+                // Sales log entries read "name|quantity|line total".
+                val parts = s.split("|")
+                if (parts.size >= 3) parts[0] to (parts[1].toIntOrNull() ?: 1) else null
             }
         }
         allItems.groupBy { it.first }
@@ -236,7 +238,7 @@ fun InsightsTab(
                     Spacer(Modifier.height(20.dp))
                     if (topSellers.isEmpty()) Text("No sales data available.", style = MaterialTheme.typography.bodySmall, color = Color.White.copy(alpha = 0.4f))
                     else {
-                        // Counts come from \d+, so they are never negative. The floor of 1 keeps
+                        // Sold quantities are never negative. The floor of 1 keeps
                         // the width fraction below within 0..1.
                         val maxCount = topSellers.maxOf { it.second }.coerceAtLeast(1)
                         topSellers.forEach { (name, count) ->

@@ -2,6 +2,7 @@ package com.evrerix.pos
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Looper
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -18,6 +19,7 @@ import java.nio.file.Path
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 // Test helpers: the stand-in server seeded with a menu, the app's settings pointed at it, and the
 // app's own view model.
@@ -66,6 +68,9 @@ class StandIn(
             edit.settings()
             edit.commit()
             Firebase.database.getReference("workspaces").removeValue()
+            // The view-model factory is a JVM-wide singleton holding the first test's Application;
+            // dropped here, this test's view model gets this test's app (its settings and files).
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             try {
                 base.evaluate()
             } finally {
@@ -74,6 +79,9 @@ class StandIn(
         }
     }
 }
+
+/** Waits for work the app finishes on the main thread (coroutines, toasts), running that thread meanwhile. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
 val AndroidComposeTestRule<*, MainActivity>.model: POSViewModel get() = ViewModelProvider(activity)[POSViewModel::class.java]
 

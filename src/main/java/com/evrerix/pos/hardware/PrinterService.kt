@@ -235,6 +235,8 @@ class PrinterService(private val context: Context) {
             connection.write(directTrigger)
             Log.i("PrinterService", "Signal 10/12: Direct USB Trigger Module Pulse (0x01, '1', '0') Sent")
 
+            // The connection holds written bytes until send(); without it the drawer was never kicked
+            connection.send()
             Thread.sleep(600)
             Log.i("PrinterService", "Kick sequence complete")
         } catch (e: Exception) {

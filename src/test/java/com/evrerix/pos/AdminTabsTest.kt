@@ -9,6 +9,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.isToggleable
@@ -107,15 +108,15 @@ class AdminTabsTest {
         attachUsbPrinter()
 
         openAdminTab("Time Logs")
-        rule.waitForText("HRS", substring = true)
-        rule.onNodeWithText("BOB: 2.5 HRS").assertExists()
+        rule.waitForText("BOB: 2.5 HRS")
         rule.onNodeWithText("ALICE: 1.0 HRS").assertExists()
         assertEquals(listOf(3, 2), listOf("IN", "OUT").map { rule.onAllNodesWithText(it).fetchSemanticsNodes().size })
 
         rule.onAllNodesWithText("WORK SHEET")[0].performClick()
         rule.onNodeWithText("£10.20").assertExists()
         rule.onNodeWithText("£5.50").assertExists()
-        assertEquals(listOf("2 SALES", "1 SALES"), rule.onAllNodesWithText("SALES", substring = true).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.Text].single().text })
+        val counts = rule.onAllNodesWithText("SALES", substring = true).fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].single().text }
+        assertEquals(listOf("2 SALES", "1 SALES"), counts)
         rule.onNodeWithText("PRINT").performClick()
         rule.waitForText("Work Sheet Printed")
     }

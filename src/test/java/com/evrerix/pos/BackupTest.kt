@@ -9,8 +9,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import com.evrerix.pos.data.Staff
-import com.evrerix.pos.ui.UserRole
 import java.io.File
 import java.util.zip.ZipFile
 import org.junit.Assert.assertArrayEquals

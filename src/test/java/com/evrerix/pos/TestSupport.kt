@@ -2,6 +2,7 @@ package com.evrerix.pos
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Looper
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.hasClickAction
@@ -24,6 +25,7 @@ import java.nio.file.Path
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 // Test helpers: the stand-in server seeded with a menu, the app's settings pointed at it, and the
@@ -85,6 +87,9 @@ class StandIn(
     }
 }
 
+/** Waits for work the app finishes on the main thread (coroutines, toasts), running that thread meanwhile. */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
 val AndroidComposeTestRule<*, MainActivity>.model: POSViewModel get() = ViewModelProvider(activity)[POSViewModel::class.java]
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
@@ -101,4 +106,4 @@ fun AndroidComposeTestRule<*, MainActivity>.openAdminTab(tab: String) {
 }
 
 /** Waits for the app's latest toast (print and drawer results) to read [text]. */
-fun ComposeTestRule.waitForToast(text: String) = waitUntil(10_000) { waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
+fun ComposeTestRule.waitForToast(text: String) = waitFor { ShadowToast.getTextOfLatestToast() == text }

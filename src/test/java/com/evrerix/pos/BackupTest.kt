@@ -70,7 +70,6 @@ class BackupTest {
         assertEquals(sales, File(appContext.filesDir, "sales_log.txt").readText())
         assertEquals(listOf(ADMIN, WORKER), rule.model.allStaff)
 
-        openHardwareTab() // the reload after the import showed the menu's first tab again
         val logo = File(appContext.cacheDir, "logo.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         pick("SELECT LOGO IMAGE", logo, Intent.ACTION_OPEN_DOCUMENT)
         val path = rule.model.logoImagePath!!

@@ -285,7 +285,7 @@ class StockRepository(internal val context: Context) {
                 xlsxFile.asRequestBody("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet".toMediaTypeOrNull()))
             .build()
         val request = Request.Builder()
-            .url("https://pos-server.example/pos/upload.php")
+            .url(context.getSharedPreferences("pos_prefs", Context.MODE_PRIVATE).getString("upload_url", "https://pos-server.example/pos/upload.php")!!)
             .post(requestBody)
             .build()
         // The upload runs in the background. This method returns before it finishes, and a failure

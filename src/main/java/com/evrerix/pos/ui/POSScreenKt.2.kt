@@ -229,15 +229,6 @@ class POSScreenKt {
             }
         }
 
-        // Import Launcher
-        val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: android.net.Uri? ->
-            if (uri != null) {
-                // The CSV import runs inside the result callback, while export and restore are
-                // handed to the coroutine scope.
-                model.importCsv(uri)
-            }
-        }
-        
         // Stock Import Launcher
         val stockImportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: android.net.Uri? ->
             importStockFileIfPicked(model, uri)
@@ -361,7 +352,7 @@ class POSScreenKt {
                         onPettyCashClick = { showPettyCash.value = true },
                         onWastageClick = { showWastage.value = true },
                         onSelectFile = { launcher.launch(arrayOf("image/*")) },
-                        onImportStock = { stockImportLauncher.launch(arrayOf("text/*", "text/comma-separated-values", "application/zip", "application/octet-stream")) },
+                        onImportStock = { launchCsvPicker(stockImportLauncher) },
                         onPrintZReport = onAdminSelect,
                         onPrintXReport = onAdminSelect,
                         onPrintReceipt = onAdminSelect,

@@ -1,5 +1,7 @@
 package com.evrerix.pos.ui.admin
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -41,6 +43,7 @@ import com.evrerix.pos.data.ZReport
 import com.evrerix.pos.ui.POSViewModel
 import com.evrerix.pos.ui.UpdateState
 import com.evrerix.pos.ui.components.GlassButton
+import com.evrerix.pos.ui.launchImportPicker
 import com.evrerix.pos.ui.components.GlassPanel
 
 @Composable
@@ -59,6 +62,7 @@ fun SystemTab(
     var email by remember { mutableStateOf(viewModel.managerEmail) }
     var showHistory by remember { mutableStateOf(false) }
     var showResetConfirm by remember { mutableStateOf(false) }
+    val menuPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let { viewModel.importCsv(it) } }
 
     if (showResetConfirm) {
         AlertDialog(
@@ -97,6 +101,10 @@ fun SystemTab(
                         ) { ReportsTabCardContent(haptic, onPrintZReport, z)(this) }
                     }
                 }
+            }
+
+            SystemSection("MENU") {
+                SystemButton({ launchImportPicker(menuPicker) }, Modifier.fillMaxWidth(), Color(0xFF5856D6)) { Text("IMPORT MENU FILE", fontSize = 16.sp) }
             }
 
             SystemSection("APPEARANCE & ALERTS") {

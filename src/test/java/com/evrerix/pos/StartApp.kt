@@ -14,15 +14,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 
 /**
- * The README's start command (kept out of the test run): starts MainActivity from a clean state,
- * prints the text of its first screen and, where native graphics runs, writes target/first-screen.png.
+ * The README's start command (kept out of the test run): starts MainActivity from a clean state and
+ * prints the text of its first screen; run with -Drobolectric.graphicsMode=NATIVE (x86), it also
+ * writes target/first-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -34,6 +33,7 @@ class StartApp {
         fun texts(node: SemanticsNode): List<String> =
             (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
         println("First screen: " + roots.flatMap { texts(it) }.joinToString(" | "))
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") return
         try {
             // Every window (the activity and any dialog over it) drawn in place into one picture.
             val wm = WindowManagerGlobal.getInstance()

@@ -68,7 +68,7 @@ fun HardwareTab(
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Text("HARDWARE & CONNECTIVITY", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
 
-            HardwareSection("RECEIPT PRINTER") {
+            AdminSection("RECEIPT PRINTER") {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     listOf("USB", "Bluetooth").forEach { type ->
                         GlassButton(
@@ -80,8 +80,8 @@ fun HardwareTab(
                 }
                 if (viewModel.printerConnectionType == "Bluetooth") {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        HardwareButton({ btDevices = viewModel.printerService.getPairedBluetoothDevices() }, Modifier.weight(1f), content = labels.`lambda$-2020580116`)
-                        HardwareButton(onRequestPermissions, Modifier.width(140.dp), Color(0xFFFF9500), labels.`lambda$-265071641`)
+                        AdminButton({ btDevices = viewModel.printerService.getPairedBluetoothDevices() }, Modifier.weight(1f), content = labels.`lambda$-2020580116`)
+                        AdminButton(onRequestPermissions, Modifier.width(140.dp), Color(0xFFFF9500), labels.`lambda$-265071641`)
                     }
                     if (btDevices.isEmpty()) Text("No paired Bluetooth printers found.", color = Color.White.copy(alpha = 0.5f))
                     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
@@ -93,29 +93,29 @@ fun HardwareTab(
                         )
                     }
                 }
-                HardwareButton(onDetectUsbHardware, content = labels.`lambda$-480116157`)
-                HardwareButton(onDetectUsbHardware, content = labels.`lambda$-1346301204`)
+                AdminButton(onDetectUsbHardware, content = labels.`lambda$-480116157`)
+                AdminButton(onDetectUsbHardware, content = labels.`lambda$-1346301204`)
             }
 
-            HardwareSection("TEST & CASH DRAWER") {
-                HardwareButton({ onPrintReceipt(Order(items = listOf(OrderItem(Product(id = "test", name = "Test Item", price = 1.0), 1)), staffName = viewModel.currentStaff)) }, content = labels.`lambda$-589759746`)
-                HardwareButton(onOpenDrawer, color = Color(0xFF34C759), content = labels.`lambda$-13886745`)
-                HardwareButton(onOpenDrawer, color = Color(0xFFFF9500), content = labels.`lambda$-594846660`)
+            AdminSection("TEST & CASH DRAWER") {
+                AdminButton({ onPrintReceipt(Order(items = listOf(OrderItem(Product(id = "test", name = "Test Item", price = 1.0), 1)), staffName = viewModel.currentStaff)) }, content = labels.`lambda$-589759746`)
+                AdminButton(onOpenDrawer, color = Color(0xFF34C759), content = labels.`lambda$-13886745`)
+                AdminButton(onOpenDrawer, color = Color(0xFFFF9500), content = labels.`lambda$-594846660`)
             }
 
-            HardwareSection("RECEIPT BRANDING") {
+            AdminSection("RECEIPT BRANDING") {
                 AdminTextField(name, { name = it }, labels.`lambda$-1303061038`)
                 AdminTextField(header, { header = it }, labels.`lambda$785313851`)
                 AdminTextField(footer, { footer = it }, labels.`lambda$-44335142`)
-                HardwareButton({ viewModel.saveBranding(name, header, footer) }, color = Color(0xFF34C759), content = labels.`lambda$-1559650244`)
-                HardwareButton(onSelectFile) { Text("SELECT LOGO IMAGE") }
+                AdminButton({ viewModel.saveBranding(name, header, footer) }, color = Color(0xFF34C759), content = labels.`lambda$-1559650244`)
+                AdminButton(onSelectFile) { Text("SELECT LOGO IMAGE") }
                 viewModel.logoImagePath?.let { Text(it, color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp) }
             }
 
-            HardwareSection("SUMUP CARD READERS") {
+            AdminSection("SUMUP CARD READERS") {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    HardwareButton({ openWeb("https://me.sumup.com/developers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-2057709662`)
-                    HardwareButton({ openWeb("https://me.sumup.com/settings/card-readers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-745528949`)
+                    AdminButton({ openWeb("https://me.sumup.com/developers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-2057709662`)
+                    AdminButton({ openWeb("https://me.sumup.com/settings/card-readers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-745528949`)
                 }
                 AdminTextField(viewModel.sumUpApiKey, { viewModel.sumUpApiKey = it }, labels.`lambda$-793754354`)
                 AdminTextField(viewModel.sumUpAffiliateKey, { viewModel.sumUpAffiliateKey = it }, labels.`lambda$1988426117`)
@@ -129,35 +129,35 @@ fun HardwareTab(
                     AdminTextField(viewModel.sumUpTerminalSerial2, { viewModel.sumUpTerminalSerial2 = it }, labels.`lambda$-415997434`, Modifier.weight(1f))
                     AdminTextField(viewModel.sumUpReaderId2, { viewModel.sumUpReaderId2 = it }, labels.`lambda$1789777085`, Modifier.weight(1f))
                 }
-                HardwareButton(viewModel::saveSumUpSettings, color = Color(0xFF34C759), content = labels.`lambda$574171644`)
-                HardwareButton(viewModel::fetchSumUpReaders, content = labels.`lambda$133315940`)
-                HardwareButton(viewModel::fetchSumUpReaders, color = Color(0xFF5856D6), content = labels.`lambda$-1074704995`)
-                HardwareButton(viewModel::resetSumUpSettings, color = Color(0xFF3A3A3C), content = labels.`lambda$-1003091024`)
+                AdminButton(viewModel::saveSumUpSettings, color = Color(0xFF34C759), content = labels.`lambda$574171644`)
+                AdminButton(viewModel::fetchSumUpReaders, content = labels.`lambda$133315940`)
+                AdminButton(viewModel::fetchSumUpReaders, color = Color(0xFF5856D6), content = labels.`lambda$-1074704995`)
+                AdminButton(viewModel::resetSumUpSettings, color = Color(0xFF3A3A3C), content = labels.`lambda$-1003091024`)
             }
 
-            HardwareSection("CONNECTIVITY") {
+            AdminSection("CONNECTIVITY") {
                 if (viewModel.connectivityStatus.isNotBlank()) Text(viewModel.connectivityStatus, color = Color.White, fontWeight = FontWeight.Bold)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    HardwareButton(viewModel::testSumUpConnection, Modifier.weight(1f), content = labels.`lambda$-1541021359`)
-                    HardwareButton(viewModel::fetchRemoteConfig, Modifier.weight(2f), Color(0xFF5856D6), labels.`lambda$-1079791909`)
+                    AdminButton(viewModel::testSumUpConnection, Modifier.weight(1f), content = labels.`lambda$-1541021359`)
+                    AdminButton(viewModel::fetchRemoteConfig, Modifier.weight(2f), Color(0xFF5856D6), labels.`lambda$-1079791909`)
                 }
             }
 
-            HardwareSection("DATA & BACKUP") {
-                HardwareButton({ exportResult = viewModel.exportAllToDownloads() }, color = Color(0xFF34C759), content = labels.`lambda$-998815641`)
+            AdminSection("DATA & BACKUP") {
+                AdminButton({ exportResult = viewModel.exportAllToDownloads() }, color = Color(0xFF34C759), content = labels.`lambda$-998815641`)
                 exportResult?.let { Text(it, color = Color.White.copy(alpha = 0.7f)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    HardwareButton(onBackupSettings, Modifier.weight(1f), content = labels.`lambda$423695681`)
-                    HardwareButton(onImportSettings, Modifier.weight(1f), content = labels.`lambda$366310275`)
+                    AdminButton(onBackupSettings, Modifier.weight(1f), content = labels.`lambda$423695681`)
+                    AdminButton(onImportSettings, Modifier.weight(1f), content = labels.`lambda$366310275`)
                 }
-                HardwareButton(onShowLogcat, color = Color(0xFF8E8E93), content = labels.`lambda$-2044595493`)
+                AdminButton(onShowLogcat, color = Color(0xFF8E8E93), content = labels.`lambda$-2044595493`)
             }
         }
     }
 }
 
 @Composable
-private fun HardwareSection(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun AdminSection(title: String, content: @Composable ColumnScope.() -> Unit) {
     GlassPanel(Modifier.fillMaxWidth(), alpha = 0.15f) {
         Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(title, fontSize = 14.sp, color = Color.White.copy(alpha = 0.8f), fontWeight = FontWeight.Black)
@@ -167,7 +167,7 @@ private fun HardwareSection(title: String, content: @Composable ColumnScope.() -
 }
 
 @Composable
-private fun HardwareButton(onClick: () -> Unit, modifier: Modifier = Modifier.fillMaxWidth(), color: Color = Color(0xFF007AFF), content: @Composable RowScope.() -> Unit) {
+internal fun AdminButton(onClick: () -> Unit, modifier: Modifier = Modifier.fillMaxWidth(), color: Color = Color(0xFF007AFF), content: @Composable RowScope.() -> Unit) {
     GlassButton(onClick = onClick, modifier = modifier.height(60.dp), color = color, content = content)
 }
 

@@ -5,11 +5,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
@@ -42,9 +40,7 @@ import com.evrerix.pos.data.DailyReport
 import com.evrerix.pos.data.ZReport
 import com.evrerix.pos.ui.POSViewModel
 import com.evrerix.pos.ui.UpdateState
-import com.evrerix.pos.ui.components.GlassButton
 import com.evrerix.pos.ui.launchImportPicker
-import com.evrerix.pos.ui.components.GlassPanel
 
 @Composable
 fun SystemTab(
@@ -82,16 +78,16 @@ fun SystemTab(
             Text("SYSTEM", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
 
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                SystemButton(onPettyCashClick, Modifier.weight(1f), Color(0xFFFF9500), labels.`lambda$2102186733`)
-                SystemButton({ viewModel.performZRead { onPrintZReport(it) } }, Modifier.weight(1f), Color.Red, labels.`lambda$_1953815370`)
-                SystemButton({ onPrintXReport(viewModel.dailyReport) }, Modifier.weight(1f), Color(0xFF34C759), labels.`lambda$_2020051233`)
+                AdminButton(onPettyCashClick, Modifier.weight(1f), Color(0xFFFF9500), labels.`lambda$2102186733`)
+                AdminButton({ viewModel.performZRead { onPrintZReport(it) } }, Modifier.weight(1f), Color.Red, labels.`lambda$_1953815370`)
+                AdminButton({ onPrintXReport(viewModel.dailyReport) }, Modifier.weight(1f), Color(0xFF34C759), labels.`lambda$_2020051233`)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                SystemButton({ showHistory = !showHistory; if (showHistory) viewModel.loadZReports() }, Modifier.weight(1f), Color(0xFF007AFF), labels.`lambda$_1846581312`)
-                SystemButton(onShowLogs, Modifier.weight(1f), Color.White, labels.`lambda$_1585568892`)
+                AdminButton({ showHistory = !showHistory; if (showHistory) viewModel.loadZReports() }, Modifier.weight(1f), Color(0xFF007AFF), labels.`lambda$_1846581312`)
+                AdminButton(onShowLogs, Modifier.weight(1f), Color.White, labels.`lambda$_1585568892`)
             }
             if (showHistory) {
-                SystemSection("Z-REPORT HISTORY") {
+                AdminSection("Z-REPORT HISTORY") {
                     if (viewModel.zReports.isEmpty()) Text("No Z-reports yet.", color = Color.White.copy(alpha = 0.4f))
                     viewModel.zReports.forEach { z ->
                         Card(
@@ -103,33 +99,33 @@ fun SystemTab(
                 }
             }
 
-            SystemSection("MENU") {
-                SystemButton({ launchImportPicker(menuPicker) }, Modifier.fillMaxWidth(), Color(0xFF5856D6)) { Text("IMPORT MENU FILE", fontSize = 16.sp) }
+            AdminSection("MENU") {
+                AdminButton({ launchImportPicker(menuPicker) }, Modifier.fillMaxWidth(), Color(0xFF5856D6)) { Text("IMPORT MENU FILE", fontSize = 16.sp) }
             }
 
-            SystemSection("APPEARANCE & ALERTS") {
+            AdminSection("APPEARANCE & ALERTS") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     AdminTextField(hex, { hex = it; hexError = false }, labels.`lambda$1291354083`, Modifier.weight(1f))
-                    SystemButton({ hexError = !viewModel.setThemeAccentHex(hex) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                    AdminButton({ hexError = !viewModel.setThemeAccentHex(hex) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
                 }
                 if (hexError) Text("Invalid HEX code. Use #RRGGBB.", color = Color.Red, fontSize = 12.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     AdminTextField(email, { email = it }, labels.`lambda$1581698721`, Modifier.weight(1f))
-                    SystemButton({ viewModel.updateManagerEmail(email) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                    AdminButton({ viewModel.updateManagerEmail(email) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
                 }
             }
 
-            SystemSection("SECURITY") {
+            AdminSection("SECURITY") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("PIN SECURITY", color = Color.White, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
                     Switch(checked = viewModel.isPinSecurityEnabled, onCheckedChange = { viewModel.togglePinSecurity(it) })
                 }
             }
 
-            SystemSection("SOFTWARE UPDATE") {
+            AdminSection("SOFTWARE UPDATE") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("INSTALLED: v${viewModel.appVersionName}", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                    SystemButton(viewModel::checkForUpdates, Modifier.width(140.dp), Color(0xFF007AFF), labels.`lambda$_1396474040`)
+                    AdminButton(viewModel::checkForUpdates, Modifier.width(140.dp), Color(0xFF007AFF), labels.`lambda$_1396474040`)
                 }
                 when (val state = viewModel.updateState) {
                     UpdateState.Idle -> Unit
@@ -137,7 +133,7 @@ fun SystemTab(
                     UpdateState.UpToDate -> Text("System is up to date.", color = Color(0xFF34C759), fontWeight = FontWeight.Bold)
                     is UpdateState.UpdateAvailable -> {
                         Text("Version ${state.version} is available.", color = Color(0xFFFFCC00), fontWeight = FontWeight.Bold)
-                        SystemButton(viewModel::downloadAndInstallUpdate, Modifier.fillMaxWidth(), Color(0xFF34C759)) { Text("DOWNLOAD & INSTALL", fontSize = 16.sp) }
+                        AdminButton(viewModel::downloadAndInstallUpdate, Modifier.fillMaxWidth(), Color(0xFF34C759)) { Text("DOWNLOAD & INSTALL", fontSize = 16.sp) }
                     }
                     is UpdateState.Downloading -> {
                         Text("Downloading... ${state.progress}%", color = Color.White)
@@ -147,7 +143,7 @@ fun SystemTab(
                 }
             }
 
-            SystemSection("DIAGNOSTICS") {
+            AdminSection("DIAGNOSTICS") {
                 Text("SYSTEM HEALTH: ${viewModel.systemHealthScore}%", color = if (viewModel.isSystemHealthy) Color(0xFF34C759) else Color.Red, fontWeight = FontWeight.Black)
                 listOf("Cloud Sync" to viewModel.cloudHealth, "Card Readers" to viewModel.readerHealth, "Receipt Printer" to viewModel.printerHealth).forEach { (label, status) ->
                     Row {
@@ -157,22 +153,7 @@ fun SystemTab(
                 }
             }
 
-            SystemButton({ showResetConfirm = true }, Modifier.fillMaxWidth(), Color.Red, labels.`lambda$_339673559`)
+            AdminButton({ showResetConfirm = true }, Modifier.fillMaxWidth(), Color.Red, labels.`lambda$_339673559`)
         }
     }
-}
-
-@Composable
-private fun SystemSection(title: String, content: @Composable ColumnScope.() -> Unit) {
-    GlassPanel(Modifier.fillMaxWidth(), alpha = 0.15f) {
-        Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Text(title, fontSize = 14.sp, color = Color.White.copy(alpha = 0.8f), fontWeight = FontWeight.Black)
-            content()
-        }
-    }
-}
-
-@Composable
-private fun SystemButton(onClick: () -> Unit, modifier: Modifier, color: Color, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
-    GlassButton(onClick = onClick, modifier = modifier.height(60.dp), color = color, content = content)
 }

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -50,13 +49,10 @@ class AdminTabsTest {
 
     private fun openAdminTab(tab: String) {
         rule.waitForText("CARLING PINT")
-        rule.onAllNodesWithContentDescription("")[0].performClick()
-        rule.onAllNodesWithText(tab.uppercase())[0].performClick()
+        rule.openAdminTab(tab.uppercase())
     }
 
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun waitForToast(text: String) = rule.waitFor { ShadowToast.getTextOfLatestToast() == text }
 
     /** A receipt printer on USB (printer class, one bulk OUT endpoint) that the app may use. */
     private fun attachUsbPrinter() {
@@ -137,11 +133,11 @@ class AdminTabsTest {
         click("USB")
         assertEquals("USB", prefs.getString("printer_connection_type", null))
         click("Detect USB Printer")
-        waitForToast("USB devices found: 1")
+        rule.waitForToast("USB devices found: 1")
         click("Print Test Receipt")
-        waitForToast("Printed")
+        rule.waitForToast("Printed")
         click("Open Cash Drawer Now")
-        waitForToast("Drawer Signal Sent (Printer)")
+        rule.waitForToast("Drawer Signal Sent (Printer)")
 
         rule.onNodeWithText("Business Name").performScrollTo().performTextReplacement("The Club")
         click("Save Branding")
@@ -233,7 +229,7 @@ class AdminTabsTest {
         rule.onNodeWithText("SYSTEM HEALTH: 66%").assertExists()
 
         click("Z-REPORT")
-        waitForToast("Z-Report Printed")
+        rule.waitForToast("Z-Report Printed")
         assertFalse(File(appContext.filesDir, "sales_log.txt").exists())
         click("HISTORY")
         rule.waitForText("£5.50", substring = true)

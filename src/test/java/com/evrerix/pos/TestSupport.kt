@@ -10,7 +10,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -102,7 +101,7 @@ fun ComposeTestRule.pressKeys(digits: String, finish: String) =
 /** Opens the admin menu from the top bar's settings icon and picks the tab with this sidebar label. */
 fun AndroidComposeTestRule<*, MainActivity>.openAdminTab(tab: String) {
     onAllNodesWithContentDescription("")[0].performClick()
-    onNodeWithText(tab).performClick()
+    onAllNodesWithText(tab)[0].performClick()
 }
 
 /** Waits for the app's latest toast (print and drawer results) to read [text]. */

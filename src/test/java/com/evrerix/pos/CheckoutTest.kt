@@ -1,5 +1,6 @@
 package com.evrerix.pos
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -78,11 +80,14 @@ class CheckoutTest {
         rule.onNodeWithText("ADD TAB").performClick()
         rule.onNode(hasText("Search") and hasAnyAncestor(isDialog())).performTextInput("Darts")
         rule.onNodeWithText("Add").performClick()
+        rule.runOnUiThread { rule.model.addTab("Pool"); rule.model.addTab("Quiz") }
         rule.onNodeWithText("TABLE").performClick()
         orderCarlingAndPay()
-        rule.onNode(hasText("DARTS") and hasAnyAncestor(isDialog())).performClick()
+        // With three open tabs the dialog is taller than the window: it scrolls to its last control.
+        rule.onNodeWithText("RETURN TO MENU").performScrollTo().assertIsDisplayed()
+        rule.onNode(hasText("DARTS") and hasAnyAncestor(isDialog())).performScrollTo().performClick()
         rule.onNodeWithText("PARKED").assertExists()
-        assertEquals(listOf(0, 1), rule.model.tabs.map { it.items.size })
+        assertEquals(listOf(0, 1, 0, 0), rule.model.tabs.map { it.items.size })
         assertEquals("Carling Pint", rule.model.tabs[1].items.single().product.name)
     }
 }

@@ -13,8 +13,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
@@ -121,8 +123,10 @@ fun CheckoutDialog(
             baseOpacity = 0.98f,
             cornerRadius = 32.dp
         ) {
+            // Scrolls when the window is too short for it, so RETURN TO MENU stays reachable with
+            // many open tabs.
             Column(
-                modifier = Modifier.padding(32.dp),
+                modifier = Modifier.verticalScroll(rememberScrollState()).padding(32.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text("TERMINAL CHECKOUT", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.labelLarge)

@@ -59,16 +59,17 @@ class ClockPettyWastageTest {
     }
 
     @Test
-    fun wastageFromTheAdminTabTakesStockAndIsLogged() {
+    fun wastageFromTheAdminTabTakesStockAsASaleWouldAndIsLogged() {
         rule.waitForText("CARLING PINT")
         rule.openAdminTab("WASTAGE")
         rule.onNodeWithText("Record New Wastage").performClick()
         rule.onAllNodesWithText("DRAUGHT").onLast().performClick()
-        rule.onAllNodesWithText("CARLING PINT").onLast().performClick()
-        rule.onNodeWithText("QUANTITY (PINT)").performTextReplacement("2")
+        rule.onAllNodesWithText("CARLING HALF").onLast().performClick()
+        rule.onNodeWithText("QUANTITY (HALF)").performTextReplacement("2")
         rule.onNodeWithText("SPILLAGE").performClick()
         rule.onAllNodesWithText("LOG WASTAGE").onLast().performClick()
-        rule.waitUntil(10_000) { rule.model.stockLevels["carling"] == 118.0 }
-        assertEquals(listOf(listOf("0.00", "wastage", "WASTAGE (Spillage): Carling Pint x2", "0", "Alice")), salesLog())
+        // Two halves are one pint of the shared Carling stock.
+        rule.waitUntil(10_000) { rule.model.stockLevels["carling"] == 119.0 }
+        assertEquals(listOf(listOf("0.00", "wastage", "WASTAGE (Spillage): Carling Half x2", "0", "Alice")), salesLog())
     }
 }

@@ -91,13 +91,14 @@ class ReportsTest {
     }
 
     @Test
-    fun refundTakesTheSaleOutOfTheTotals() {
-        sell("Carling Pint" to "Cash", "Coke" to "Card")
+    fun refundTakesTheSaleOutOfTheTotalsAndRestocksIt() {
+        sell("Carling Half" to "Cash", "Coke" to "Card")
+        rule.waitUntil(10_000) { rule.model.stockLevels["carling"] == 119.5 }
         rule.openAdminTab("REFUNDS")
-        rule.onNodeWithText("R5.0 - Cash").assertExists()
+        rule.onNodeWithText("R2.6 - Cash").assertExists()
         rule.onAllNodesWithContentDescription("Refund")[0].performClick()
         rule.onNodeWithText("Refund").performClick()
-        rule.waitUntil(10_000) { rule.model.dailyTransactions.map { it.isRefunded } == listOf(true, false) }
+        rule.waitUntil(10_000) { rule.model.dailyTransactions.map { it.isRefunded } == listOf(true, false) && rule.model.stockLevels["carling"] == 120.0 }
         assertEquals(DailyReport(0.0, 2.0), rule.model.dailyReport)
     }
 

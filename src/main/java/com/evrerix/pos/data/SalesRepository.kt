@@ -103,12 +103,7 @@ class SalesRepository(private val context: Context) {
             // Decrement stock for each sold item
             val stockRepo = StockRepository(context)
             for (item in order.items) {
-                val isHalf = item.product.unit.contains("Half", ignoreCase = true) || item.product.name.contains("Half", ignoreCase = true)
-                val sizeFactor = if (isHalf) 0.5 else 1.0
-                // A double uses twice the quantity and ignores the half factor. For example, 3
-                // halves use 1.5, and 3 doubles use 6.0.
-                val qtyConsumed = if (item.isDouble) (item.quantity * 2.0) else (item.quantity * sizeFactor)
-                
+                val qtyConsumed = StockRepository.stockUsed(item.product.name, item.product.unit, item.quantity.toDouble(), item.isDouble)
                 stockRepo.updateStock(item.product.name, -qtyConsumed)
             }
         }

@@ -45,6 +45,17 @@ class StockRepository(internal val context: Context) {
         val EXTENSIONS = listOf("xlsx", "xls", "csv", "docx")
 
         /**
+         * Stock units that [quantity] of an item uses. A double uses twice the quantity and
+         * ignores the half factor; a half (in the name or unit) uses half. For example, 3 halves
+         * use 1.5, and 3 doubles use 6.0.
+         */
+        fun stockUsed(name: String, unit: String, quantity: Double, isDouble: Boolean): Double = when {
+            isDouble -> quantity * 2.0
+            name.contains("Half", ignoreCase = true) || unit.contains("Half", ignoreCase = true) -> quantity * 0.5
+            else -> quantity
+        }
+
+        /**
          * Canonical key for a stock entry: lowercased, non-alphanumerics stripped.
          * Volume/measure words are removed from the source name first so that
          * "Reef lite bottle" and "Reef lite can" count toward the same stock bucket.

@@ -24,6 +24,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.evrerix.pos.data.Order
+import com.evrerix.pos.data.OrderItem
+import com.evrerix.pos.data.Product
 import com.evrerix.pos.data.Staff
 import com.evrerix.pos.ui.UserRole
 import java.io.File
@@ -54,15 +57,38 @@ class AdminTabsTest {
 
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
-    /** A receipt printer on USB (printer class, one bulk OUT endpoint) that the app may use. */
-    private fun attachUsbPrinter() {
-        val out = UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)
-        val printer = UsbInterface(0, 0, "Printer", UsbConstants.USB_CLASS_PRINTER, 1, 2).apply { setEndpoints(arrayOf(out)) }
+    /**
+     * A USB device that the app may use, with one OUT endpoint: by default a receipt printer
+     * (printer class, bulk endpoint).
+     */
+    private fun attachUsbPrinter(
+        path: String = "/dev/bus/usb/001/002",
+        interfaceClass: Int = UsbConstants.USB_CLASS_PRINTER,
+        endpointType: Int = UsbConstants.USB_ENDPOINT_XFER_BULK
+    ): UsbDevice {
+        val out = UsbEndpoint(0x01, endpointType, 64, 0)
+        val printer = UsbInterface(0, 0, "Printer", interfaceClass, 1, 2).apply { setEndpoints(arrayOf(out)) }
         val config = UsbConfiguration(1, "Printer", 0, 50).apply { setInterfaces(arrayOf(printer)) }
-        val device = UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "Stand-in", "Receipt Printer", "1.0",
+        val device = UsbDevice.Builder(path, 0x0416, 0x5011, 0, 0, 0, "Stand-in", "Receipt Printer", "1.0",
             arrayOf(config), "SN1", false, false, false, false, false)
             .build(object : IUsbSerialReader.Stub() { override fun getSerial(packageName: String) = "SN1" })
         shadowOf(appContext.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        return device
+    }
+
+    @Test
+    fun theDrawerIsKickedThroughThePrinterBesideAScannerAndAReceiptThatFailsToPrintIsAnError() {
+        val printer = attachUsbPrinter()
+        attachUsbPrinter("/dev/bus/usb/001/003", UsbConstants.USB_CLASS_HID, UsbConstants.USB_ENDPOINT_XFER_INT)
+        val service = rule.model.printerService
+        assertEquals("Drawer Signal Sent (Printer)", service.openCashDrawer())
+
+        // A drawer module on USB serial opens the drawer, but the printer can't take the receipt
+        shadowOf(appContext.getSystemService(UsbManager::class.java)).removeUsbDevice(printer)
+        attachUsbPrinter("/dev/bus/usb/001/004", UsbConstants.USB_CLASS_VENDOR_SPEC)
+        attachUsbPrinter("/dev/bus/usb/001/005", endpointType = UsbConstants.USB_ENDPOINT_XFER_INT)
+        assertEquals("Error: USB device /dev/bus/usb/001/005 has no bulk OUT endpoint",
+            service.printReceiptAndOpenDrawer(Order(items = listOf(OrderItem(Product(name = "Coke", price = 2.0), 1)))))
     }
 
     @Test

@@ -78,10 +78,11 @@ class PrinterService(private val context: Context) {
             // Skip hubs
             if (device.deviceClass == UsbConstants.USB_CLASS_HUB) continue
             
-            // The module has to accept data on an OUT endpoint
+            // The module has to accept data on an OUT endpoint of a serial or vendor interface, so a
+            // scanner, keyboard or storage device is not taken for the drawer
             val hasOutEndpoint = (0 until device.interfaceCount).any { 
                 val ui = device.getInterface(it)
-                (0 until ui.endpointCount).any { epIdx ->
+                ui.interfaceClass in listOf(UsbConstants.USB_CLASS_CDC_DATA, UsbConstants.USB_CLASS_VENDOR_SPEC) && (0 until ui.endpointCount).any { epIdx ->
                     ui.getEndpoint(epIdx).direction == UsbConstants.USB_DIR_OUT
                 }
             }
@@ -120,7 +121,7 @@ class PrinterService(private val context: Context) {
                 connection = getPrinterConnection()
                 if (connection != null) {
                     connection.connect()
-                    kickDrawer(connection)
+                    if (!kickDrawer(connection)) throw java.io.IOException("Drawer kick failed")
                     Thread.sleep(600)
                     connection.disconnect()
                     return "Drawer Signal Sent (Printer)"
@@ -169,7 +170,7 @@ class PrinterService(private val context: Context) {
         }
     }
 
-    private fun kickDrawer(connection: DeviceConnection) {
+    private fun kickDrawer(connection: DeviceConnection): Boolean {
         try {
             Log.i("PrinterService", "Initiating multi-pulse drawer kick sequence...")
             
@@ -239,8 +240,10 @@ class PrinterService(private val context: Context) {
             connection.send()
             Thread.sleep(600)
             Log.i("PrinterService", "Kick sequence complete")
+            return true
         } catch (e: Exception) {
             Log.e("PrinterService", "Kick Drawer Error", e)
+            return false
         }
     }
 
@@ -273,7 +276,7 @@ class PrinterService(private val context: Context) {
             connection?.let { try { it.disconnect() } catch (e2: Exception) {} }
         }
         
-        if (!drawerResult.contains("Sent")) {
+        if (errorMsg.isNotEmpty() || !drawerResult.contains("Sent")) {
             return "Error: ${errorMsg.ifEmpty { "No printer found" }}"
         }
         return drawerResult

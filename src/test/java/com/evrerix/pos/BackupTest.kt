@@ -38,12 +38,13 @@ class BackupTest {
     private fun openHardwareTab() = rule.onAllNodesWithText("HARDWARE")[0].performClick()
 
     /** Clicks a Hardware-tab button that opens the document picker, and picks [file] there. */
-    private fun pick(button: String, file: File, action: String) {
+    private fun pick(button: String, file: File, action: String): Intent {
         rule.onNodeWithText(button).performScrollTo().performClick()
         val activity = shadowOf(rule.activity)
         val request = activity.nextStartedActivityForResult
         assertEquals(action, request.intent.action)
         rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        return request.intent
     }
 
     @Test
@@ -56,7 +57,7 @@ class BackupTest {
         val zip = File(appContext.cacheDir, "BAM_POS_Backup.zip")
         // Robolectric cannot close a file descriptor opened for writing on this JDK: the file is written plainly.
         shadowOf(appContext.contentResolver).registerOutputStreamSupplier(Uri.fromFile(zip)) { zip.outputStream() }
-        pick("Manual Backup", zip, Intent.ACTION_CREATE_DOCUMENT)
+        assertEquals("application/zip", pick("Manual Backup", zip, Intent.ACTION_CREATE_DOCUMENT).type)
         rule.waitFor { runCatching { ZipFile(zip).use { it.getEntry("settings.json") != null } }.getOrDefault(false) }
         ZipFile(zip).use { assertEquals(sales, it.getInputStream(it.getEntry("sales_log.txt")).reader().readText()) }
 

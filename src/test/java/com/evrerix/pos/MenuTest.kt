@@ -37,7 +37,8 @@ import org.robolectric.annotation.Config
 class MenuTest {
     @get:Rule(order = 0)
     val standIn: StandIn = StandIn(listOf(ADMIN), pinSecurity = false) {
-        standIn.dir.resolve("venue-menu.csv").toFile().appendText("Draught,Stout,Guinness Pint,Pint,6.00,5.60,,40\n")
+        standIn.dir.resolve("venue-menu.csv").toFile()
+            .appendText("Draught,Stout,Guinness Pint,Pint,6.00,5.60,,40\nDraught,Stout,Guinness Half Pint,Half Pint,3.10,2.90,,\n")
     }
 
     @get:Rule(order = 1)
@@ -92,7 +93,8 @@ class MenuTest {
         rule.onNode(hasText("GUINNESS PINT") and hasText("£5.60") and hasText("40")).assertExists()
         rule.onNodeWithText("ALL").assertDoesNotExist() // Draught shows no ALL tab
         rule.onNodeWithText("STOUT").performClick()
-        rule.onNodeWithText("GUINNESS PINT").assertExists()
+        rule.onNode(hasText("GUINNESS PINT") and hasText("PINT")).assertExists()
+        rule.onNode(hasText("GUINNESS HALF PINT") and hasText("HALF")).assertExists()
         rule.onNodeWithText("CARLING PINT").assertDoesNotExist()
 
         rule.onAllNodesWithText("SPIRITS")[0].performClick()

@@ -1,5 +1,7 @@
 package com.evrerix.pos
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -34,6 +36,11 @@ class StartAndSetupTest {
     @Test
     fun firstRunCreatesAnAdminAndOpensTheTill() {
         rule.onNodeWithText("Enter ID Number").performTextInput("Alice")
+        // A fob scanned and then left for the PIN method gives no credential
+        rule.onAllNodes(isSelectable())[1].performClick()
+        rule.onNodeWithText("Scan Fob Now").performTextInput("FOB-A")
+        rule.onAllNodes(isSelectable())[0].performClick()
+        rule.onNodeWithText("Create Admin Account").assertIsNotEnabled()
         rule.onNodeWithText("PIN 6-8 Digits").performTextInput("123456")
         rule.onNodeWithText("Create Admin Account").performClick()
         rule.waitForText("CARLING PINT")

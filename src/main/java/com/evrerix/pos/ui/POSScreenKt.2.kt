@@ -235,7 +235,7 @@ class POSScreenKt {
         }
 
         // Export Launcher
-        val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri: android.net.Uri? ->
+        val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri: android.net.Uri? ->
              if (uri != null) {
                  // Export runs in the caller's scope, so the result callback returns right away
                  // and the zip is written afterwards.

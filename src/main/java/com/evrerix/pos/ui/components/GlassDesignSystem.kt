@@ -279,7 +279,7 @@ fun GlassProductCard(
                         .padding(horizontal = 10.dp, vertical = 4.dp)
                 ) {
                     Text(
-                        text = if (isPint) "PINT" else "HALF",
+                        text = if (isHalfPint) "HALF" else "PINT",
                         color = Color.White,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Black

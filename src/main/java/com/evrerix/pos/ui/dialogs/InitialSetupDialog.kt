@@ -47,7 +47,7 @@ fun InitialSetupDialog(onSetupComplete: (String, String, String?) -> Unit) {
         onDismissRequest = { /* Cannot dismiss until setup complete */ },
         confirmButton = {
             Button(
-                enabled = userId.isNotBlank() && (pin.isNotBlank() || fobId.isNotBlank()),
+                enabled = userId.isNotBlank() && (if (pinMethod) pin.isNotBlank() else fobId.isNotBlank()),
                 onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); onSetupComplete(userId, pin, if (!pinMethod) fobId else null) }
             ) { Text("Create Admin Account") }
         },

@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,6 +39,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -48,6 +52,7 @@ fun LogcatDialog(onDismiss: () -> Unit) {
     // Holds "ALL" or a one-letter level code, which must equal LogEntry.level exactly for a match.
     var selectedLevel by remember { mutableStateOf("ALL") }
     var sumUpOnly by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     
     // Load logs once when the dialog opens
     LaunchedEffect(Unit) {
@@ -87,7 +92,7 @@ fun LogcatDialog(onDismiss: () -> Unit) {
                 ) {
                     Text("System Logs", color = Color.White, style = MaterialTheme.typography.headlineSmall)
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        IconButton(onClick = { refreshLogs { rawLogs = it } }) {
+                        IconButton(onClick = { scope.launch { refreshLogs { rawLogs = it } } }) {
                             Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
                         }
                         IconButton(onClick = onDismiss) {
@@ -198,13 +203,13 @@ fun LogItem(entry: LogEntry) {
 }
 
 /**
- * Reads the process output on the calling thread, so the caller waits until logcat has finished.
+ * Reads the process output on an IO thread, so the screen stays responsive while logcat runs.
  */
-private fun refreshLogs(callback: (List<LogEntry>) -> Unit) {
+private suspend fun refreshLogs(callback: (List<LogEntry>) -> Unit) = withContext(Dispatchers.IO) {
     try {
         // -d dumps the buffer and exits, so forEachLine ends; -t 500 keeps only the most recent
-        // 500 lines.
-        val process = Runtime.getRuntime().exec("logcat -d -t 500")
+        // 500 lines; -v time writes each line as "date time E/Tag( pid): message".
+        val process = Runtime.getRuntime().exec("logcat -d -t 500 -v time")
         val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
         val logs = mutableListOf<LogEntry>()
         

@@ -22,6 +22,7 @@ import com.evrerix.pos.data.ProductRepository
 import com.evrerix.pos.data.StockRepository
 import com.evrerix.pos.ui.UIState
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
@@ -69,6 +70,19 @@ class MenuTest {
         reload()
         rule.waitForText("PERONI PINT")
         card("CARLING PINT", "£5.00").assertExists()
+
+        // A spreadsheet or document that can't be read gives the cached copy and leaves it alone
+        val repo = ProductRepository(appContext)
+        val cached = repo.loadFromCacheWithStock()
+        for (ext in listOf("xlsx", "docx")) {
+            standIn.dir.resolve("broken.$ext").toFile().writeText("not a menu")
+            assertEquals(cached, runBlocking { repo.fetchProductsFromUrl("${standIn.url}/pos/broken.$ext") })
+        }
+        assertEquals(cached, repo.loadFromCacheWithStock())
+        // The file type comes from the file name, not from a dot in the query
+        standIn.dir.resolve("short-menu.csv").toFile().writeText(MENU_CSV)
+        val short = runBlocking { repo.fetchProductsFromUrl("${standIn.url}/pos/short-menu.csv?v=1.2") }
+        assertEquals(listOf("Carling Pint", "Carling Half", "Smirnoff", "Coke"), short.second.map { it.name })
     }
 
     @Test
@@ -136,11 +150,12 @@ class MenuTest {
             |Bottles,Budweiser,Bottle,4.00
             |Snacks,Crisps,1.20
             |Spirits,Gin,Gordons,25ml,3.40,3.10,2.60,28
+            |Other,,Raffle Ticket,each,"1,250.00",,,
             |""".trimMargin().toByteArray())
         assertEquals(Triple(
             listOf("Draught", "Misc", "Bottles", "Snacks", "Spirits"),
             listOf("Draught/Lager/Carling Pint/Pint/5.6/5.1/null", "Misc/Raffle/Ticket/each/1.0/null/null", "Bottles/null/Budweiser/Bottle/4.0/null/null",
-                "Snacks/null/Crisps/each/1.2/null/null", "Spirits/Gin/Gordons/25ml/3.4/3.1/2.6"),
+                "Snacks/null/Crisps/each/1.2/null/null", "Spirits/Gin/Gordons/25ml/3.4/3.1/2.6", "Misc/null/Raffle Ticket/each/1250.0/null/null"),
             mapOf(StockRepository.getStockKey("Carling Pint") to 120.0, StockRepository.getStockKey("Gordons") to 28.0)
         ), show(csv))
 

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.evrerix.pos.data.ProductRepository
 import com.evrerix.pos.data.StockRepository
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -144,5 +145,26 @@ class StockRulesTest {
         assertEquals("Error: No items matched in the file.", repo.importStockFromData("Product,Stock\n".toByteArray(), "csv", emptyList()))
         repo.updateStock("Carling Half Pint", 22.0)
         assertEquals(mapOf("carling" to 142.0, "coke" to 24.0, "smirnoff" to 28.0), repo.getStockLevels())
+    }
+
+    @Test
+    fun sheetRowsWithTheProductInColumnCKeepTheirCountInColumnH() = runBlocking {
+        prefs.edit().putString("upload_url", "http://127.0.0.1:1/pos/upload.php").commit()
+        // Menu rows with no count cell: the cells after the name are no count
+        val rows = listOf(listOf("Spirits", "1", "Smirnoff", "25ml", "3.20"), listOf("Spirits", "Gin", "Gordons", "25ml", "3.40", "3.10", "2.60"))
+        val xlsx = java.io.ByteArrayOutputStream().also { out ->
+            XSSFWorkbook().use { book ->
+                val sheet = book.createSheet()
+                rows.forEachIndexed { r, cells -> sheet.createRow(r).apply { cells.forEachIndexed { c, v -> createCell(c).setCellValue(v) } } }
+                book.write(out)
+            }
+        }.toByteArray()
+        val repo = StockRepository(appContext)
+        assertEquals("Error: No items matched in the file.", repo.importStockFromData(xlsx, "xlsx", emptyList()))
+
+        ProductRepository(appContext).saveToCache(xlsx, "xlsx")
+        repo.saveStockLocally(mapOf("gordons" to 9.0))
+        val gordons = File(appContext.cacheDir, "menu_cache.xlsx").inputStream().use { WorkbookFactory.create(it) }.getSheetAt(0).getRow(1)
+        assertEquals("Gin" to 9.0, gordons.getCell(1).stringCellValue to gordons.getCell(7).numericCellValue)
     }
 }

@@ -11,6 +11,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.database
 import java.io.File
+import java.io.FilterInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -79,6 +80,13 @@ class SyncTest {
         rule.runOnIdle { rule.model.uploadReportFile(Uri.fromFile(report)) }
         rule.waitFor { rule.model.connectivityStatus == "Success: Uploaded" }
         assertEquals(report.readText(), File(uploads, "Week-Report.csv").readText())
+        // A picked file whose stream can't tell its length (available() is 0) is sent whole
+        val picked = Uri.parse("content://com.evrerix.pos.test/Month-Report.csv")
+        shadowOf(appContext.contentResolver).registerInputStream(picked, object : FilterInputStream(report.inputStream()) { override fun available() = 0 })
+        rule.runOnIdle { rule.model.uploadReportFile(picked) }
+        rule.waitFor { !rule.model.connectivityStatus.startsWith("Uploading") }
+        assertEquals("Success: Uploaded", rule.model.connectivityStatus)
+        assertEquals(report.readText(), File(uploads, "Month-Report.csv").readText())
 
         val updates = standIn.dir.resolve("remote_updates.json").toFile().apply { writeText("""{"carling": 50, "coke": 12.5}""") }
         rule.runOnIdle { rule.model.checkRemoteUpdates() }

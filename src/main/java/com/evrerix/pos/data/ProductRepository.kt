@@ -49,14 +49,15 @@ class ProductRepository(private val context: Context) {
                 if (!it.isSuccessful) throw IOException("Unexpected code $it")
                 val bytes = it.body?.bytes()
                 if (bytes != null) {
-                    // The extension is the text after the last dot, lowercased, with any query cut
-                    // off. For example, "menu.XLSX?v=2" gives "xlsx". If there is no dot at all,
-                    // it defaults to "csv".
-                    val extension = url.substringAfterLast(".", "csv").lowercase().substringBefore("?")
-                    // The bytes are cached before parsing, so a file that fails to parse still
-                    // replaces the previous cache.
+                    // The extension is the text after the last dot of the file name, lowercased,
+                    // with any query cut off first. For example, "menu.XLSX?v=2" gives "xlsx". If
+                    // the name has no dot, it defaults to "csv".
+                    val extension = url.substringBefore("?").substringAfterLast("/").substringAfterLast(".", "csv").lowercase()
+                    // The bytes are cached only once they parse, so a broken file leaves the
+                    // previous cache to fall back on.
+                    val menu = parseDataWithStock(bytes, extension)
                     saveToCache(bytes, extension)
-                    return@withContext parseDataWithStock(bytes, extension)
+                    return@withContext menu
                 }
                 // A successful response with no body is treated like a failure.
                 loadFromCacheWithStock()
@@ -74,13 +75,18 @@ class ProductRepository(private val context: Context) {
     }
 
     /**
-     * With no cached file, this returns three empty collections rather than null.
+     * With no cached file, or one that does not parse, this returns three empty collections
+     * rather than null.
      */
     fun loadFromCacheWithStock(): Triple<List<Category>, List<Product>, Map<String, Double>> {
         val extension = sharedPrefs.getString("last_extension", "csv") ?: "csv"
         val cacheFile = File(context.cacheDir, "menu_cache.$extension")
         if (cacheFile.exists()) {
-            return parseDataWithStock(cacheFile.readBytes(), extension)
+            try {
+                return parseDataWithStock(cacheFile.readBytes(), extension)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return Triple(emptyList(), emptyList(), emptyMap())
     }
@@ -88,7 +94,8 @@ class ProductRepository(private val context: Context) {
     private fun getStockKey(productName: String): String = StockRepository.getStockKey(productName)
 
     /**
-     * Rows that cannot be parsed are skipped. Categories keep the order in which they first
+     * Rows that cannot be parsed are skipped; a spreadsheet or document that cannot be read at all
+     * throws. Categories keep the order in which they first
      * appear, because mutableMapOf preserves insertion order.
      */
     private fun parseDataWithStock(bytes: ByteArray, extension: String): Triple<List<Category>, List<Product>, Map<String, Double>> {
@@ -112,7 +119,8 @@ class ProductRepository(private val context: Context) {
                 val lines = contentString.lines()
                 for (line in lines) {
                     if (line.isBlank()) continue
-                    val cols = line.split(",").map { it.trim().replace("\"", "") }
+                    // Commas inside a quoted field, such as "1,250.00", do not split it.
+                    val cols = line.split(Regex(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")).map { it.trim().replace("\"", "") }
                     // Header rows and rows with fewer than three columns are skipped. Quotes are
                     // stripped from every field before this check.
                     if (cols[0].startsWith("Category", ignoreCase = true) || cols.size < 3) continue
@@ -136,12 +144,12 @@ class ProductRepository(private val context: Context) {
                             subcat = cols[1].takeIf { it.isNotBlank() }
                             productName = cols[2]
                             measure = cols[3]
-                            // Only the pound sign is removed. A price that still fails to parse
-                            // becomes 0.0 instead of dropping the row.
-                            price = cols[4].replace("£", "").toDoubleOrNull() ?: 0.0
+                            // The pound sign and thousands separators are removed. A price that
+                            // still fails to parse becomes 0.0 instead of dropping the row.
+                            price = cols[4].replace("£", "").replace(",", "").toDoubleOrNull() ?: 0.0
                             startIndex = 5
                         } else if (cols.size == 4) {
-                            price = cols[3].replace("£", "").toDoubleOrNull() ?: 0.0
+                            price = cols[3].replace("£", "").replace(",", "").toDoubleOrNull() ?: 0.0
                             if (cols[1].isBlank()) {
                                 productName = cols[2]
                                 measure = "each"
@@ -163,7 +171,7 @@ class ProductRepository(private val context: Context) {
                             startIndex = 4
                         } else if (cols.size == 3) {
                             productName = cols[1]
-                            price = cols[2].replace("£", "").toDoubleOrNull() ?: 0.0
+                            price = cols[2].replace("£", "").replace(",", "").toDoubleOrNull() ?: 0.0
                             measure = "each"
                             startIndex = 3
                         }
@@ -172,10 +180,10 @@ class ProductRepository(private val context: Context) {
                         // as section headings and skipped.
                         if (productName.isBlank() || (productName.equals(category, ignoreCase = true) && price <= 0)) continue
 
-                        val offPriceStr = if (cols.size > startIndex) cols[startIndex].replace("£", "") else null
+                        val offPriceStr = if (cols.size > startIndex) cols[startIndex].replace("£", "").replace(",", "") else null
                         val offPrice = offPriceStr?.toDoubleOrNull()
 
-                        val qtyPlusStr = if (cols.size > startIndex + 1) cols[startIndex + 1].replace("£", "") else null
+                        val qtyPlusStr = if (cols.size > startIndex + 1) cols[startIndex + 1].replace("£", "").replace(",", "") else null
                         val qtyPlus = qtyPlusStr?.toDoubleOrNull()
 
                         val stockStr = if (cols.size > startIndex + 2) cols[startIndex + 2] else {
@@ -276,6 +284,7 @@ class ProductRepository(private val context: Context) {
                     workbook.close()
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    throw e
                 }
             }
             "docx" -> {
@@ -339,6 +348,7 @@ class ProductRepository(private val context: Context) {
                     document.close()
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    throw e
                 }
             }
         }

@@ -10,6 +10,8 @@ import okio.BufferedSink
 class ProgressRequestBody(
     private val inputStream: InputStream,
     private val contentType: String,
+    // The stream's whole length, or -1 when it is not known (then no progress is reported)
+    private val length: Long,
     private val onProgress: (Int) -> Unit
 ) : RequestBody() {
     companion object {
@@ -18,12 +20,13 @@ class ProgressRequestBody(
 
     override fun contentType() = contentType.toMediaTypeOrNull()
 
-    override fun contentLength(): Long = inputStream.available().toLong()
+    override fun contentLength(): Long = length
+
+    // The stream is read as it is written, so the body can't be written a second time
+    override fun isOneShot() = true
 
     override fun writeTo(sink: BufferedSink) {
         val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-        // Read the length once before copying, since available() can fall as the stream is
-        // consumed.
         val totalSize = contentLength()
         var uploaded = 0L
 

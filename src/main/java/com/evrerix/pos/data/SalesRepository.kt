@@ -271,7 +271,7 @@ class SalesRepository(private val context: Context) {
         val exportFile = File(publicExportDir, reportFileName)
         val aggregatedItems = mutableMapOf<String, Pair<Int, Double>>()
         
-        transactions.filter { !it.isRefunded && it.method != "pettycash" }.forEach { t ->
+        transactions.filter { !it.isRefunded && it.method !in listOf("pettycash", "wastage", "nosale") }.forEach { t ->
             // Split by semicolon to get individual item sales
             t.itemsSummary.split(";").filter { it.isNotBlank() }.forEach { itemSale ->
                 try {
@@ -318,7 +318,7 @@ class SalesRepository(private val context: Context) {
             
             ---------------------------
             SUMMARY BREAKDOWN:
-            $itemsCsv
+            ${itemsCsv.lines().joinToString("\n            ")}
             ---------------------------
             
             --- End of Detailed Report ---

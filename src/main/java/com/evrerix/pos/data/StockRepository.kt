@@ -159,9 +159,10 @@ class StockRepository(internal val context: Context) {
             val formatter = org.apache.poi.ss.usermodel.DataFormatter()
             
             for (row in sheet) {
-                 // Col C (2): Product, Col H (7): Count
+                 // Col C (2): Product, Col H (7): Count. A row with the product in C and no cell in
+                 // H has no count.
                  val nameCellIdx = if (row.lastCellNum >= 5) 2 else 0
-                 val stockCellIdx = if (row.lastCellNum >= 8) 7 else 1
+                 val stockCellIdx = if (row.lastCellNum >= 5) 7 else 1
                  val name = formatter.formatCellValue(row.getCell(nameCellIdx))
                  val stockStr = formatter.formatCellValue(row.getCell(stockCellIdx))
                  
@@ -200,9 +201,9 @@ class StockRepository(internal val context: Context) {
 
                 if (name.isBlank() || name.lowercase().startsWith("product") || name.lowercase().startsWith("category") || name.lowercase().startsWith("description")) continue
 
-                // Get Stock from Col H (7) or Col B (1)
-                // Be careful if row has fewer cells than 8
-                val stockIdx = if (cells.size >= 8) 7 else if(cells.size >= 2) 1 else -1
+                // Get Stock from Col H (7), the last cell of a row with 5 to 7 cells (as in a CSV), or
+                // Col B (1)
+                val stockIdx = if (cells.size >= 8) 7 else if (cells.size >= 5) cells.size - 1 else if(cells.size >= 2) 1 else -1
                 if (stockIdx != -1) {
                     val stockStr = cells[stockIdx].text
                     val stock = stockStr.trim().toDoubleOrNull() ?: continue
@@ -317,12 +318,12 @@ class StockRepository(internal val context: Context) {
         val xlsxFile = File(cacheDir, "menu_cache.xlsx")
         if (!xlsxFile.exists()) return
         try {
-            val workbook = WorkbookFactory.create(FileInputStream(xlsxFile))
+            val workbook = FileInputStream(xlsxFile).use { WorkbookFactory.create(it) }
             val sheet = workbook.getSheetAt(0)
             val formatter = org.apache.poi.ss.usermodel.DataFormatter()
             for (row in sheet) {
                 val nameCellIdx = if (row.lastCellNum >= 5) 2 else 0
-                val stockCellIdx = if (row.lastCellNum >= 8) 7 else 1
+                val stockCellIdx = if (row.lastCellNum >= 5) 7 else 1
                 val name = formatter.formatCellValue(row.getCell(nameCellIdx)).trim()
                 if (name.isBlank() || name.lowercase().startsWith("product") || name.lowercase().startsWith("category")) continue
                 val key = StockRepository.getStockKey(name)

@@ -30,7 +30,7 @@ import com.evrerix.pos.data.DailyReport
 import com.evrerix.pos.data.Order
 import com.evrerix.pos.data.Product
 import com.evrerix.pos.data.ZReport
-import com.evrerix.pos.ui.KotlinPlatformAdapter
+import com.evrerix.pos.ui.BackupAndLogoFiles
 import com.evrerix.pos.ui.POSScreenKt
 import com.evrerix.pos.ui.POSViewModel
 import com.evrerix.pos.ui.components.LocalBubbleGlassColors
@@ -49,7 +49,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.Theme_BarSync)
         super.onCreate(savedInstanceState)
-        KotlinPlatformAdapter.context = applicationContext
+        BackupAndLogoFiles.context = applicationContext
         setContent {
             val colors = rememberBubbleGlassColors(model.themeAccentColor, model.glowIntensity)
             MaterialTheme(colorScheme = darkColorScheme(primary = model.themeAccentColor)) {

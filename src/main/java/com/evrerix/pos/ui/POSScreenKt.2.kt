@@ -223,8 +223,8 @@ class POSScreenKt {
             if (uri != null) {
                 // Permission is requested before the copy. The image path changes only when the
                 // copy returns a path, so a failed copy leaves the current image alone.
-                KotlinPlatformAdapter.takePersistablePermission(uri)
-                val path = KotlinPlatformAdapter.copyImageToInternalStorage(uri)
+                BackupAndLogoFiles.takePersistablePermission(uri)
+                val path = BackupAndLogoFiles.copyImageToInternalStorage(uri)
                 if (path != null) model.updateImagePath(path)
             }
         }
@@ -240,7 +240,7 @@ class POSScreenKt {
                  // Export runs in the caller's scope, so the result callback returns right away
                  // and the zip is written afterwards.
                  scope.launch { 
-                     KotlinPlatformAdapter.exportCsvZip(uri, model)
+                     BackupAndLogoFiles.exportBackup(uri, model)
                  }
              }
         }
@@ -248,7 +248,7 @@ class POSScreenKt {
         // Backup Import Launcher
         val backupLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: android.net.Uri? ->
             if (uri != null) {
-                scope.launch { KotlinPlatformAdapter.importBackup(uri, model) }
+                scope.launch { BackupAndLogoFiles.importBackup(uri, model) }
             }
         }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * File work behind the document pickers: the logo image, and the backup zip that holds the sales,
  * report, time and stock files with the settings (settings.json). MainActivity sets the context.
  */
-object KotlinPlatformAdapter {
+object BackupAndLogoFiles {
     lateinit var context: Context
 
     fun takePersistablePermission(uri: Uri) {
@@ -32,7 +32,7 @@ object KotlinPlatformAdapter {
         null
     }
 
-    suspend fun exportCsvZip(uri: Uri, model: POSViewModel) = withContext(Dispatchers.IO) {
+    suspend fun exportBackup(uri: Uri, model: POSViewModel) = withContext(Dispatchers.IO) {
         val settings = model.settingsBackupJson
         context.contentResolver.openOutputStream(uri)?.use { out ->
             ZipOutputStream(out).use { zip ->

@@ -42,7 +42,7 @@ class SalesRepository(private val context: Context) {
             file.appendText(logLine)
             // The upload is only enqueued, so this returns before the upload finishes. Upload
             // failures are printed and the line stays in the local file.
-            uploadZReportFile(file)
+            uploadFile(file)
         }
     }
 
@@ -357,7 +357,7 @@ class SalesRepository(private val context: Context) {
         }
 
         // Upload the detailed report file
-        uploadZReportFile(exportFile)
+        uploadFile(exportFile)
         
         // Upload stock levels and reports during Z-Read
         syncAdminData()
@@ -383,7 +383,7 @@ class SalesRepository(private val context: Context) {
 
             // Only files that exist are sent, so a fresh install uploads just the live report.
             listOf(stockFile, zReportFile, monthlyFile).filter { it.exists() }.forEach { file ->
-                uploadZReportFile(file)
+                uploadFile(file)
             }
             
             // 4. Also upload a Live Report snapshot
@@ -425,7 +425,7 @@ class SalesRepository(private val context: Context) {
             // The same cache file is overwritten on every call.
             val liveFile = File(context.cacheDir, "live_report.json")
             liveFile.writeText(json)
-            uploadZReportFile(liveFile)
+            uploadFile(liveFile)
         }
     }
 
@@ -433,7 +433,7 @@ class SalesRepository(private val context: Context) {
         withContext(Dispatchers.IO) {
             val stockFile = File(context.filesDir, "stock_levels.json")
             if (stockFile.exists()) {
-                uploadZReportFile(stockFile)
+                uploadFile(stockFile)
             }
         }
     }
@@ -468,7 +468,7 @@ class SalesRepository(private val context: Context) {
      * Every upload goes through here, whatever the file holds, and is labelled text/csv. The form
      * field is always "file", and the file's own name is sent.
      */
-    private fun uploadZReportFile(file: File) {
+    private fun uploadFile(file: File) {
         val requestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("file", file.name, file.asRequestBody("text/csv".toMediaType()))

@@ -85,8 +85,7 @@ class SalesRepository(private val context: Context) {
                 
                 // A double adds a fourth "|Double" part. The Z-read aggregation reads only the
                 // first three parts.
-                val isWindmill = item.isDouble
-                "${safeName}${sizeLabel}|${item.quantity}|${"%.2f".format(Locale.UK, item.totalPrice)}${if (isWindmill) "|Double" else ""}"
+                "${safeName}${sizeLabel}|${item.quantity}|${"%.2f".format(Locale.UK, item.totalPrice)}${if (item.isDouble) "|Double" else ""}"
             }
             
             // Save staff name as the 6th column

@@ -332,7 +332,7 @@ class SalesRepository(private val context: Context) {
         try {
             // A failure here is caught and printed, so the Z-read still uploads and clears the
             // log.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 val publicDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val legacyFile = File(publicDownloads, reportFileName)
                 legacyFile.writeText(detailedPreview)

@@ -274,7 +274,7 @@ class StockRepository(internal val context: Context) {
         stockFile.writeText(json)
         try {
             // Sync to Firebase
-            stockRef.updateChildren(cleaned as Map<String, Any>)
+            stockRef.updateChildren(cleaned)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -11,11 +11,10 @@ data class OrderItem(
     val unitPrice: Double get() {
         // A set memberPrice wins outright. Without one, a member gets 0.20 off the list price only
         // when unit or name contains "Pint" (any case), e.g. 5.50 becomes 5.30.
-        val baseP = if (isMemberPrice) product.memberPrice ?: if (!product.unit.contains("Pint", true) && !product.name.contains("Pint", true)) roundTo2Decimals(product.price) else roundTo2Decimals(product.price - 0.20) else roundTo2Decimals(product.price)
-        val bp = baseP
+        val basePrice = if (isMemberPrice) product.memberPrice ?: if (!product.unit.contains("Pint", true) && !product.name.contains("Pint", true)) roundTo2Decimals(product.price) else roundTo2Decimals(product.price - 0.20) else roundTo2Decimals(product.price)
         // The modifier price counts only for doubles; a double with no modifierPrice adds 0.0.
         val mod = if (isDouble) product.modifierPrice?.let { roundTo2Decimals(it) } ?: 0.0 else 0.0
-        return roundTo2Decimals(bp + mod)
+        return roundTo2Decimals(basePrice + mod)
     }
     /**
      * A voided line totals 0.0 whatever its quantity.

@@ -8,10 +8,10 @@ internal fun linkSumUpReaders(
 ) {
     if (bestReader1 != null) {
         viewModel.sumUpReaderId = bestReader1["id"]?.toString() ?: ""
-        val res1 = bestReader1["device"] as? Map<*, *>
+        val device1 = bestReader1["device"] as? Map<*, *>
         // Serial lookup order is device.identifier, then device.serial_number, then the top-level
         // serial_number. It is empty if none exists.
-        val serial1 = (res1?.get("identifier")?.toString() ?: res1?.get("serial_number")?.toString() ?: bestReader1["serial_number"]?.toString()) ?: ""
+        val serial1 = (device1?.get("identifier")?.toString() ?: device1?.get("serial_number")?.toString() ?: bestReader1["serial_number"]?.toString()) ?: ""
         // A serial that is already set is never overwritten by the looked-up one.
         if (serial1.isNotEmpty() && viewModel.sumUpTerminalSerial.isBlank()) viewModel.sumUpTerminalSerial = serial1
         // The reader id is saved even when it is empty.
@@ -20,8 +20,8 @@ internal fun linkSumUpReaders(
     }
     if (bestReader2 != null) {
         viewModel.sumUpReaderId2 = bestReader2["id"]?.toString() ?: ""
-        val res2 = bestReader2["device"] as? Map<*, *>
-        val serial2 = (res2?.get("identifier")?.toString() ?: res2?.get("serial_number")?.toString() ?: bestReader2["serial_number"]?.toString()) ?: ""
+        val device2 = bestReader2["device"] as? Map<*, *>
+        val serial2 = (device2?.get("identifier")?.toString() ?: device2?.get("serial_number")?.toString() ?: bestReader2["serial_number"]?.toString()) ?: ""
         if (serial2.isNotEmpty() && viewModel.sumUpTerminalSerial2.isBlank()) viewModel.sumUpTerminalSerial2 = serial2
         viewModel.sharedPrefs.edit().putString("sumup_reader_id_2", viewModel.sumUpReaderId2).apply()
         if (viewModel.sumUpTerminalSerial2.isNotEmpty()) viewModel.sharedPrefs.edit().putString("sumup_terminal_serial_2", viewModel.sumUpTerminalSerial2).apply()

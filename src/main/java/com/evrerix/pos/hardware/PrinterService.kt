@@ -81,9 +81,9 @@ class PrinterService(private val context: Context) {
             // The module has to accept data on an OUT endpoint of a serial or vendor interface, so a
             // scanner, keyboard or storage device is not taken for the drawer
             val hasOutEndpoint = (0 until device.interfaceCount).any { 
-                val ui = device.getInterface(it)
-                ui.interfaceClass in listOf(UsbConstants.USB_CLASS_CDC_DATA, UsbConstants.USB_CLASS_VENDOR_SPEC) && (0 until ui.endpointCount).any { epIdx ->
-                    ui.getEndpoint(epIdx).direction == UsbConstants.USB_DIR_OUT
+                val usbInterface = device.getInterface(it)
+                usbInterface.interfaceClass in listOf(UsbConstants.USB_CLASS_CDC_DATA, UsbConstants.USB_CLASS_VENDOR_SPEC) && (0 until usbInterface.endpointCount).any { epIdx ->
+                    usbInterface.getEndpoint(epIdx).direction == UsbConstants.USB_DIR_OUT
                 }
             }
             if (!hasOutEndpoint) continue

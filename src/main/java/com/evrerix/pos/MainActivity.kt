@@ -60,7 +60,7 @@ class MainActivity : ComponentActivity() {
                             model = model,
                             scope = rememberCoroutineScope(),
                             onPrintRequest = { model.lastOrder?.let { print(it) } },
-                            onTriggerDrawer = { onPrinter { model.printerService.openCashDrawer() } },
+                            onTriggerDrawer = { runPrinterJob { model.printerService.openCashDrawer() } },
                             onAdminAction = { action -> if (action == "permissions") requestBluetoothPermission() else detectUsbHardware() },
                             onAdminSelect = { print(it) },
                             onAdminLogout = { model.logout() },
@@ -88,7 +88,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun print(item: Any) = onPrinter {
+    private fun print(item: Any) = runPrinterJob {
         when (item) {
             is Order -> model.printerService.printReceiptAndOpenDrawer(item)
             is ZReport -> model.printerService.printZReport(item)
@@ -97,7 +97,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun onPrinter(work: () -> String) {
+    private fun runPrinterJob(work: () -> String) {
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { work() }
             Toast.makeText(this@MainActivity, result, Toast.LENGTH_SHORT).show()

@@ -28,36 +28,36 @@ import androidx.compose.ui.unit.sp
 /* Compose lambda singletons                                                  */
 /* -------------------------------------------------------------------------- */
 /**
- * Singleton holder for the composable lambdas used inside POSScreen.kt
+ * Singleton holder for the composable lambdas used by the POS screen
  */
 internal object ComposableSingletonsPOSScreenKt {
   /* -------------------- ICONS -------------------- */
-  internal val lambda396703897: @Composable () -> Unit =
+  internal val emptyIconContent: @Composable () -> Unit =
     @Composable {}
 
-  internal val lambda1558815965: @Composable () -> Unit =
+  internal val menuIconContent: @Composable () -> Unit =
     @Composable {
       // Icon-only controls depend on this description as their only spoken label for accessibility
       // services.
       Icon(imageVector = Icons.Default.Menu, contentDescription = "Menu")
     }
 
-  internal val lambdaMinus372315931: @Composable () -> Unit =
+  internal val liveTotalIconContent: @Composable () -> Unit =
     @Composable {
       Icon(Icons.Default.Visibility, "Quick Live Total")
     }
 
-  internal val lambdaMinus702763418: @Composable () -> Unit =
+  internal val quickInsightsIconContent: @Composable () -> Unit =
     @Composable {
       Icon(Icons.Default.Insights, "Quick Insights")
     }
 
-  internal val lambdaMinus1033210905: @Composable () -> Unit =
+  internal val settingsIconContent: @Composable () -> Unit =
     @Composable {
       Icon(Icons.Default.Settings, "Settings")
     }
 
-  internal val lambdaMinus1363658392: @Composable () -> Unit =
+  internal val refreshMenuIconContent: @Composable () -> Unit =
     @Composable {
       Icon(Icons.Default.Refresh, "Refresh Menu")
     }
@@ -65,13 +65,13 @@ internal object ComposableSingletonsPOSScreenKt {
   /**
    * Takes a BoxScope receiver, so it fits only slots whose content runs inside a Box.
    */
-  internal val lambda392052878: @Composable BoxScope.() -> Unit =
+  internal val orderSummaryIconContent: @Composable BoxScope.() -> Unit =
     {
       Icon(Icons.Default.ShoppingCart, "Order Summary")
     }
 
   /* -------------------- DIALOG ROW LAYOUTS -------------------- */
-  internal val lambda492792782: @Composable RowScope.() -> Unit =
+  internal val clockInButtonContent: @Composable RowScope.() -> Unit =
     @Composable {
       // Stacks the icon above its label and centres both within the row slot.
       Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -82,7 +82,7 @@ internal object ComposableSingletonsPOSScreenKt {
       }
     }
 
-  internal val lambda1388155077: @Composable RowScope.() -> Unit =
+  internal val clockOutButtonContent: @Composable RowScope.() -> Unit =
     @Composable {
       Column(horizontalAlignment = Alignment.CenterHorizontally) {
         // No description here either, since the CLOCK OUT label in the same column speaks for the
@@ -92,12 +92,12 @@ internal object ComposableSingletonsPOSScreenKt {
       }
     }
 
-  internal val lambdaMinus692155740: @Composable RowScope.() -> Unit =
+  internal val yesButtonLabel: @Composable RowScope.() -> Unit =
     @Composable {
       Text("YES", fontWeight = FontWeight.Black)
     }
 
-  internal val lambda1008427611: @Composable RowScope.() -> Unit =
+  internal val noButtonLabel: @Composable RowScope.() -> Unit =
     @Composable {
       Text("NO", fontWeight = FontWeight.Black)
     }
@@ -105,16 +105,16 @@ internal object ComposableSingletonsPOSScreenKt {
   /**
    * Half-alpha white dims CANCEL so it reads as weaker than the other row actions.
    */
-  internal val lambdaMinus1698499752: @Composable RowScope.() -> Unit =
+  internal val cancelButtonLabel: @Composable RowScope.() -> Unit =
     @Composable { Text("CANCEL", color = Color.White.copy(0.5f), fontWeight = FontWeight.Bold) }
 
-  internal val lambda1769270250: @Composable RowScope.() -> Unit =
+  internal val createButtonLabel: @Composable RowScope.() -> Unit =
     @Composable { Text("Create") }
 
-  internal val lambda1644604158: @Composable () -> Unit =
+  internal val newAccountTabTitle: @Composable () -> Unit =
     @Composable { Text("New Account Tab") }
 
-  internal val lambdaMinus1110438951: @Composable () -> Unit =
+  internal val customerNameLabel: @Composable () -> Unit =
     @Composable {
       Text(
           "Customer Name"
@@ -125,16 +125,16 @@ internal object ComposableSingletonsPOSScreenKt {
    * The tint is set explicitly, so the icon stays white whatever content colour the surrounding
    * container provides.
    */
-  internal val lambda1920894625: @Composable () -> Unit =
+  internal val closeIconContent: @Composable () -> Unit =
     @Composable { Icon(Icons.Default.Close, "Close", tint = Color.White) }
 
-  internal val lambdaMinus1498229322: @Composable () -> Unit =
+  internal val emptyContent: @Composable () -> Unit =
     @Composable {}
 
   /**
    * Also BoxScope-scoped, so it cannot be passed where a plain or RowScope lambda is expected.
    */
-  internal val lambda1111571929: @Composable (BoxScope.() -> Unit) =
+  internal val retryButtonLabel: @Composable (BoxScope.() -> Unit) =
     @Composable {
       androidx.compose.material3.Text(
         text = "Retry",

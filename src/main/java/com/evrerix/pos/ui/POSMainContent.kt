@@ -41,7 +41,7 @@ fun POSMainContent(
 
 // The top bar's live-total button.
 @Composable
-fun menuIcon(model: POSViewModel) = ComposableSingletonsPOSScreenKt.lambdaMinus372315931()
+fun liveTotalIcon(model: POSViewModel) = ComposableSingletonsPOSScreenKt.liveTotalIconContent()
 
 /**
  * A staff card in the header asks to switch to that staff member, then refreshes the shift state.

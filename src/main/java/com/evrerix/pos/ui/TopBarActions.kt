@@ -93,7 +93,7 @@ fun topBarActions(
     }
 
     IconButton(onClick = { showDialog(state1) }) {
-        menuIcon(model)
+        liveTotalIcon(model)
     }
 
     // A tap on this row outside the switch goes to onClockClick. The switch handles its own taps

@@ -33,7 +33,7 @@ private fun ShiftControlText(text: String) {
 private fun ClockInOutPanel(
     isClockedIn: Boolean,
     viewModel: POSViewModel,
-    dialogOpen41: MutableState<Boolean>
+    showClockDialog: MutableState<Boolean>
 ) {
     Column(
         horizontalAlignment = Alignment.CenterHorizontally
@@ -49,14 +49,14 @@ private fun ClockInOutPanel(
             verticalAlignment = Alignment.Top
         ) {
             GlassButton(
-                onClick = { clockInAndClose(viewModel, dialogOpen41) },
+                onClick = { clockInAndClose(viewModel, showClockDialog) },
                 isActive = !isClockedIn,
                 modifier = Modifier.weight(1f).height(100.dp),
                 accentColor = Color(0xFF34C759), // Green
                 content = { Text("CLOCK IN", fontWeight = FontWeight.Black, color = Color.White) }
             )
             GlassButton(
-                onClick = { clockOutAndClose(viewModel, dialogOpen41) },
+                onClick = { clockOutAndClose(viewModel, showClockDialog) },
                 isActive = isClockedIn,
                 modifier = Modifier.weight(1f).height(100.dp),
                 accentColor = Color(0xFFFF3B30), // Red
@@ -137,26 +137,26 @@ private fun clearModifierSelection(viewModel: POSViewModel) { viewModel.selectIt
  */
 private fun closeDialogAfter(state: MutableState<Boolean>, dialog: MutableState<Boolean>) { dialog.value = false }
 private fun recordPettyCashAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, amount: Double, reason: String) { viewModel.performPettyCash(amount, reason); closeDialogAfter(dialog, dialog) }
-private fun closeDialogAfter23(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
+private fun closePettyCashDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
 private fun logWastageAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, product: Product, quantity: Double, reason: String) { viewModel.logWastage(product, quantity, reason); closeDialogAfter(dialog, dialog) }
-private fun closeDialogAfter26(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
+private fun closeWastageDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
 @Composable
 private fun DismissButton(dialog: MutableState<Boolean>) {
     TextButton(onClick = { dismissDialog(dialog) }) { Text("Cancel") }
 }
 
-private fun closeDialogAfter41(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
+private fun closeClockDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
 private fun dismissDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
-private fun clockInAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>) { viewModel.clockIn(); closeDialogAfter41(dialog) }
-private fun clockOutAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>) { viewModel.clockOut(); closeDialogAfter41(dialog) }
+private fun clockInAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>) { viewModel.clockIn(); closeClockDialog(dialog) }
+private fun clockOutAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>) { viewModel.clockOut(); closeClockDialog(dialog) }
 
-private fun closeDialogAfter20(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
+private fun closeMiscItemDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
-private fun addCustomItemAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, name: String, price: Double) { viewModel.addMiscItem(name, price); closeDialogAfter20(dialog) }
+private fun addCustomItemAndClose(viewModel: POSViewModel, dialog: MutableState<Boolean>, name: String, price: Double) { viewModel.addMiscItem(name, price); closeMiscItemDialog(dialog) }
 
 private fun clearSelectedProduct(selectedProduct: MutableState<Product?>) { selectedProduct.value = null }
 
@@ -167,7 +167,7 @@ private fun addSelectedProductAndClear(viewModel: POSViewModel, selectedProduct:
     selectedProduct.value = null
 }
 
-private fun closeDialogAfter14(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
+private fun closeCheckoutDialog(dialog: MutableState<Boolean>) { closeDialogAfter(dialog, dialog) }
 
 private fun recordCashPaymentAndClose(viewModel: POSViewModel, onClose: () -> Unit, dialog: MutableState<Boolean>) {
     // The payment is recorded first, then the dialog closes, and onClose runs last.

@@ -35,19 +35,19 @@ import com.evrerix.pos.data.Product
 import com.evrerix.pos.ui.components.CategorySidebar
 import com.evrerix.pos.ui.components.OrderSummary
 
-// Inner content of the POS screen: code dialog, bottom sheet, category sidebar,
+// Inner content of the POS screen: add-tab dialog, bottom sheet, category sidebar,
 // product grid, order panel and the cloud payment dialog.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun MainScaffoldContent(
-    z: Boolean,
+    drawerEnabled: Boolean,
     model: POSViewModel,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
-    function: (Boolean) -> kotlin.Unit,
-    state2: MutableState<Boolean>,
-    z1: Boolean,
-    state3: MutableState<Product?>,
+    showAddTab: MutableState<Boolean>,
+    showOrderSheet: MutableState<Boolean>,
+    onPrintRequest: (Boolean) -> Unit,
+    showCheckout: MutableState<Boolean>,
+    drawerForced: Boolean,
+    doubleUpProduct: MutableState<Product?>,
     innerPadding: PaddingValues
 ) {
     Box(
@@ -56,28 +56,29 @@ internal fun MainScaffoldContent(
             .padding(innerPadding), // Handles Status Bar/Nav Bar safe areas
         contentAlignment = Alignment.TopStart
     ) {
-        if (isCodeDialogVisible(state)) {
+        if (isAddTabDialogVisible(showAddTab)) {
             // Remembered inside the branch, so the entered text leaves composition when the dialog
             // closes and each reopening starts from an empty string.
             val dialogText = remember { mutableStateOf("") }
             AlertDialog(
-                onDismissRequest = { onDismissCodeDialog(state) },
-                confirmButton = { AddTabButton(model, dialogText, state) },
+                onDismissRequest = { onDismissAddTabDialog(showAddTab) },
+                confirmButton = { AddTabButton(model, dialogText, showAddTab) },
                 title = { Text(stringResource(R.string.enter_code)) },
                 text = { SearchField(dialogText) }
             )
         }
 
-        // The sheet needs both z and the state1 flag. With z false, setting state1 shows nothing.
-        if (z && isSheetVisible(state1)) {
-            ModalBottomSheet(onDismissRequest = { dismissSheet(state1) }) {
-                ModalSheetContent(model, function, state2, state1, state)
+        // The sheet needs both drawerEnabled and the showOrderSheet flag. With drawerEnabled false,
+        // setting showOrderSheet shows nothing.
+        if (drawerEnabled && isSheetVisible(showOrderSheet)) {
+            ModalBottomSheet(onDismissRequest = { dismissSheet(showOrderSheet) }) {
+                ModalSheetContent(model, onPrintRequest, showCheckout, showOrderSheet, showAddTab)
             }
         }
 
         Row(Modifier.fillMaxSize()) {
-            // The sidebar is composed only when both z and z1 are false.
-            if (!z && !z1) {
+            // The sidebar is composed only when both drawerEnabled and drawerForced are false.
+            if (!drawerEnabled && !drawerForced) {
                 CategorySidebar(
                     categories = model.filteredCategories,
                     selectedCategory = model.selectedCategory,
@@ -90,9 +91,10 @@ internal fun MainScaffoldContent(
                 )
             }
             // Row children split the width by weight. With all three panes shown it is 1.2 + 3.4 +
-            // 2.2 = 6.8, so the grid gets 3.4 / 6.8 = half. With only z1 set, it is 3.4 + 2.0 =
-            // 5.4, so about 63%. With z set, the grid is the only child and fills the row.
-            Column(Modifier.weight(if (z) 1f else 3.4f)) {
+            // 2.2 = 6.8, so the grid gets 3.4 / 6.8 = half. With only drawerForced set, it is 3.4 +
+            // 2.0 = 5.4, so about 63%. With drawerEnabled set, the grid is the only child and fills
+            // the row.
+            Column(Modifier.weight(if (drawerEnabled) 1f else 3.4f)) {
                 OutlinedTextField(
                     value = model.searchQuery,
                     onValueChange = { model.searchQuery = it },
@@ -112,26 +114,27 @@ internal fun MainScaffoldContent(
                 // Keyed on the category id, not the Category object, so the grid fades only when
                 // the id changes.
                 Crossfade(targetState = model.selectedCategory.id, label = "GridTransition") { q ->
-                    productGridContent(model, state3, q)
+                    productGridContent(model, doubleUpProduct, q)
                 }
             }
-            // When z is true the order panel is left out and the grid takes the whole row.
-            if (!z) {
+            // When drawerEnabled is true the order panel is left out and the grid takes the whole
+            // row.
+            if (!drawerEnabled) {
                 OrderSummary(
                     order = model.currentOrder,
                     onVoid = { it: OrderItem, f: String -> voidOrderItem(model, it, f) },
                     onClear = { clearOrderItems(model) },
-                    onCheckout = { showDialog(state2) },
+                    onCheckout = { showDialog(showCheckout) },
                     modifier = Modifier
-                        .weight(if (z1) 2.0f else 2.2f)
+                        .weight(if (drawerForced) 2.0f else 2.2f)
                         .padding(8.dp),
                     lastOrder = model.lastOrder,
-                    onReprint = { function(true) },
+                    onReprint = { onPrintRequest(true) },
                     onItemClick = { it: OrderItem -> selectOrderItem(model, it) },
                     onToggleMemberMode = { toggleMember(model) },
                     onTogglePrinting = { p: Boolean -> setPrinting(model, p) },
                     viewModel = model,
-                    onToggleTabMode = { f: Boolean -> onTabModeChanged(model, state, f) },
+                    onToggleTabMode = { f: Boolean -> onTabModeChanged(model, showAddTab, f) },
                     onParkTab = { disableTabMode(model) },
                     onRemoveTab = { closeActiveTab(model) },
                     onTabClick = { it: Int -> switchToTab(model, it) },
@@ -139,7 +142,7 @@ internal fun MainScaffoldContent(
                     activeTabIndex = model.activeTabIndex,
                     isTabMode = model.activeTabIndex > 0,
                     staffName = model.currentStaff,
-                    onAddTab = { showTabDialog(state) }
+                    onAddTab = { showTabDialog(showAddTab) }
                 )
             }
         }
@@ -156,7 +159,7 @@ internal fun MainScaffoldContent(
     }
 }
 
-private fun isCodeDialogVisible(state: androidx.compose.runtime.MutableState<kotlin.Boolean>): kotlin.Boolean =
+private fun isAddTabDialogVisible(state: MutableState<Boolean>): Boolean =
     state.value
 
 private fun dismissSheet(state: androidx.compose.runtime.MutableState<kotlin.Boolean>) {
@@ -174,6 +177,6 @@ private fun onReorder(model: POSViewModel, from: kotlin.Int, to: kotlin.Int) {
     model.reorderCategories(from, to)
 }
 
-private fun onDismissCodeDialog(state: androidx.compose.runtime.MutableState<kotlin.Boolean>) {
+private fun onDismissAddTabDialog(state: MutableState<Boolean>) {
     state.value = false
 }

@@ -113,21 +113,21 @@ internal fun DrawerSheetContent(
 @Composable
 internal fun MainScaffold(
     model: POSViewModel,
-    isAdmin: Boolean,
-    isSuperAdmin: Boolean,
+    drawerEnabled: Boolean,
+    drawerForced: Boolean,
     scope: CoroutineScope,
     drawerState: DrawerState,
     haptics: HapticFeedback,
-    showShiftDialog: MutableState<Boolean>,
-    showCategoryDialog: MutableState<Boolean>,
-    showStaffDialog: MutableState<Boolean>,
-    showQuickEntryDialog: MutableState<Boolean>,
-    showCheckoutDialog: MutableState<Boolean>,
-    showProductDialog: MutableState<Boolean>,
+    showClock: MutableState<Boolean>,
+    showLiveTotal: MutableState<Boolean>,
+    showAdminMenu: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
-    onEditProduct: (Boolean) -> Unit,
-    showExitConfirm: MutableState<Boolean>,
-    editingProduct: MutableState<Product?>
+    showDiagnostics: MutableState<Boolean>,
+    showOrderSheet: MutableState<Boolean>,
+    showAddTab: MutableState<Boolean>,
+    onPrintRequest: (Boolean) -> Unit,
+    showCheckout: MutableState<Boolean>,
+    doubleUpProduct: MutableState<Product?>
 ) {
     // remember keeps one brush across recompositions instead of rebuilding it on every frame.
     val backgroundBrush = remember {
@@ -146,32 +146,32 @@ internal fun MainScaffold(
         topBar = {
             MainTopBar(
                 model,
-                isAdmin,
-                isSuperAdmin,
+                drawerEnabled,
+                drawerForced,
                 scope,
                 drawerState,
                 haptics,
-                showShiftDialog,
-                showCategoryDialog,
-                showStaffDialog,
-                showQuickEntryDialog,
-                showCheckoutDialog
+                showClock,
+                showLiveTotal,
+                showAdminMenu,
+                showReportDialog,
+                showDiagnostics
             )
         },
         floatingActionButton = {
-            OrderFab(isAdmin, showProductDialog, model)
+            OrderFab(drawerEnabled, showOrderSheet, model)
         },
         containerColor = Color.Transparent
     ) { padding ->
         MainScaffoldContent(
-            isAdmin,
+            drawerEnabled,
             model,
-            showReportDialog,
-            showProductDialog,
-            onEditProduct,
-            showExitConfirm,
-            isSuperAdmin,
-            editingProduct,
+            showAddTab,
+            showOrderSheet,
+            onPrintRequest,
+            showCheckout,
+            drawerForced,
+            doubleUpProduct,
             padding
         )
     }

@@ -24,16 +24,16 @@ import kotlinx.coroutines.CoroutineScope
 @Composable
 fun MainTopBar(
     model: POSViewModel,
-    isExpanded: Boolean,
-    showBack: Boolean,
+    drawerEnabled: Boolean,
+    drawerForced: Boolean,
     scope: CoroutineScope,
     drawerState: DrawerState,
     haptic: HapticFeedback,
-    firstActionState: MutableState<Boolean>,
-    secondActionState: MutableState<Boolean>,
-    thirdActionState: MutableState<Boolean>,
-    fourthActionState: MutableState<Boolean>,
-    fifthActionState: MutableState<Boolean>
+    showClock: MutableState<Boolean>,
+    showLiveTotal: MutableState<Boolean>,
+    showAdminMenu: MutableState<Boolean>,
+    showReportDialog: MutableState<Boolean>,
+    showDiagnostics: MutableState<Boolean>
 ) {
     // The Column holds only the bar, so it adds no spacing or alignment of its own. Anything added
     // after the TopAppBar would stack below it.
@@ -45,8 +45,8 @@ fun MainTopBar(
         TopAppBar(
             title = {
                 POSScreenHeader(
-                    isExpanded,
-                    showBack,
+                    drawerEnabled,
+                    drawerForced,
                     scope,
                     drawerState,
                     model
@@ -65,11 +65,11 @@ fun MainTopBar(
                 topBarActions(
                     model,
                     haptic,
-                    firstActionState,
-                    secondActionState,
-                    thirdActionState,
-                    fourthActionState,
-                    fifthActionState,
+                    showClock,
+                    showLiveTotal,
+                    showAdminMenu,
+                    showReportDialog,
+                    showDiagnostics,
                     this
                 )
             },

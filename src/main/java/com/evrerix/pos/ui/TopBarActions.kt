@@ -75,11 +75,11 @@ fun staffLabel(selected: Boolean, staff: Staff, color: Color) {
 fun topBarActions(
     model: POSViewModel,
     feedback: HapticFeedback,
-    state: MutableState<Boolean>,
-    state1: MutableState<Boolean>,
-    state2: MutableState<Boolean>,
-    state3: MutableState<Boolean>,
-    state4: MutableState<Boolean>,
+    showClock: MutableState<Boolean>,
+    showLiveTotal: MutableState<Boolean>,
+    showAdminMenu: MutableState<Boolean>,
+    showReportDialog: MutableState<Boolean>,
+    showDiagnostics: MutableState<Boolean>,
     topAppBar: RowScope
 ) {
     val currentStaff = model.currentStaff
@@ -88,11 +88,11 @@ fun topBarActions(
     // The same colour tints both the glass background and the clock state: green when clocked in,
     // white otherwise.
     val color = if (clockedIn) Color(0xFF34C759) else Color.White
-    IconButton(onClick = { longPressHaptic(feedback, state) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
+    IconButton(onClick = { longPressHaptic(feedback, showClock) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
         ClockIcon(clockedIn)
     }
 
-    IconButton(onClick = { showDialog(state1) }) {
+    IconButton(onClick = { showDialog(showLiveTotal) }) {
         liveTotalIcon(model)
     }
 
@@ -122,8 +122,8 @@ fun topBarActions(
             color = if (model.isPrintingEnabled) Color.White else Color.White.copy(alpha = 0.5f)
         )
     }
-    IconButton(onClick = { loadReportAndShow(model, state2) }) { Icon(Icons.Default.Settings, "", tint = Color.White) }
-    IconButton(onClick = { loadReportAndShow(model, state3) }) { Icon(Icons.Default.BarChart, "", tint = Color.White) }
-    IconButton(onClick = { showDialog(state4) }) { Icon(Icons.Default.Help, "", tint = Color.White) }
+    IconButton(onClick = { loadReportAndShow(model, showAdminMenu) }) { Icon(Icons.Default.Settings, "", tint = Color.White) }
+    IconButton(onClick = { loadReportAndShow(model, showReportDialog) }) { Icon(Icons.Default.BarChart, "", tint = Color.White) }
+    IconButton(onClick = { showDialog(showDiagnostics) }) { Icon(Icons.Default.Help, "", tint = Color.White) }
     IconButton(onClick = { model.logout() }) { Icon(Icons.AutoMirrored.Filled.Logout, "", tint = Color.White) }
 }

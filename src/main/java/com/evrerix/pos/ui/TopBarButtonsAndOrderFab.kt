@@ -71,14 +71,14 @@ fun refreshData(model: POSViewModel) {
 
 @Composable
 fun OrderFab(
-    canTakeOrders: Boolean,
-    showNewOrderDialog: MutableState<Boolean>,
+    drawerEnabled: Boolean,
+    showOrderSheet: MutableState<Boolean>,
     model: POSViewModel
 ) {
-    // Without order permission no button is emitted at all.
-    if (canTakeOrders) {
+    // Only the drawer layout, which has no order panel, gets the button that opens the order sheet.
+    if (drawerEnabled) {
         FloatingActionButton(
-            onClick = { showNewOrderDialog.value = true },
+            onClick = { showOrderSheet.value = true },
             containerColor = MaterialTheme.colorScheme.primary
         ) {
             BadgedBox(

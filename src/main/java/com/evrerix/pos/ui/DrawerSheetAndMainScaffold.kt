@@ -27,19 +27,19 @@ import com.evrerix.pos.ui.components.CategorySidebar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// Content of the navigation drawer sheet: staff switching (admins only) and the category list.
+// Content of the navigation drawer sheet: staff switching (drawer layouts) and the category list.
 @Composable
 internal fun DrawerSheetContent(
-    isAdmin: Boolean,
-    isSuperAdmin: Boolean,
+    drawerEnabled: Boolean,
+    drawerForced: Boolean,
     model: POSViewModel,
     scope: CoroutineScope,
     drawerState: DrawerState
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
-        // Staff switching is offered only to admins and super admins; other users see just the
-        // categories.
-        if (isAdmin || isSuperAdmin) {
+        // Staff switching is offered only when the layout uses the drawer (enabled or forced);
+        // otherwise just the categories are listed.
+        if (drawerEnabled || drawerForced) {
             Text(
                 "SWITCH STAFF",
                 modifier = Modifier.padding(16.dp),

@@ -54,10 +54,10 @@ fun PinPad(isError: MutableState<Boolean>, pinInput: MutableState<String>, model
 }
 
 @Composable
-fun StaffDrawer(isDarkMode: Boolean, isServerSelectionInPage: Boolean, model: POSViewModel, scope: CoroutineScope, drawerState: DrawerState) {
-    // The fixed dark background at 95% opacity is applied whatever isDarkMode is; the flag only
-    // reaches the sheet content.
+fun StaffDrawer(drawerEnabled: Boolean, drawerForced: Boolean, model: POSViewModel, scope: CoroutineScope, drawerState: DrawerState) {
+    // The fixed dark background at 95% opacity is applied whatever the layout flags are; they only
+    // reach the sheet content.
     ModalDrawerSheet(Modifier.width(280.dp), drawerContainerColor = Color(0xFF121212).copy(0.95f)) {
-        DrawerSheetContent(isDarkMode, isServerSelectionInPage, model, scope, drawerState)
+        DrawerSheetContent(drawerEnabled, drawerForced, model, scope, drawerState)
     }
 }

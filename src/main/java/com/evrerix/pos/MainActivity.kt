@@ -79,8 +79,8 @@ class MainActivity : ComponentActivity() {
                             showReportDialog = remember { mutableStateOf(false) },
                             showDiagnostics = remember { mutableStateOf(false) },
                             feedback = LocalHapticFeedback.current,
-                            showNoteDialog = remember { mutableStateOf(false) },
-                            showLogoutDialog = remember { mutableStateOf(false) }
+                            showOrderSheet = remember { mutableStateOf(false) },
+                            showAddTab = remember { mutableStateOf(false) }
                         )
                     }
                 }

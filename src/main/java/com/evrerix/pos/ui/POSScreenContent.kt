@@ -107,8 +107,8 @@ class POSScreenKt {
         showReportDialog: MutableState<Boolean>,
         showDiagnostics: MutableState<Boolean>,
         feedback: HapticFeedback,
-        showNoteDialog: MutableState<Boolean>,
-        showLogoutDialog: MutableState<Boolean>
+        showOrderSheet: MutableState<Boolean>,
+        showAddTab: MutableState<Boolean>
     ) {
         // 2. AUTHENTICATION FLOW
         if (!model.hasStaff) {
@@ -570,8 +570,8 @@ class POSScreenKt {
                         showNexRead,
                         showReportDialog,
                         showAdminMenu,
-                        showNoteDialog,
-                        showLogoutDialog,
+                        showOrderSheet,
+                        showAddTab,
                         onPrintRequest,
                         showCheckout,
                         doubleUpProduct

@@ -24,13 +24,13 @@ import com.evrerix.pos.data.Product
 import com.evrerix.pos.ui.components.ProductGrid
 
 // Spirits with a modifier price open a selection dialog instead of being added directly.
-internal fun onProductSelected(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, product: Product) {
+internal fun onProductSelected(model: POSViewModel, doubleUpProduct: MutableState<Product?>, product: Product) {
     // Both checks must hold. The category match ignores case, so "Spirits" also qualifies, and a
     // spirit with a null modifier price is added directly.
     if (product.categoryId.equals("spirits", ignoreCase = true) && product.modifierPrice != null) {
         // The dialog state holds the product waiting for a choice; nothing is added to the order
         // at this point.
-        showWarrantyDialog.value = product
+        doubleUpProduct.value = product
     } else {
         model.addProductToOrder(product)
     }
@@ -56,12 +56,12 @@ internal fun setPrinting(model: POSViewModel, isPrinting: Boolean) {
     model.togglePrinting(isPrinting)
 }
 
-internal fun onTabModeChanged(model: POSViewModel, showExitTabDialog: MutableState<Boolean>, enabled: Boolean) {
-    // Turning tab mode on while at most one tab exists opens the exit-tab dialog and leaves tab
+internal fun onTabModeChanged(model: POSViewModel, showAddTab: MutableState<Boolean>, enabled: Boolean) {
+    // Turning tab mode on while at most one tab exists opens the add-tab dialog and leaves tab
     // mode as it is. Any other request, including every request to turn it off, goes straight to
     // the model.
     if (enabled && model.tabs.size <= 1) {
-        showExitTabDialog.value = true
+        showAddTab.value = true
     } else {
         model.toggleTabMode(enabled)
     }
@@ -87,7 +87,7 @@ internal fun emptyAction() {
 }
 
 @Composable
-internal fun productGridContent(model: POSViewModel, showWarrantyDialog: MutableState<Product?>, targetCatId: String) {
+internal fun productGridContent(model: POSViewModel, doubleUpProduct: MutableState<Product?>, targetCatId: String) {
     // Recomputed when the menu, the search query, the shown category or the sub-category changes.
     val filteredProducts = remember(model.products, model.searchQuery, targetCatId, model.selectedSubCategory) {
         // The call takes no arguments, so the list refreshes only when one of the keys above
@@ -99,7 +99,7 @@ internal fun productGridContent(model: POSViewModel, showWarrantyDialog: Mutable
         products = filteredProducts,
         stockLevels = model.stockLevels,
         model,
-        onProductClick = { onProductSelected(model, showWarrantyDialog, it) },
+        onProductClick = { onProductSelected(model, doubleUpProduct, it) },
         modifier = Modifier.fillMaxSize()
     )
 }

@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                             onPrintRequest = { model.lastOrder?.let { print(it) } },
                             onTriggerDrawer = { runPrinterJob { model.printerService.openCashDrawer() } },
                             onAdminAction = { action -> if (action == "permissions") requestBluetoothPermission() else detectUsbHardware() },
-                            onAdminSelect = { print(it) },
+                            onPrint = { print(it) },
                             onAdminLogout = { model.logout() },
                             onAdminExit = { model.loadDailyReport() },
                             drawerEnabled = width < 600,

@@ -110,7 +110,7 @@ class POSScreenKt {
         showOrderSheet: MutableState<Boolean>,
         showAddTab: MutableState<Boolean>
     ) {
-        // 2. AUTHENTICATION FLOW
+        // AUTHENTICATION FLOW
         if (!model.hasStaff) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // With no staff on record, this setup dialog is the only thing shown, since
@@ -136,7 +136,7 @@ class POSScreenKt {
             model.togglePinSecurity(false)
         }
 
-        // 3. DIALOG HOISTING
+        // DIALOG HOISTING
 
         // Wastage
         if (showWastage.value) {

@@ -45,20 +45,20 @@ fun AddTabButton(model: POSViewModel, searchState: MutableState<String>, dialogS
 fun ColumnScope.ModalSheetContent(
     model: POSViewModel,
     onPrintRequest: (Boolean) -> Unit,
-    panelState: MutableState<Boolean>,
+    showCheckout: MutableState<Boolean>,
     sheetState: MutableState<Boolean>,
     dialogState: MutableState<Boolean>
 ) {
     // Tab mode counts as on only when a tab after index 0 is active. Turning it on while there is
     // one tab or none opens the add-tab dialog instead of calling toggleTabMode. Settling shows
-    // the panel before closing the sheet. Cancelling a tab, or closing it after printing, also
+    // the checkout before closing the sheet. Cancelling a tab, or closing it after printing, also
     // closes the sheet. The sheet fills 80% of the available height.
     OrderSummary(
         order = model.currentOrder,
         onVoid = { item, reason -> model.voidItemInOrder(item, reason) },
         onClear = { model.clearOrder() },
         onCheckout = { 
-            writeFlag(panelState, true)
+            writeFlag(showCheckout, true)
             writeFlag(sheetState, false)
         },
         modifier = Modifier.fillMaxHeight(0.8f),

@@ -43,12 +43,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-fun POSScreenHeader(isCompact: Boolean, showMenu: Boolean, scope: CoroutineScope, state: DrawerState, model: POSViewModel) {
+fun POSScreenHeader(isCompact: Boolean, showMenu: Boolean, scope: CoroutineScope, drawerState: DrawerState, model: POSViewModel) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         if (isCompact || showMenu) {
             // DrawerState.open and close are suspend functions, so the toggle runs in the supplied
             // scope rather than directly in the click handler.
-            IconButton(onClick = { scope.launch { if (state.isClosed) state.open() else state.close() } }) {
+            IconButton(onClick = { scope.launch { if (drawerState.isClosed) drawerState.open() else drawerState.close() } }) {
                 Icon(Icons.Default.Menu, "Menu", tint = Color.White)
             }
         }

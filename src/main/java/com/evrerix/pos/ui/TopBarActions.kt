@@ -80,7 +80,7 @@ fun topBarActions(
     showAdminMenu: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
     showDiagnostics: MutableState<Boolean>,
-    topAppBar: RowScope
+    actionsRowScope: RowScope
 ) {
     val currentStaff = model.currentStaff
     // With no current staff this reads as not clocked in, and isClockedIn is never called.

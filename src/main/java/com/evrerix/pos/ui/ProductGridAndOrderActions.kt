@@ -105,7 +105,7 @@ internal fun productGridContent(model: POSViewModel, doubleUpProduct: MutableSta
 }
 
 @Composable
-private fun surfaceContent(model: POSViewModel) {
+private fun voidConfirmationContent(model: POSViewModel) {
     androidx.compose.material3.Surface(
         modifier = Modifier.padding(24.dp).fillMaxWidth(),
         color = MaterialTheme.colorScheme.surface,

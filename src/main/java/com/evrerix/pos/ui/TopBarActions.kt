@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
  * Only ever closes the drawer, never opens it. close() is a suspend call that animates, so it has
  * to run inside the given scope.
  */
-fun launchDrawerToggle(scope: CoroutineScope, state: DrawerState) {
+fun launchDrawerClose(scope: CoroutineScope, state: DrawerState) {
     scope.launch { state.close() }
 }
 
@@ -88,7 +88,7 @@ fun topBarActions(
     // The same colour tints both the glass background and the clock state: green when clocked in,
     // white otherwise.
     val color = if (clockedIn) Color(0xFF34C759) else Color.White
-    IconButton(onClick = { longPressHaptic(feedback, showClock) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
+    IconButton(onClick = { showWithLongPressHaptic(feedback, showClock) }, modifier = Modifier.glassEffect(color, 0.2f, 8.dp)) {
         ClockIcon(clockedIn)
     }
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.unit.dp
 
-fun longPressHaptic(feedback: HapticFeedback, state: MutableState<Boolean>) {
+fun showWithLongPressHaptic(feedback: HapticFeedback, state: MutableState<Boolean>) {
     state.value = true
     feedback.performHapticFeedback(HapticFeedbackType.LongPress)
 }

@@ -162,18 +162,18 @@ internal fun MainScaffoldContent(
 private fun isAddTabDialogVisible(state: MutableState<Boolean>): Boolean =
     state.value
 
-private fun dismissSheet(state: androidx.compose.runtime.MutableState<kotlin.Boolean>) {
+private fun dismissSheet(state: MutableState<Boolean>) {
     state.value = false
 }
 
-private fun isSheetVisible(state: androidx.compose.runtime.MutableState<kotlin.Boolean>): kotlin.Boolean =
+private fun isSheetVisible(state: MutableState<Boolean>): Boolean =
     state.value
 
 private fun onCategoryClick(model: POSViewModel, c: Category) {
     model.onCategorySelected(c)
 }
 
-private fun onReorder(model: POSViewModel, from: kotlin.Int, to: kotlin.Int) {
+private fun onReorder(model: POSViewModel, from: Int, to: Int) {
     model.reorderCategories(from, to)
 }
 

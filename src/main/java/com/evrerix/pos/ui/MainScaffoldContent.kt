@@ -82,9 +82,9 @@ internal fun MainScaffoldContent(
                 CategorySidebar(
                     categories = model.filteredCategories,
                     selectedCategory = model.selectedCategory,
-                    onCategorySelected = { c: Category -> onCategoryClick(model, c) },
+                    onCategorySelected = { category: Category -> onCategoryClick(model, category) },
                     isRearrangeMode = model.isRearrangeMode,
-                    onMoveCategory = { f: Int, t: Int -> onReorder(model, f, t) },
+                    onMoveCategory = { from: Int, to: Int -> onReorder(model, from, to) },
                     modifier = Modifier
                         .weight(1.2f)
                         .padding(8.dp)
@@ -113,8 +113,8 @@ internal fun MainScaffoldContent(
                 }
                 // Keyed on the category id, not the Category object, so the grid fades only when
                 // the id changes.
-                Crossfade(targetState = model.selectedCategory.id, label = "GridTransition") { q ->
-                    productGridContent(model, doubleUpProduct, q)
+                Crossfade(targetState = model.selectedCategory.id, label = "GridTransition") { categoryId ->
+                    productGridContent(model, doubleUpProduct, categoryId)
                 }
             }
             // When drawerEnabled is true the order panel is left out and the grid takes the whole
@@ -122,7 +122,7 @@ internal fun MainScaffoldContent(
             if (!drawerEnabled) {
                 OrderSummary(
                     order = model.currentOrder,
-                    onVoid = { it: OrderItem, f: String -> voidOrderItem(model, it, f) },
+                    onVoid = { item: OrderItem, reason: String -> voidOrderItem(model, item, reason) },
                     onClear = { clearOrderItems(model) },
                     onCheckout = { showDialog(showCheckout) },
                     modifier = Modifier
@@ -130,14 +130,14 @@ internal fun MainScaffoldContent(
                         .padding(8.dp),
                     lastOrder = model.lastOrder,
                     onReprint = { onPrintRequest(true) },
-                    onItemClick = { it: OrderItem -> selectOrderItem(model, it) },
+                    onItemClick = { item: OrderItem -> selectOrderItem(model, item) },
                     onToggleMemberMode = { toggleMember(model) },
-                    onTogglePrinting = { p: Boolean -> setPrinting(model, p) },
+                    onTogglePrinting = { enabled: Boolean -> setPrinting(model, enabled) },
                     viewModel = model,
-                    onToggleTabMode = { f: Boolean -> onTabModeChanged(model, showAddTab, f) },
+                    onToggleTabMode = { enabled: Boolean -> onTabModeChanged(model, showAddTab, enabled) },
                     onParkTab = { disableTabMode(model) },
                     onRemoveTab = { closeActiveTab(model) },
-                    onTabClick = { it: Int -> switchToTab(model, it) },
+                    onTabClick = { index: Int -> switchToTab(model, index) },
                     tabs = model.tabs,
                     activeTabIndex = model.activeTabIndex,
                     isTabMode = model.activeTabIndex > 0,

@@ -85,8 +85,8 @@ private fun settingsBackupWriter(viewModel: POSViewModel, uri: Uri, backup: Stri
  */
 private fun settingsImportReader(viewModel: POSViewModel, uri: Uri): suspend CoroutineScope.() -> Unit {
     return {
-        val json = viewModel.context.contentResolver.openInputStream(uri)?.use { its ->
-            its.readBytes().toString(Charsets.UTF_8)
+        val json = viewModel.context.contentResolver.openInputStream(uri)?.use { input ->
+            input.readBytes().toString(Charsets.UTF_8)
         } ?: ""
         viewModel.applyImportedSettings(json)
         Unit

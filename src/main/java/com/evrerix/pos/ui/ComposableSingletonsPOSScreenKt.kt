@@ -136,7 +136,7 @@ internal object ComposableSingletonsPOSScreenKt {
    */
   internal val retryButtonLabel: @Composable (BoxScope.() -> Unit) =
     @Composable {
-      androidx.compose.material3.Text(
+      Text(
         text = "Retry",
         color = Color.White,
         fontSize = 18.sp,

@@ -39,7 +39,7 @@ fun MainTopBar(
     // after the TopAppBar would stack below it.
     Column {
         // The bar reads none of the five action states. They pass straight through to
-        // POSTopBarActions. The container is the theme accent at 8% opacity, so whatever lies
+        // topBarActions. The container is the theme accent at 8% opacity, so whatever lies
         // behind the bar stays mostly visible. The title is solid white and the action icons are
         // 90% white.
         TopAppBar(

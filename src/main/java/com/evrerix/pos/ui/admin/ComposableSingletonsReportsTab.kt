@@ -17,11 +17,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the reports tab buttons.
-object `ComposableSingletons$ReportsTab` {
+object ComposableSingletonsReportsTab {
   /**
    * Each lambda is built once, so every use shares one instance.
    */
-  internal val `lambda$1789920028`: @Composable RowScope.() -> Unit = {
+  internal val zHistoryButtonContent: @Composable RowScope.() -> Unit = {
     // `contentDescription` is null because the Text next to the icon already labels the button.
     Icon(imageVector = Icons.Default.History, contentDescription = null, tint = Color.White)
     // Every icon button here puts the same 8.dp gap between the icon and its label.
@@ -33,31 +33,31 @@ object `ComposableSingletons$ReportsTab` {
    * The two "Back" lambdas are separate instances, so editing one leaves the
    * other unchanged.
    */
-  internal val `lambda$_225752720`: @Composable RowScope.() -> Unit = {
+  internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Back")
   }
 
-  internal val `lambda$_9516566`: @Composable RowScope.() -> Unit = {
+  internal val refundButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Refund", color = Color.Red, fontWeight = FontWeight.Black)
   }
 
-  internal val `lambda$_235737625`: @Composable RowScope.() -> Unit = {
+  internal val otherBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Back")
   }
 
-  internal val `lambda$_206649677`: @Composable RowScope.() -> Unit = {
+  internal val zReportButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Print, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(8.dp))
     Text(text = "Z-REPORT", fontSize = 14.sp)
   }
 
-  internal val `lambda$572074972`: @Composable RowScope.() -> Unit = {
+  internal val xReportButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Print, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(8.dp))
     Text(text = "X-REPORT", fontSize = 14.sp)
   }
 
-  internal val `lambda$_574819835`: @Composable RowScope.() -> Unit = {
+  internal val salesLogButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.List, contentDescription = null, tint =
         Color.White)
     Spacer(Modifier.width(8.dp))
@@ -67,10 +67,10 @@ object `ComposableSingletons$ReportsTab` {
   /**
    * This is the only lambda without a `RowScope` receiver.
    */
-  internal val `lambda$_1370152689`: @Composable () -> Unit = {
+  internal val printIcon: @Composable () -> Unit = {
     // This icon has no text beside it, so it carries its own "Print" description.
     Icon(imageVector = Icons.Default.Print, contentDescription = "Print", tint = Color.White)
   }
 }
 
-internal val reportsTabPrintIcon: @Composable () -> Unit = `ComposableSingletons$ReportsTab`.`lambda$_1370152689`
+internal val reportsTabPrintIcon: @Composable () -> Unit = ComposableSingletonsReportsTab.printIcon

@@ -27,38 +27,38 @@ import androidx.compose.ui.unit.sp
  * composition and recomposition instead of a new lambda being built each time. Anything added here
  * must stay free of captured state, or it stops being shareable.
  */
-object `ComposableSingletons$HardwareTab` {
-    internal val `lambda$-265071641`: @Composable() (RowScope.() -> Unit) = {
+object ComposableSingletonsHardwareTab {
+    internal val grantButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Grant")
     }
     /**
      * In icon-and-text rows the icon has no content description because the text beside it already
      * names the action. An 8dp spacer separates the two.
      */
-    internal val `lambda$-480116157`: @Composable() (RowScope.() -> Unit) = {
+    internal val detectUsbPrinterButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.Usb, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Detect USB Printer")
     }
-    internal val `lambda$-1346301204`: @Composable() (RowScope.() -> Unit) = {
+    internal val detectUsbCashDrawerButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.MoveToInbox, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Detect USB Cash Drawer")
     }
-    internal val `lambda$-2020580116`: @Composable() (RowScope.() -> Unit) = {
+    internal val refreshBluetoothDevicesButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Refresh Bluetooth Devices")
     }
-    internal val `lambda$-589759746`: @Composable() (RowScope.() -> Unit) = {
+    internal val printTestReceiptButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.Print, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Print Test Receipt")
     }
-    internal val `lambda$-13886745`: @Composable() (RowScope.() -> Unit) = {
+    internal val openCashDrawerButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.MoveToInbox, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Open Cash Drawer Now")
     }
-    internal val `lambda$-594846660`: @Composable() (RowScope.() -> Unit) = {
+    internal val testDrawerKickButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.PowerSettingsNew, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Diagnostics: Test Drawer Kick")
@@ -67,22 +67,22 @@ object `ComposableSingletons$HardwareTab` {
      * The reader numbers in this label match the serial hints for the two reader fields below.
      * Change them together.
      */
-    internal val `lambda$-1074704995`: @Composable() (RowScope.() -> Unit) = {
+    internal val linkCardReadersButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.Link, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Link Card Readers (154 & 136)", fontWeight = FontWeight.Bold)
     }
-    internal val `lambda$-2057709662`: @Composable() (RowScope.() -> Unit) = {
+    internal val getApiKeysButtonLabel: @Composable RowScope.() -> Unit = {
         Text("GET API KEYS", fontSize = 11.sp)
     }
-    internal val `lambda$-745528949`: @Composable() (RowScope.() -> Unit) = {
+    internal val manageReadersButtonLabel: @Composable RowScope.() -> Unit = {
         Text("MANAGE READERS", fontSize = 11.sp)
     }
     /**
      * The icon tint and the text colour are both set to white so they match each other, not the
      * button's default content colour.
      */
-    internal val `lambda$-1079791909`: @Composable() (RowScope.() -> Unit) = {
+    internal val syncConfigButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.CloudSync, contentDescription = null, tint = androidx.compose.ui.graphics.Color.White)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Sync Config from Server", color = androidx.compose.ui.graphics.Color.White, fontWeight = FontWeight.Bold)
@@ -90,10 +90,10 @@ object `ComposableSingletons$HardwareTab` {
     /**
      * Red at 0.7 alpha marks this reset action apart from the neutral labels around it.
      */
-    internal val `lambda$-1003091024`: @Composable() (RowScope.() -> Unit) = {
+    internal val resetSumUpSettingsButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Reset All SumUp Settings", color = androidx.compose.ui.graphics.Color.Red.copy(alpha = 0.7f))
     }
-    internal val `lambda$-998815641`: @Composable() (RowScope.() -> Unit) = {
+    internal val exportAllButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.Download, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Export ALL to Downloads", fontWeight = FontWeight.Black)
@@ -102,35 +102,35 @@ object `ComposableSingletons$HardwareTab` {
      * This entry and the one below use a 16dp icon, a 4dp gap and 12sp text so the two compact
      * actions look the same.
      */
-    internal val `lambda$423695681`: @Composable() (RowScope.() -> Unit) = {
+    internal val manualBackupButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.Save, contentDescription = null, modifier = Modifier.size(16.dp))
         androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
         Text("Manual Backup", fontSize = 12.sp)
     }
-    internal val `lambda$366310275`: @Composable() (RowScope.() -> Unit) = {
+    internal val importConfigButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.FileUpload, contentDescription = null, modifier = Modifier.size(16.dp))
         androidx.compose.foundation.layout.Spacer(Modifier.width(4.dp))
         Text("Import Config", fontSize = 12.sp)
     }
-    internal val `lambda$-1541021359`: @Composable() (RowScope.() -> Unit) = {
+    internal val runTestButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Run Test")
     }
     /**
      * Members typed without a RowScope receiver fit slots that do not lay out a row.
      */
-    internal val `lambda$-1303061038`: @Composable() (() -> Unit) = {
+    internal val businessNameLabel: @Composable () -> Unit = {
         Text("Business Name")
     }
-    internal val `lambda$785313851`: @Composable() (() -> Unit) = {
+    internal val headerLabel: @Composable () -> Unit = {
         Text("Header (Address/Subtitle)")
     }
-    internal val `lambda$-44335142`: @Composable() (() -> Unit) = {
+    internal val footerMessageLabel: @Composable () -> Unit = {
         Text("Footer Message")
     }
-    internal val `lambda$-1559650244`: @Composable() (RowScope.() -> Unit) = {
+    internal val saveBrandingButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Save Branding")
     }
-    internal val `lambda$-2044595493`: @Composable() (RowScope.() -> Unit) = {
+    internal val viewLogcatButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.BugReport, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("View System Logcat")
@@ -139,22 +139,22 @@ object `ComposableSingletons$HardwareTab` {
      * The AutoMirrored icon flips in right-to-left layouts, so the back arrow still points toward
      * the start edge.
      */
-    internal val `lambda$1010769678`: @Composable() (() -> Unit) = {
+    internal val backIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
     }
-    internal val `lambda$-793754354`: @Composable() (() -> Unit) = {
+    internal val apiAccessTokenLabel: @Composable () -> Unit = {
         Text("API Access Token")
     }
-    internal val `lambda$1988426117`: @Composable() (() -> Unit) = {
+    internal val affiliateKeyLabel: @Composable () -> Unit = {
         Text("Affiliate Key")
     }
-    internal val `lambda$2066547206`: @Composable() (() -> Unit) = {
+    internal val applicationIdLabel: @Composable () -> Unit = {
         Text("Application ID")
     }
-    internal val `lambda$2144668295`: @Composable() (() -> Unit) = {
+    internal val merchantCodeLabel: @Composable () -> Unit = {
         Text("Merchant Code")
     }
-    internal val `lambda$133315940`: @Composable() (RowScope.() -> Unit) = {
+    internal val autoFetchReadersButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(Icons.Default.CloudSync, contentDescription = null)
         androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
         Text("Auto-Fetch Both Readers")
@@ -163,22 +163,22 @@ object `ComposableSingletons$HardwareTab` {
      * This hint and the one for the second reader differ only in the serial number shown, which
      * tells the two entry rows apart.
      */
-    internal val `lambda$-1139287867`: @Composable() (() -> Unit) = {
+    internal val firstReaderSerialLabel: @Composable () -> Unit = {
         Text("Serial (e.g. SOLO-154...)")
     }
     /**
      * Both readers use the label "Reader ID" but hold separate instances, one per row.
      */
-    internal val `lambda$1066486652`: @Composable() (() -> Unit) = {
+    internal val firstReaderIdLabel: @Composable () -> Unit = {
         Text("Reader ID")
     }
-    internal val `lambda$-415997434`: @Composable() (() -> Unit) = {
+    internal val secondReaderSerialLabel: @Composable () -> Unit = {
         Text("Serial (e.g. SOLO-136...)")
     }
-    internal val `lambda$1789777085`: @Composable() (() -> Unit) = {
+    internal val secondReaderIdLabel: @Composable () -> Unit = {
         Text("Reader ID")
     }
-    internal val `lambda$574171644`: @Composable() (RowScope.() -> Unit) = {
+    internal val saveAndActivateButtonLabel: @Composable RowScope.() -> Unit = {
         Text("SAVE & ACTIVATE BOTH", fontWeight = FontWeight.Bold)
     }
 }

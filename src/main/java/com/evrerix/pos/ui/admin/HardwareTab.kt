@@ -54,7 +54,7 @@ fun HardwareTab(
     onBackupSettings: () -> Unit,
     onImportSettings: () -> Unit
 ) {
-    val labels = `ComposableSingletons$HardwareTab`
+    val labels = ComposableSingletonsHardwareTab
     val context = LocalContext.current
     val haptic = LocalHapticFeedback.current
     var btDevices by remember { mutableStateOf<List<Any?>>(viewModel.printerService.getPairedBluetoothDevices()) }
@@ -80,8 +80,8 @@ fun HardwareTab(
                 }
                 if (viewModel.printerConnectionType == "Bluetooth") {
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        AdminButton({ btDevices = viewModel.printerService.getPairedBluetoothDevices() }, Modifier.weight(1f), content = labels.`lambda$-2020580116`)
-                        AdminButton(onRequestPermissions, Modifier.width(140.dp), Color(0xFFFF9500), labels.`lambda$-265071641`)
+                        AdminButton({ btDevices = viewModel.printerService.getPairedBluetoothDevices() }, Modifier.weight(1f), content = labels.refreshBluetoothDevicesButtonLabel)
+                        AdminButton(onRequestPermissions, Modifier.width(140.dp), Color(0xFFFF9500), labels.grantButtonLabel)
                     }
                     if (btDevices.isEmpty()) Text("No paired Bluetooth printers found.", color = Color.White.copy(alpha = 0.5f))
                     LazyColumn(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
@@ -93,64 +93,64 @@ fun HardwareTab(
                         )
                     }
                 }
-                AdminButton(onDetectUsbHardware, content = labels.`lambda$-480116157`)
-                AdminButton(onDetectUsbHardware, content = labels.`lambda$-1346301204`)
+                AdminButton(onDetectUsbHardware, content = labels.detectUsbPrinterButtonContent)
+                AdminButton(onDetectUsbHardware, content = labels.detectUsbCashDrawerButtonContent)
             }
 
             AdminSection("TEST & CASH DRAWER") {
-                AdminButton({ onPrintReceipt(Order(items = listOf(OrderItem(Product(id = "test", name = "Test Item", price = 1.0), 1)), staffName = viewModel.currentStaff)) }, content = labels.`lambda$-589759746`)
-                AdminButton(onOpenDrawer, color = Color(0xFF34C759), content = labels.`lambda$-13886745`)
-                AdminButton(onOpenDrawer, color = Color(0xFFFF9500), content = labels.`lambda$-594846660`)
+                AdminButton({ onPrintReceipt(Order(items = listOf(OrderItem(Product(id = "test", name = "Test Item", price = 1.0), 1)), staffName = viewModel.currentStaff)) }, content = labels.printTestReceiptButtonContent)
+                AdminButton(onOpenDrawer, color = Color(0xFF34C759), content = labels.openCashDrawerButtonContent)
+                AdminButton(onOpenDrawer, color = Color(0xFFFF9500), content = labels.testDrawerKickButtonContent)
             }
 
             AdminSection("RECEIPT BRANDING") {
-                AdminTextField(name, { name = it }, labels.`lambda$-1303061038`)
-                AdminTextField(header, { header = it }, labels.`lambda$785313851`)
-                AdminTextField(footer, { footer = it }, labels.`lambda$-44335142`)
-                AdminButton({ viewModel.saveBranding(name, header, footer) }, color = Color(0xFF34C759), content = labels.`lambda$-1559650244`)
+                AdminTextField(name, { name = it }, labels.businessNameLabel)
+                AdminTextField(header, { header = it }, labels.headerLabel)
+                AdminTextField(footer, { footer = it }, labels.footerMessageLabel)
+                AdminButton({ viewModel.saveBranding(name, header, footer) }, color = Color(0xFF34C759), content = labels.saveBrandingButtonLabel)
                 AdminButton(onSelectFile) { Text("SELECT LOGO IMAGE") }
                 viewModel.logoImagePath?.let { Text(it, color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp) }
             }
 
             AdminSection("SUMUP CARD READERS") {
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    AdminButton({ openWeb("https://me.sumup.com/developers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-2057709662`)
-                    AdminButton({ openWeb("https://me.sumup.com/settings/card-readers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.`lambda$-745528949`)
+                    AdminButton({ openWeb("https://me.sumup.com/developers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.getApiKeysButtonLabel)
+                    AdminButton({ openWeb("https://me.sumup.com/settings/card-readers") }, Modifier.weight(1f), Color(0xFF3A3A3C), labels.manageReadersButtonLabel)
                 }
-                AdminTextField(viewModel.sumUpApiKey, { viewModel.sumUpApiKey = it }, labels.`lambda$-793754354`)
-                AdminTextField(viewModel.sumUpAffiliateKey, { viewModel.sumUpAffiliateKey = it }, labels.`lambda$1988426117`)
-                AdminTextField(viewModel.sumUpAppId, { viewModel.sumUpAppId = it }, labels.`lambda$2066547206`)
-                AdminTextField(viewModel.sumUpMerchantCode, { viewModel.sumUpMerchantCode = it }, labels.`lambda$2144668295`)
+                AdminTextField(viewModel.sumUpApiKey, { viewModel.sumUpApiKey = it }, labels.apiAccessTokenLabel)
+                AdminTextField(viewModel.sumUpAffiliateKey, { viewModel.sumUpAffiliateKey = it }, labels.affiliateKeyLabel)
+                AdminTextField(viewModel.sumUpAppId, { viewModel.sumUpAppId = it }, labels.applicationIdLabel)
+                AdminTextField(viewModel.sumUpMerchantCode, { viewModel.sumUpMerchantCode = it }, labels.merchantCodeLabel)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    AdminTextField(viewModel.sumUpTerminalSerial, { viewModel.sumUpTerminalSerial = it }, labels.`lambda$-1139287867`, Modifier.weight(1f))
-                    AdminTextField(viewModel.sumUpReaderId, { viewModel.sumUpReaderId = it }, labels.`lambda$1066486652`, Modifier.weight(1f))
+                    AdminTextField(viewModel.sumUpTerminalSerial, { viewModel.sumUpTerminalSerial = it }, labels.firstReaderSerialLabel, Modifier.weight(1f))
+                    AdminTextField(viewModel.sumUpReaderId, { viewModel.sumUpReaderId = it }, labels.firstReaderIdLabel, Modifier.weight(1f))
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    AdminTextField(viewModel.sumUpTerminalSerial2, { viewModel.sumUpTerminalSerial2 = it }, labels.`lambda$-415997434`, Modifier.weight(1f))
-                    AdminTextField(viewModel.sumUpReaderId2, { viewModel.sumUpReaderId2 = it }, labels.`lambda$1789777085`, Modifier.weight(1f))
+                    AdminTextField(viewModel.sumUpTerminalSerial2, { viewModel.sumUpTerminalSerial2 = it }, labels.secondReaderSerialLabel, Modifier.weight(1f))
+                    AdminTextField(viewModel.sumUpReaderId2, { viewModel.sumUpReaderId2 = it }, labels.secondReaderIdLabel, Modifier.weight(1f))
                 }
-                AdminButton(viewModel::saveSumUpSettings, color = Color(0xFF34C759), content = labels.`lambda$574171644`)
-                AdminButton(viewModel::fetchSumUpReaders, content = labels.`lambda$133315940`)
-                AdminButton(viewModel::fetchSumUpReaders, color = Color(0xFF5856D6), content = labels.`lambda$-1074704995`)
-                AdminButton(viewModel::resetSumUpSettings, color = Color(0xFF3A3A3C), content = labels.`lambda$-1003091024`)
+                AdminButton(viewModel::saveSumUpSettings, color = Color(0xFF34C759), content = labels.saveAndActivateButtonLabel)
+                AdminButton(viewModel::fetchSumUpReaders, content = labels.autoFetchReadersButtonContent)
+                AdminButton(viewModel::fetchSumUpReaders, color = Color(0xFF5856D6), content = labels.linkCardReadersButtonContent)
+                AdminButton(viewModel::resetSumUpSettings, color = Color(0xFF3A3A3C), content = labels.resetSumUpSettingsButtonLabel)
             }
 
             AdminSection("CONNECTIVITY") {
                 if (viewModel.connectivityStatus.isNotBlank()) Text(viewModel.connectivityStatus, color = Color.White, fontWeight = FontWeight.Bold)
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    AdminButton(viewModel::testSumUpConnection, Modifier.weight(1f), content = labels.`lambda$-1541021359`)
-                    AdminButton(viewModel::fetchRemoteConfig, Modifier.weight(2f), Color(0xFF5856D6), labels.`lambda$-1079791909`)
+                    AdminButton(viewModel::testSumUpConnection, Modifier.weight(1f), content = labels.runTestButtonLabel)
+                    AdminButton(viewModel::fetchRemoteConfig, Modifier.weight(2f), Color(0xFF5856D6), labels.syncConfigButtonContent)
                 }
             }
 
             AdminSection("DATA & BACKUP") {
-                AdminButton({ exportResult = viewModel.exportAllToDownloads() }, color = Color(0xFF34C759), content = labels.`lambda$-998815641`)
+                AdminButton({ exportResult = viewModel.exportAllToDownloads() }, color = Color(0xFF34C759), content = labels.exportAllButtonContent)
                 exportResult?.let { Text(it, color = Color.White.copy(alpha = 0.7f)) }
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    AdminButton(onBackupSettings, Modifier.weight(1f), content = labels.`lambda$423695681`)
-                    AdminButton(onImportSettings, Modifier.weight(1f), content = labels.`lambda$366310275`)
+                    AdminButton(onBackupSettings, Modifier.weight(1f), content = labels.manualBackupButtonContent)
+                    AdminButton(onImportSettings, Modifier.weight(1f), content = labels.importConfigButtonContent)
                 }
-                AdminButton(onShowLogcat, color = Color(0xFF8E8E93), content = labels.`lambda$-2044595493`)
+                AdminButton(onShowLogcat, color = Color(0xFF8E8E93), content = labels.viewLogcatButtonContent)
             }
         }
     }

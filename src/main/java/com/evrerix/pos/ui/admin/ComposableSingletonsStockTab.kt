@@ -20,28 +20,28 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, non-capturing composable content used by the stock tab screens.
-object `ComposableSingletons$StockTab` {
+object ComposableSingletonsStockTab {
     /**
      * RowScope receiver means this content is placed in a row-based slot, so its children line up
      * horizontally.
      */
-    internal val `lambda$2054814757`: @Composable RowScope.() -> Unit = {
+    internal val exportToExcelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("EXPORT TO EXCEL")
     }
 
-    internal val `lambda$_408768359`: @Composable RowScope.() -> Unit = {
+    internal val saveAndSendButtonLabel: @Composable RowScope.() -> Unit = {
         Text("SAVE & SEND")
     }
 
-    internal val `lambda$1160926634`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("CANCEL")
     }
 
-    internal val `lambda$_293505019`: @Composable () -> Unit = {
+    internal val managerAlertEmailTitle: @Composable () -> Unit = {
         Text("Manager Alert Email", color = Color.White, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$152998100`: @Composable () -> Unit = {
+    internal val emailAddressLabel: @Composable () -> Unit = {
         Text("Email Address")
     }
 
@@ -49,19 +49,19 @@ object `ComposableSingletons$StockTab` {
      * The icon has no content description because the text beside it already names the action for
      * accessibility; the 8.dp spacer keeps the icon off the label.
      */
-    internal val `lambda$2066799415`: @Composable RowScope.() -> Unit = {
+    internal val syncStockButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.CloudDownload, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("Sync Stock from Server")
     }
 
-    internal val `lambda$1297144430`: @Composable RowScope.() -> Unit = {
+    internal val importStockButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.UploadFile, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("Import Stock from CSV")
     }
 
-    internal val `lambda$936684719`: @Composable RowScope.() -> Unit = {
+    internal val sendReorderEmailButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Email, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("Send Reorder Email")
@@ -71,33 +71,33 @@ object `ComposableSingletons$StockTab` {
      * This icon stands alone with no text, so the "Back" description is its only label for screen
      * readers.
      */
-    internal val `lambda$_943026382`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
     }
 
-    internal val `lambda$1973101394`: @Composable () -> Unit = {
+    internal val otherBackIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
     }
 
     /**
      * The 0.6 alpha dims the remove icon compared with the fully opaque add icon.
      */
-    internal val `lambda$_761823184`: @Composable () -> Unit = {
+    internal val removeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.RemoveCircle, contentDescription = null, tint = Color.White.copy(alpha = 0.6f))
     }
 
     /**
      * The color is packed ARGB, and the leading FF makes it fully opaque.
      */
-    internal val `lambda$402029849`: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(Icons.Default.AddCircle, contentDescription = null, tint = Color(0xFF34C759))
     }
 
-    internal val `lambda$_1642449864`: @Composable () -> Unit = {
+    internal val deliveryLabel: @Composable () -> Unit = {
         Text("DELIVERY", fontSize = 10.sp)
     }
 
-    internal val `lambda$_1590484383`: @Composable RowScope.() -> Unit = {
+    internal val addButtonLabel: @Composable RowScope.() -> Unit = {
         Text("ADD", fontSize = 12.sp, fontWeight = FontWeight.Black)
     }
 }

@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /* Shared composable content used by the buttons and dialogs of SystemTab.kt */
-object `ComposableSingletons$SystemTab` {
+object ComposableSingletonsSystemTab {
 
     /**
      * Each piece of content is held as a val, so every recomposition reuses one lambda instead of
      * building a new one. The white text needs a dark dialog background to be readable.
      */
-    internal val `lambda$_587380663`: @Composable () -> Unit = {
+    internal val fullSystemResetWarning: @Composable () -> Unit = {
         Text(
             "This will PERMANENTLY DELETE all sales reports, stock levels, and user settings. This cannot be undone. Are you sure you want to proceed?",
             color = Color.White
@@ -35,15 +35,15 @@ object `ComposableSingletons$SystemTab` {
      * The RowScope receiver means this can only fill a row slot such as button content. Black
      * weight sets the destructive choice apart from CANCEL.
      */
-    internal val `lambda$_609901132`: @Composable RowScope.() -> Unit = {
+    internal val deleteEverythingButtonLabel: @Composable RowScope.() -> Unit = {
         Text("YES, DELETE EVERYTHING", fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$896311491`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text("CANCEL")
     }
 
-    internal val `lambda$_759794744`: @Composable () -> Unit = {
+    internal val fullSystemResetTitle: @Composable () -> Unit = {
         Text("FULL SYSTEM RESET", color = Color.Red, fontWeight = FontWeight.Black)
     }
 
@@ -51,13 +51,13 @@ object `ComposableSingletons$SystemTab` {
      * The icon has a null description because the text beside it already names the button. The
      * 8.dp spacer keeps the icon and the label apart.
      */
-    internal val `lambda$_1953815370`: @Composable RowScope.() -> Unit = {
+    internal val zReportButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Print, null, tint = Color.White)
         Spacer(Modifier.width(8.dp))
         Text("Z-REPORT", fontSize = 14.sp)
     }
 
-    internal val `lambda$_2020051233`: @Composable RowScope.() -> Unit = {
+    internal val xReportButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Print, null, tint = Color.White)
         Spacer(Modifier.width(8.dp))
         Text("X-REPORT", fontSize = 14.sp)
@@ -66,42 +66,42 @@ object `ComposableSingletons$SystemTab` {
     /**
      * Alpha 0.6f renders the label at 60% white.
      */
-    internal val `lambda$1291354083`: @Composable () -> Unit = {
+    internal val manualHexCodeLabel: @Composable () -> Unit = {
         Text("Manual HEX Code", color = Color.White.copy(alpha = 0.6f))
     }
 
-    internal val `lambda$1581698721`: @Composable () -> Unit = {
+    internal val managerAlertEmailLabel: @Composable () -> Unit = {
         Text("Manager Alert Email", color = Color.White.copy(alpha = 0.6f))
     }
 
-    internal val `lambda$2136608651`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonLabel: @Composable RowScope.() -> Unit = {
         Text("SAVE")
     }
 
-    internal val `lambda$_339673559`: @Composable RowScope.() -> Unit = {
+    internal val factoryResetButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.DeleteForever, null)
         Spacer(Modifier.width(12.dp))
         Text("PERFORM FULL FACTORY RESET", fontSize = 16.sp, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$_1846581312`: @Composable RowScope.() -> Unit = {
+    internal val historyButtonLabel: @Composable RowScope.() -> Unit = {
         Text("HISTORY", color = Color.White)
     }
 
-    internal val `lambda$_1396474040`: @Composable RowScope.() -> Unit = {
+    internal val checkForUpdatesButtonLabel: @Composable RowScope.() -> Unit = {
         Text("CHECK")
     }
 
     /**
      * The icon and text are black, so this needs a light button colour to stay readable.
      */
-    internal val `lambda$_1585568892`: @Composable RowScope.() -> Unit = {
+    internal val systemLogsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.BugReport, null, tint = Color.Black)
         Spacer(Modifier.width(12.dp))
         Text("SYSTEM LOGS", color = Color.Black, fontWeight = FontWeight.Black)
     }
 
-    internal val `lambda$2102186733`: @Composable RowScope.() -> Unit = {
+    internal val pettyCashButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Payments, null)
         Spacer(Modifier.width(12.dp))
         Text("PETTY CASH", fontWeight = FontWeight.Black)

@@ -51,7 +51,7 @@ fun SystemTab(
     onPrintXReport: (DailyReport) -> Unit,
     onOpenDrawer: () -> Unit
 ) {
-    val labels = `ComposableSingletons$SystemTab`
+    val labels = ComposableSingletonsSystemTab
     val haptic = LocalHapticFeedback.current
     var hex by remember { mutableStateOf("") }
     var hexError by remember { mutableStateOf(false) }
@@ -63,12 +63,12 @@ fun SystemTab(
     if (showResetConfirm) {
         AlertDialog(
             onDismissRequest = { showResetConfirm = false },
-            title = labels.`lambda$_759794744`,
-            text = labels.`lambda$_587380663`,
+            title = labels.fullSystemResetTitle,
+            text = labels.fullSystemResetWarning,
             confirmButton = {
-                Button(onClick = { showResetConfirm = false; viewModel.factoryReset() }, colors = ButtonDefaults.buttonColors(containerColor = Color.Red, contentColor = Color.White), content = labels.`lambda$_609901132`)
+                Button(onClick = { showResetConfirm = false; viewModel.factoryReset() }, colors = ButtonDefaults.buttonColors(containerColor = Color.Red, contentColor = Color.White), content = labels.deleteEverythingButtonLabel)
             },
-            dismissButton = { TextButton(onClick = { showResetConfirm = false }, content = labels.`lambda$896311491`) },
+            dismissButton = { TextButton(onClick = { showResetConfirm = false }, content = labels.cancelButtonLabel) },
             containerColor = Color(0xFF1C1C1E)
         )
     }
@@ -78,13 +78,13 @@ fun SystemTab(
             Text("SYSTEM", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
 
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                AdminButton(onPettyCashClick, Modifier.weight(1f), Color(0xFFFF9500), labels.`lambda$2102186733`)
-                AdminButton({ viewModel.performZRead { onPrintZReport(it) } }, Modifier.weight(1f), Color.Red, labels.`lambda$_1953815370`)
-                AdminButton({ onPrintXReport(viewModel.dailyReport) }, Modifier.weight(1f), Color(0xFF34C759), labels.`lambda$_2020051233`)
+                AdminButton(onPettyCashClick, Modifier.weight(1f), Color(0xFFFF9500), labels.pettyCashButtonContent)
+                AdminButton({ viewModel.performZRead { onPrintZReport(it) } }, Modifier.weight(1f), Color.Red, labels.zReportButtonContent)
+                AdminButton({ onPrintXReport(viewModel.dailyReport) }, Modifier.weight(1f), Color(0xFF34C759), labels.xReportButtonContent)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                AdminButton({ showHistory = !showHistory; if (showHistory) viewModel.loadZReports() }, Modifier.weight(1f), Color(0xFF007AFF), labels.`lambda$_1846581312`)
-                AdminButton(onShowLogs, Modifier.weight(1f), Color.White, labels.`lambda$_1585568892`)
+                AdminButton({ showHistory = !showHistory; if (showHistory) viewModel.loadZReports() }, Modifier.weight(1f), Color(0xFF007AFF), labels.historyButtonLabel)
+                AdminButton(onShowLogs, Modifier.weight(1f), Color.White, labels.systemLogsButtonContent)
             }
             if (showHistory) {
                 AdminSection("Z-REPORT HISTORY") {
@@ -105,13 +105,13 @@ fun SystemTab(
 
             AdminSection("APPEARANCE & ALERTS") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    AdminTextField(hex, { hex = it; hexError = false }, labels.`lambda$1291354083`, Modifier.weight(1f))
-                    AdminButton({ hexError = !viewModel.setThemeAccentHex(hex) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                    AdminTextField(hex, { hex = it; hexError = false }, labels.manualHexCodeLabel, Modifier.weight(1f))
+                    AdminButton({ hexError = !viewModel.setThemeAccentHex(hex) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.saveButtonLabel)
                 }
                 if (hexError) Text("Invalid HEX code. Use #RRGGBB.", color = Color.Red, fontSize = 12.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    AdminTextField(email, { email = it }, labels.`lambda$1581698721`, Modifier.weight(1f))
-                    AdminButton({ viewModel.updateManagerEmail(email) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.`lambda$2136608651`)
+                    AdminTextField(email, { email = it }, labels.managerAlertEmailLabel, Modifier.weight(1f))
+                    AdminButton({ viewModel.updateManagerEmail(email) }, Modifier.padding(start = 12.dp).width(120.dp), Color(0xFF007AFF), labels.saveButtonLabel)
                 }
             }
 
@@ -125,7 +125,7 @@ fun SystemTab(
             AdminSection("SOFTWARE UPDATE") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("INSTALLED: v${viewModel.appVersionName}", color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                    AdminButton(viewModel::checkForUpdates, Modifier.width(140.dp), Color(0xFF007AFF), labels.`lambda$_1396474040`)
+                    AdminButton(viewModel::checkForUpdates, Modifier.width(140.dp), Color(0xFF007AFF), labels.checkForUpdatesButtonLabel)
                 }
                 when (val state = viewModel.updateState) {
                     UpdateState.Idle -> Unit
@@ -153,7 +153,7 @@ fun SystemTab(
                 }
             }
 
-            AdminButton({ showResetConfirm = true }, Modifier.fillMaxWidth(), Color.Red, labels.`lambda$_339673559`)
+            AdminButton({ showResetConfirm = true }, Modifier.fillMaxWidth(), Color.Red, labels.factoryResetButtonContent)
         }
     }
 }

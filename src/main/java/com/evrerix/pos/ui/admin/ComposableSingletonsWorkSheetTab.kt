@@ -23,39 +23,39 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared, capture-free composable lambdas used by the work sheet tab.
-internal object `ComposableSingletons$WorkSheetTabKt` {
+internal object ComposableSingletonsWorkSheetTab {
   /**
    * The icon has no contentDescription, so accessibility services read only the PRINT label. The
    * RowScope receiver lays the icon, the 8dp gap and the label out horizontally.
    */
-  internal val `lambda$150593856`: @Composable RowScope.() -> Unit = {
+  internal val printButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Print, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(8.dp))
     Text("PRINT", color = Color.White, fontWeight = FontWeight.Black)
   }
 
-  internal val `lambda$_1072831551`: @Composable () -> Unit = {
+  internal val dayLabel: @Composable () -> Unit = {
     Text("DAY")
   }
 
-  internal val `lambda$_1331355542`: @Composable () -> Unit = {
+  internal val weeklyLabel: @Composable () -> Unit = {
     Text("WEEKLY")
   }
 
-  internal val `lambda$_1448992311`: @Composable () -> Unit = {
+  internal val monthLabel: @Composable () -> Unit = {
     Text("MONTH")
   }
 
   /**
    * This draws nothing. It fills a composable slot without emitting any UI.
    */
-  internal val `lambda$_454629281`: @Composable () -> Unit = {
+  internal val emptyIcon: @Composable () -> Unit = {
   }
 
   /**
    * Header item for the lazy list. The 12dp spacer separates it from the items that follow.
    */
-  internal val `lambda$740382280`: @Composable LazyItemScope.() -> Unit = {
+  internal val staffPerformanceHeader: @Composable LazyItemScope.() -> Unit = {
     Text("STAFF PERFORMANCE", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)
     Spacer(Modifier.height(12.dp))
   }
@@ -64,13 +64,13 @@ internal object `ComposableSingletons$WorkSheetTabKt` {
    * The fixed 100dp height gives the empty-state message a visible area even when no other items
    * exist.
    */
-  internal val `lambda$_1903643484`: @Composable LazyItemScope.() -> Unit = {
+  internal val noStaffDataMessage: @Composable LazyItemScope.() -> Unit = {
     Box(Modifier.fillMaxWidth().height(100.dp), contentAlignment = Alignment.Center) {
       Text("No staff data.", color = Color.White.copy(alpha = 0.4f))
     }
   }
 
-  internal val `lambda$1419727104`: @Composable () -> Unit = {
+  internal val personIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       Icon(Icons.Default.Person, contentDescription = null, tint = Color.White)
     }
@@ -79,7 +79,7 @@ internal object `ComposableSingletons$WorkSheetTabKt` {
   /**
    * This 48dp blank item matches the last one in this object. A spacing change must update both.
    */
-  internal val `lambda$_1843306649`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(48.dp))
   }
 
@@ -87,15 +87,15 @@ internal object `ComposableSingletons$WorkSheetTabKt` {
    * Unlike the decorative icons above, these icons carry a contentDescription, so accessibility
    * services announce them.
    */
-  internal val `lambda$1285156050`: @Composable () -> Unit = {
+  internal val pickDateIcon: @Composable () -> Unit = {
     Icon(Icons.Default.CalendarMonth, contentDescription = "Pick Date", tint = Color.White)
   }
 
-  internal val `lambda$128305531`: @Composable () -> Unit = {
+  internal val todayIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Today, contentDescription = "Today", tint = Color.White)
   }
 
-  internal val `lambda$351914290`: @Composable LazyItemScope.() -> Unit = {
+  internal val otherBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(48.dp))
   }
 }

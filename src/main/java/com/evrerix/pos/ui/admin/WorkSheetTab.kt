@@ -39,7 +39,7 @@ import java.util.Locale
 
 @Composable
 fun WorkSheetTab(viewModel: POSViewModel) {
-    val labels = `ComposableSingletons$WorkSheetTabKt`
+    val labels = ComposableSingletonsWorkSheetTab
     var viewMode by remember { mutableStateOf(WorkSheetViewMode.DAY) }
     var printResult by remember { mutableStateOf<String?>(null) }
     val staffTotals = remember(viewMode, viewModel.dailyTransactions, viewModel.monthlyTransactions) {
@@ -64,7 +64,7 @@ fun WorkSheetTab(viewModel: POSViewModel) {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text("WORK SHEET", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.weight(1f))
                     SingleChoiceSegmentedButtonRow {
-                        listOf(WorkSheetViewMode.DAY to labels.`lambda$_1072831551`, WorkSheetViewMode.WEEKLY to labels.`lambda$_1331355542`, WorkSheetViewMode.MONTH to labels.`lambda$_1448992311`)
+                        listOf(WorkSheetViewMode.DAY to labels.dayLabel, WorkSheetViewMode.WEEKLY to labels.weeklyLabel, WorkSheetViewMode.MONTH to labels.monthLabel)
                             .forEachIndexed { i, (mode, label) ->
                                 SegmentedButton(
                                     selected = viewMode == mode,
@@ -76,7 +76,7 @@ fun WorkSheetTab(viewModel: POSViewModel) {
                                         inactiveContainerColor = Color.Transparent,
                                         inactiveContentColor = Color.White.copy(alpha = 0.5f)
                                     ),
-                                    icon = labels.`lambda$_454629281`,
+                                    icon = labels.emptyIcon,
                                     label = label
                                 )
                             }
@@ -86,18 +86,18 @@ fun WorkSheetTab(viewModel: POSViewModel) {
                         onClick = { printResult = "Printing..."; viewModel.printWorkSheet(staffTotals) { printResult = it } },
                         modifier = Modifier.height(56.dp).width(150.dp),
                         color = Color(0xFF34C759),
-                        content = labels.`lambda$150593856`
+                        content = labels.printButtonContent
                     )
                 }
                 printResult?.let { Text(it, color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp)) }
                 Spacer(Modifier.height(16.dp))
             }
-            item(content = labels.`lambda$740382280`)
-            if (staffTotals.isEmpty()) item(content = labels.`lambda$_1903643484`)
+            item(content = labels.staffPerformanceHeader)
+            if (staffTotals.isEmpty()) item(content = labels.noStaffDataMessage)
             items(staffTotals) { (name, totals) ->
                 GlassPanel(Modifier.fillMaxWidth(), alpha = 0.15f, cornerRadius = 12.dp) {
                     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        labels.`lambda$1419727104`()
+                        labels.personIcon()
                         Spacer(Modifier.width(12.dp))
                         Column(Modifier.weight(1f)) {
                             Text(name.uppercase(), color = Color.White, fontWeight = FontWeight.Black)
@@ -107,7 +107,7 @@ fun WorkSheetTab(viewModel: POSViewModel) {
                     }
                 }
             }
-            item(content = labels.`lambda$_1843306649`)
+            item(content = labels.bottomSpacer)
         }
     }
 }

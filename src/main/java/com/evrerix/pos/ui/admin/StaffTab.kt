@@ -47,7 +47,7 @@ fun StaffTab(viewModel: POSViewModel) {
     Column(modifier = Modifier.padding(16.dp)) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text("Staff Management", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
-            Button(onClick = { showAddDialog = true }, colors = ButtonDefaults.buttonColors(containerColor = Color.White.copy(0.1f)), content = `ComposableSingletons$StaffTabKt`.`lambda$801881316`)
+            Button(onClick = { showAddDialog = true }, colors = ButtonDefaults.buttonColors(containerColor = Color.White.copy(0.1f)), content = ComposableSingletonsStaffTab.addStaffButtonContent)
         }
         Spacer(modifier = Modifier.height(16.dp))
         LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -118,8 +118,8 @@ fun StaffListItem(
         supportingContent = { Text("ROLE: ${staff.role.name} | PIN: ${if (staff.pin.length > 2) "****${staff.pin.takeLast(2)}" else staff.pin}", color = Color.White.copy(alpha = 0.6f)) },
         trailingContent = {
             Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                IconButton(onClick = onDelete, content = `ComposableSingletons$StaffTabKt`.`lambda$-1608666700`)
-                IconButton(onClick = onResetPin, content = `ComposableSingletons$StaffTabKt`.`lambda$-1803647669`)
+                IconButton(onClick = onDelete, content = ComposableSingletonsStaffTab.deleteIcon)
+                IconButton(onClick = onResetPin, content = ComposableSingletonsStaffTab.resetPinIcon)
             }
         },
         colors = ListItemDefaults.colors(containerColor = Color.Transparent)
@@ -138,16 +138,16 @@ fun AddStaffDialog(onDismiss: () -> Unit, onConfirm: (String, String, UserRole) 
             Button(
                 onClick = { if (name.isNotBlank() && pin.isNotBlank()) onConfirm(name, pin, selectedRole) },
                 enabled = name.isNotBlank() && pin.isNotBlank(),
-                content = `ComposableSingletons$StaffTabKt`.`lambda$396050007`
+                content = ComposableSingletonsStaffTab.addStaffConfirmLabel
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$StaffTabKt`.`lambda$-619316312`) },
-        title = `ComposableSingletons$StaffTabKt`.`lambda$-857321277`,
+        dismissButton = { TextButton(onClick = onDismiss, content = ComposableSingletonsStaffTab.addStaffCancelLabel) },
+        title = ComposableSingletonsStaffTab.addStaffDialogTitle,
         text = {
             Column {
-                OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), label = `ComposableSingletons$StaffTabKt`.`lambda$403523922`)
+                OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), label = ComposableSingletonsStaffTab.fullNameLabel)
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(value = pin, onValueChange = { pin = it }, modifier = Modifier.fillMaxWidth(), label = `ComposableSingletons$StaffTabKt`.`lambda$-1689089989`)
+                OutlinedTextField(value = pin, onValueChange = { pin = it }, modifier = Modifier.fillMaxWidth(), label = ComposableSingletonsStaffTab.loginPinLabel)
                 Spacer(Modifier.height(16.dp))
                 Text("Assigned Role:", fontWeight = FontWeight.Bold)
                 // One row per UserRole entry, in declaration order. Tapping either the row or the
@@ -174,10 +174,10 @@ fun ResetPinDialog(staff: Staff, onDismiss: () -> Unit, onConfirm: (String) -> U
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            Button(onClick = { if (pin.isNotBlank()) onConfirm(pin) }, content = `ComposableSingletons$StaffTabKt`.`lambda$255234334`)
+            Button(onClick = { if (pin.isNotBlank()) onConfirm(pin) }, content = ComposableSingletonsStaffTab.updatePinConfirmLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = `ComposableSingletons$StaffTabKt`.`lambda$-2050470481`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsStaffTab.resetPinCancelLabel)
         },
         title = { Text("Reset PIN for ${staff.name}") },
         text = {
@@ -185,7 +185,7 @@ fun ResetPinDialog(staff: Staff, onDismiss: () -> Unit, onConfirm: (String) -> U
                 value = pin,
                 onValueChange = { pin = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = `ComposableSingletons$StaffTabKt`.`lambda$2053845391`
+                label = ComposableSingletonsStaffTab.newPinLabel
             )
         }
     )

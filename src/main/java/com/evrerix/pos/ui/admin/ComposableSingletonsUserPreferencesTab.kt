@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Kept as a top-level value, so one lambda instance is created once and reused on every
  * recomposition instead of being rebuilt.
  */
-internal val lambda1716964358: @Composable () -> Unit = {
+internal val rearrangeModeNotice: @Composable () -> Unit = {
   Text(
       text = "REARRANGE MODE ACTIVE: Go to the main screen to move categories.",
       modifier = Modifier.padding(12.dp),

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * The receiver is RowScope, so this only fits a Row-based content slot: icon, a 12dp gap, then the
  * label, laid out side by side.
  */
-internal val lambda1964231394: @Composable RowScope.() -> Unit = {
+internal val recordWastageButtonContent: @Composable RowScope.() -> Unit = {
   Icon(Icons.Default.DeleteSweep, null, modifier = Modifier.size(32.dp))
   Spacer(Modifier.width(12.dp))
   Text("Record New Wastage", fontSize = 20.sp, fontWeight = FontWeight.Bold)

@@ -68,7 +68,7 @@ fun UserPreferencesTab(viewModel: POSViewModel) {
                     PreferenceSwitch("PRINT RECEIPTS", viewModel.isPrintingEnabled) { viewModel.togglePrinting(it) }
                     PreferenceSwitch("REARRANGE CATEGORIES", viewModel.isRearrangeMode) { viewModel.toggleRearrangeMode() }
                     if (viewModel.isRearrangeMode) {
-                        Surface(color = Color(0xFFFFCC00), shape = RoundedCornerShape(8.dp), content = lambda1716964358)
+                        Surface(color = Color(0xFFFFCC00), shape = RoundedCornerShape(8.dp), content = rearrangeModeNotice)
                     }
                 }
             }

@@ -24,7 +24,7 @@ fun WastageTab(onWastageClick: () -> Unit) {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             Text("WASTAGE", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.headlineMedium)
             Spacer(Modifier.height(24.dp))
-            GlassButton(onClick = onWastageClick, modifier = Modifier.fillMaxWidth().height(80.dp), color = Color(0xFFF44336), content = lambda1964231394)
+            GlassButton(onClick = onWastageClick, modifier = Modifier.fillMaxWidth().height(80.dp), color = Color(0xFFF44336), content = recordWastageButtonContent)
         }
     }
 }

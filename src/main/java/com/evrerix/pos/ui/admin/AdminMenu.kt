@@ -19,6 +19,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Public
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -97,7 +98,7 @@ fun AdminMenu(
                             // Haptic feedback fires before onDismiss, so it runs while the menu is
                             // still composed.
                             IconButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove); onDismiss() }) {
-                                com.evrerix.pos.ui.components.PlayIcon(
+                                Icon(
                                     Icons.AutoMirrored.Rounded.ArrowBack,
                                     "Close",
                                     tint = Color.White
@@ -119,13 +120,13 @@ fun AdminMenu(
                                 val app = viewModel.getApplication<android.app.Application>()
                                 app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                             }) {
-                                com.evrerix.pos.ui.components.PlayIcon(Icons.Rounded.Public, "Explore", tint = Color.White)
+                                Icon(Icons.Rounded.Public, "Explore", tint = Color.White)
                             }
                             Text("v${viewModel.appVersionName}", color = Color.White, fontWeight = FontWeight.Black, modifier = Modifier.padding(horizontal = 16.dp))
                             // Calls onDismiss directly, so closing from here gives no haptic
                             // feedback.
                             IconButton(onClick = onDismiss) {
-                                com.evrerix.pos.ui.components.PlayIcon(
+                                Icon(
                                     Icons.AutoMirrored.Rounded.ArrowBack,
                                     "Close",
                                     tint = Color.White

@@ -218,7 +218,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
                     Text(text = categories.find { it.id == selectedCategoryId }?.name?.uppercase() ?: "", color = Color.White, fontWeight = FontWeight.Black, style = MaterialTheme.typography.titleLarge)
                 }
                 LazyVerticalGrid(columns = GridCells.Fixed(3), modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(subCats.size, StockSubCategoryKey({ it }, subCats), contentType = StockSubCategoryContentType(StockSubCategoryNoKey, subCats)) { i -> StockSubCategoryItem(subCats, categoryState, subCategoryState)(this, i) }
+                    items(subCats.size, StockSubCategoryKey({ it }, subCats), contentType = StockSubCategoryContentType(StockSubCategoryNullContentType, subCats)) { i -> StockSubCategoryItem(subCats, categoryState, subCategoryState)(this, i) }
                 }
             } else {
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -244,7 +244,7 @@ fun StockManager(products: List<Product>, categories: List<Category>, stockLevel
                     base 
                 }
                 LazyVerticalGrid(columns = GridCells.Adaptive(280.dp), modifier = Modifier.weight(1f), contentPadding = PaddingValues(8.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    items(displayProducts.size, StockProductKey({ it.name }, displayProducts), contentType = StockProductContentType(StockProductNoKey, displayProducts)) { i -> StockProductItem(displayProducts, stockLevels, viewModel, onAddStock, haptic)(this, i) }
+                    items(displayProducts.size, StockProductKey({ it.name }, displayProducts), contentType = StockProductContentType(StockProductNullContentType, displayProducts)) { i -> StockProductItem(displayProducts, stockLevels, viewModel, onAddStock, haptic)(this, i) }
                 }
             }
         }

@@ -3,9 +3,9 @@ package com.evrerix.pos.ui.admin
 /**
  * Default content type for the Product Grid; always null.
  */
-object StockProductNoKey : (Any?) -> Any? {
+object StockProductNullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every product gets the same null content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(product: Any?): Any? = null
 }

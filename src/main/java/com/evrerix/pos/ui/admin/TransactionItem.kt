@@ -26,14 +26,14 @@ class TransactionItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val txStatus = items[index]
+        val transaction = items[index]
         // Refunded transactions get a faint red tint, and all others a faint white one.
         Card(
             modifier = Modifier.fillMaxWidth().padding(4.dp),
-            colors = CardDefaults.cardColors(containerColor = if(txStatus.isRefunded) Color.Red.copy(alpha=0.15f) else Color.White.copy(alpha=0.08f)),
+            colors = CardDefaults.cardColors(containerColor = if(transaction.isRefunded) Color.Red.copy(alpha=0.15f) else Color.White.copy(alpha=0.08f)),
             border = BorderStroke(1.dp, Color.White.copy(alpha=0.1f))
         ) {
-            TransactionCardContent(txStatus, haptic, txToRefund)
+            TransactionCardContent(transaction, haptic, txToRefund)
         }
     }
 }

@@ -308,10 +308,9 @@ fun InsightsTab(
                     Spacer(Modifier.height(20.dp))
                     if (trendData.isEmpty()) Box(Modifier.fillMaxSize(), Alignment.Center) { Text("No trend data available.", color = Color.White.copy(alpha = 0.4f)) }
                     else {
-                        val row = trendData
                         // The floor of 1 keeps the division below finite. When every total is at
                         // or below 1, bars scale against 1 rather than against the largest total.
-                        val maxVal = row.maxOf { it.second }.toFloat().coerceAtLeast(1f)
+                        val maxVal = trendData.maxOf { it.second }.toFloat().coerceAtLeast(1f)
                         Canvas(Modifier.fillMaxSize().padding(start = 10.dp, bottom = 20.dp)) {
                             val w = size.width
                             val h = size.height
@@ -319,7 +318,7 @@ fun InsightsTab(
                             // Each bar fills 70% of its slot, which leaves a gap between bars.
                             val barWidth = w / (if (selectedPeriod == "Today") 24 else 31)
                             val actualBarWidth = barWidth * 0.7f
-                            row.forEach { (index, total) ->
+                            trendData.forEach { (index, total) ->
                                 val x = (if (selectedPeriod == "Today") index else index - 1).toFloat() * barWidth
                                 // Heights are relative to the busiest bucket. For example, with
                                 // total = 50, maxVal = 200 and h = 200, barH = 50, drawn up from

@@ -8,7 +8,7 @@ internal class ReportsTabPrintClick(
     private val haptic: HapticFeedback,
     private val onPrintZReport: (ZReport) -> Unit,
     private val report: ZReport,
-) : kotlin.Function0<Unit> {
+) : () -> Unit {
     /**
      * Haptic feedback runs before the callback, so it is felt even if printing throws.
      */

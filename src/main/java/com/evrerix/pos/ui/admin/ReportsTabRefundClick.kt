@@ -9,7 +9,7 @@ internal class ReportsTabRefundClick(
     private val haptic: HapticFeedback,
     private val tx: Transaction,
     private val txToRefund: MutableState<Transaction?>,
-) : kotlin.Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         // This only stores the pending refund in shared state; readers of txToRefund recompose,

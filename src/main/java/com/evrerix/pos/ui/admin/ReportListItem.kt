@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.evrerix.pos.data.ZReport
 
 /**
- * Draws one Z report as a card; onPrintZReport is passed on unchanged to ReportCardContent.
+ * Draws one Z report as a card; onPrintZReport is passed on unchanged to ReportsTabCardContent.
  */
 @Composable
 fun LazyItemScope.ReportListItem(

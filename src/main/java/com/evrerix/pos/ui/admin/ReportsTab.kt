@@ -104,7 +104,7 @@ fun ReportsTab(
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             // After a Z-read the report is printed only when printing is enabled. Otherwise the
             // drawer is opened.
-            GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); viewModel.performZRead { z -> if (viewModel.isPrintingEnabled) onPrintZReport(z) else onOpenDrawer() } }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color.Red, cornerRadius = 32.dp) {
+            GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); viewModel.performZRead { report -> if (viewModel.isPrintingEnabled) onPrintZReport(report) else onOpenDrawer() } }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color.Red, cornerRadius = 32.dp) {
                 Text("CLOSE DAY (Z)", fontSize = 18.sp, fontWeight = FontWeight.Black, color = Color.White)
             }
             GlassButton(onClick = { haptic.performHapticFeedback(HapticFeedbackType.LongPress); showZReports = true }, modifier = Modifier.weight(1f).height(65.dp), containerColor = Color(0xFF007AFF), cornerRadius = 32.dp) {

@@ -89,12 +89,12 @@ fun SystemTab(
             if (showHistory) {
                 AdminSection("Z-REPORT HISTORY") {
                     if (viewModel.zReports.isEmpty()) Text("No Z-reports yet.", color = Color.White.copy(alpha = 0.4f))
-                    viewModel.zReports.forEach { z ->
+                    viewModel.zReports.forEach { report ->
                         Card(
                             Modifier.fillMaxWidth(),
                             colors = CardDefaults.cardColors(containerColor = Color.White.copy(0.08f)),
                             border = BorderStroke(1.dp, Color.White.copy(0.1f))
-                        ) { ReportsTabCardContent(haptic, onPrintZReport, z)(this) }
+                        ) { ReportsTabCardContent(haptic, onPrintZReport, report)(this) }
                     }
                 }
             }

@@ -58,7 +58,7 @@ class ProductStockContent(
 ) {
     @Composable
     fun ColumnScope.invoke() {
-        androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = Modifier.padding(16.dp)) {
+        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = Modifier.padding(16.dp)) {
             // A product counts as a half if either its unit or its name says so; the name check
             // ignores case.
             val isHalf =

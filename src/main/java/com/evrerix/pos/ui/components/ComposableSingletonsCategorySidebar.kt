@@ -18,7 +18,7 @@ internal object ComposableSingletonsCategorySidebar {
      * Both arrows are half-opacity white with no content description, so accessibility services
      * skip them.
      */
-    val `lambda$-742676017` = composableLambdaInstance(
+    val arrowUpIcon = composableLambdaInstance(
         -742676017, false,
         @Composable {
             Icon(
@@ -29,7 +29,7 @@ internal object ComposableSingletonsCategorySidebar {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$663073272` = composableLambdaInstance(
+    val arrowDownIcon = composableLambdaInstance(
         663073272, false,
         @Composable {
             Icon(

@@ -14,14 +14,14 @@ import androidx.compose.ui.unit.sp
  */
 internal object ComposableSingletonsLoginScreen {
 
-    val `lambda$-544905795` = composableLambdaInstance(
+    val systemRecoveryTitle = composableLambdaInstance(
         -544905795, false,
         @Composable {
             Text("System Recovery")
         }
     ) as @Composable () -> Unit
 
-    val `lambda$-569706356` = composableLambdaInstance(
+    val recoveryKeyLabel = composableLambdaInstance(
         -569706356, false,
         @Composable {
             Text("Recovery Key")
@@ -33,21 +33,21 @@ internal object ComposableSingletonsLoginScreen {
      * ignores it. The 0.4 alpha and 11sp size make this label read as a quiet link rather than a
      * main action.
      */
-    val `lambda$29582530` = composableLambdaInstance(
+    val forgotPinLabel = composableLambdaInstance(
         29582530, false,
         @Composable { scope: RowScope ->
             Text("FORGOT PIN? SYSTEM RECOVERY", color = Color.White.copy(alpha = 0.4f), fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
     ) as @Composable RowScope.() -> Unit
 
-    val `lambda$137991761` = composableLambdaInstance(
+    val resetAdminLabel = composableLambdaInstance(
         137991761, false,
         @Composable { scope: RowScope ->
             Text("RESET ADMIN")
         }
     ) as @Composable RowScope.() -> Unit
 
-    val `lambda$2118648162` = composableLambdaInstance(
+    val cancelLabel = composableLambdaInstance(
         2118648162, false,
         @Composable { scope: RowScope ->
             Text("CANCEL")

@@ -34,11 +34,11 @@ internal object ComposableSingletonsOrderSummary {
      * maxLines = 1 stops the label from wrapping in a narrow button, and centring keeps it
      * balanced if it is clipped.
      */
-    val `lambda$1838386572`: @Composable RowScope.() -> Unit = {
+    val clearLabel: @Composable RowScope.() -> Unit = {
         Text("CLEAR", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center, maxLines = 1)
     }
 
-    val `lambda$1247431349` = composableLambdaInstance(
+    val minusIcon = composableLambdaInstance(
         1247431349, false,
         @Composable {
             Icon(
@@ -50,7 +50,7 @@ internal object ComposableSingletonsOrderSummary {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$57127209` = composableLambdaInstance(
+    val discountIcon = composableLambdaInstance(
         57127209, false,
         @Composable {
             // Unlike the minus and close icons, this one has a content description, so
@@ -64,7 +64,7 @@ internal object ComposableSingletonsOrderSummary {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$912835038` = composableLambdaInstance(
+    val voidIcon = composableLambdaInstance(
         912835038, false,
         @Composable {
             Icon(
@@ -80,7 +80,7 @@ internal object ComposableSingletonsOrderSummary {
      * The reprint and close-tab icons have descriptions because they stand alone with no text
      * label.
      */
-    val `lambda$91487123` = composableLambdaInstance(
+    val reprintIcon = composableLambdaInstance(
         91487123, false,
         @Composable {
             Icon(
@@ -91,7 +91,7 @@ internal object ComposableSingletonsOrderSummary {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$-976617444` = composableLambdaInstance(
+    val closeTabIcon = composableLambdaInstance(
         -976617444, false,
         @Composable {
             Icon(
@@ -102,7 +102,7 @@ internal object ComposableSingletonsOrderSummary {
         }
     ) as @Composable () -> Unit
 
-    val `lambda$1466672332`: @Composable RowScope.() -> Unit = {
+    val parkTransactionLabel: @Composable RowScope.() -> Unit = {
         Text("PARK TRANSACTION", color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Black)
     }
 
@@ -110,7 +110,7 @@ internal object ComposableSingletonsOrderSummary {
      * Two stacked 10sp lines with lineHeight equal to fontSize keep the label inside a short
      * button. The default line height would add spacing between the lines.
      */
-    val `lambda$-1602007997`: @Composable RowScope.() -> Unit = {
+    val openDrawerLabel: @Composable RowScope.() -> Unit = {
         Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             Text("OPEN", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
             Text("DRAW", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Black, lineHeight = 10.sp)
@@ -120,7 +120,7 @@ internal object ComposableSingletonsOrderSummary {
     /**
      * The 24sp label needs maxLines = 1 so it never wraps, and the padding adds 4dp on each side.
      */
-    val `lambda$-1334463100`: @Composable RowScope.() -> Unit = {
+    val payLabel: @Composable RowScope.() -> Unit = {
         Text("PAY", modifier = Modifier.padding(horizontal = 4.dp), color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Black, maxLines = 1)
     }
 
@@ -128,7 +128,7 @@ internal object ComposableSingletonsOrderSummary {
      * A plain slot with no RowScope receiver. The Box supplies 12dp side padding and centres the
      * label on its own.
      */
-    val `lambda$-1764368741` = composableLambdaInstance(
+    val addTabLabel = composableLambdaInstance(
         -1764368741, false,
         @Composable {
             Box(modifier = Modifier.padding(horizontal = 12.dp), contentAlignment = Alignment.Center) {
@@ -138,12 +138,12 @@ internal object ComposableSingletonsOrderSummary {
     ) as @Composable () -> Unit
 }
 
-@Composable internal fun RowScope.ClearLabel() = ComposableSingletonsOrderSummary.`lambda$1838386572`(this)
-@Composable internal fun RowScope.ParkTabLabel() = ComposableSingletonsOrderSummary.`lambda$1466672332`(this)
-@Composable internal fun RowScope.DrawerLabel() = ComposableSingletonsOrderSummary.`lambda$-1602007997`(this)
-@Composable internal fun RowScope.CheckoutLabel() = ComposableSingletonsOrderSummary.`lambda$-1334463100`(this)
-@Composable internal fun VoidIcon() = ComposableSingletonsOrderSummary.`lambda$912835038`()
-@Composable internal fun DiscountIcon() = ComposableSingletonsOrderSummary.`lambda$57127209`()
-@Composable internal fun ReprintIcon() = ComposableSingletonsOrderSummary.`lambda$91487123`()
-@Composable internal fun CloseTabIcon() = ComposableSingletonsOrderSummary.`lambda$-976617444`()
-@Composable internal fun AddTabLabel() = ComposableSingletonsOrderSummary.`lambda$-1764368741`()
+@Composable internal fun RowScope.ClearLabel() = ComposableSingletonsOrderSummary.clearLabel(this)
+@Composable internal fun RowScope.ParkTabLabel() = ComposableSingletonsOrderSummary.parkTransactionLabel(this)
+@Composable internal fun RowScope.DrawerLabel() = ComposableSingletonsOrderSummary.openDrawerLabel(this)
+@Composable internal fun RowScope.CheckoutLabel() = ComposableSingletonsOrderSummary.payLabel(this)
+@Composable internal fun VoidIcon() = ComposableSingletonsOrderSummary.voidIcon()
+@Composable internal fun DiscountIcon() = ComposableSingletonsOrderSummary.discountIcon()
+@Composable internal fun ReprintIcon() = ComposableSingletonsOrderSummary.reprintIcon()
+@Composable internal fun CloseTabIcon() = ComposableSingletonsOrderSummary.closeTabIcon()
+@Composable internal fun AddTabLabel() = ComposableSingletonsOrderSummary.addTabLabel()

@@ -105,27 +105,26 @@ fun Modifier.glassEffect(
     tintColor: Color = tint,
     alpha: Float = opacity,
     tintAlpha: Float = alpha,
-    radius: Dp = cornerRadius,
-    blurRadius: Float = borderAlpha
+    radius: Dp = cornerRadius
 ) = this.drawBehind {
     val r = radius.toPx()
     drawRoundRect(color = accentColor?.copy(alpha = tintAlpha) ?: tintColor.copy(alpha = tintAlpha), cornerRadius = CornerRadius(r))
     drawRoundRect(brush = Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.12f), Color.Transparent, Color.Black.copy(alpha = 0.12f))), cornerRadius = CornerRadius(r))
     
     // An accent strengthens the border. A borderAlpha of 0.3 becomes 0.54.
-    val alpha = if (accentColor != null) blurRadius * 1.8f else blurRadius
+    val edgeAlpha = if (accentColor != null) borderAlpha * 1.8f else borderAlpha
     val edgeColor = accentColor ?: Color.White
     
     // The stroke is centred on the bounds, so half of its 1.2dp width lies outside the shape
     // unless the caller clips.
-    drawRoundRect(brush = Brush.linearGradient(listOf(edgeColor.copy(alpha = alpha), edgeColor.copy(alpha = alpha * 0.4f), Color.Black.copy(alpha = alpha * 0.3f)), start = Offset.Zero, end = Offset(size.width, size.height)), cornerRadius = CornerRadius(r), style = Stroke(1.2.dp.toPx()))
+    drawRoundRect(brush = Brush.linearGradient(listOf(edgeColor.copy(alpha = edgeAlpha), edgeColor.copy(alpha = edgeAlpha * 0.4f), Color.Black.copy(alpha = edgeAlpha * 0.3f)), start = Offset.Zero, end = Offset(size.width, size.height)), cornerRadius = CornerRadius(r), style = Stroke(1.2.dp.toPx()))
     
     if (showHighlight) {
         // The line runs from r to width minus r so it stays on the straight top edge and never
         // crosses the rounded corners. A y of 0.6dp is half the 1.2dp stroke, which keeps it fully
         // inside.
         drawLine(
-            color = edgeColor.copy(alpha = alpha),
+            color = edgeColor.copy(alpha = edgeAlpha),
             start = Offset(r, 0.6.dp.toPx()),
             end = Offset(size.width - r, 0.6.dp.toPx()),
             strokeWidth = 1.2.dp.toPx()
@@ -167,7 +166,7 @@ fun GlassButton(
 
     // Keyed on onClick, so a caller passing a new lambda each recomposition also gets a new
     // wrapper.
-    val haptic_onClick = remember(haptic, onClick) {
+    val handleClick = remember(haptic, onClick) {
         {
             haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
             onClick()
@@ -177,7 +176,7 @@ fun GlassButton(
     // The Surface is transparent so glassEffect supplies the visible fill. It shares
     // interactionSource, so isPressed follows its presses.
     Surface(
-        onClick = haptic_onClick,
+        onClick = handleClick,
         modifier = modifier
             .scale(scale)
             .padding(2.dp),
@@ -234,7 +233,7 @@ fun GlassProductCard(
     val isPressed by interactionSource.collectIsPressedAsState()
     val scale by animateFloatAsState(if (isPressed) 0.95f else 1f, label = "Scale")
     
-    val haptic_onClick = remember(haptic, onClick) {
+    val handleClick = remember(haptic, onClick) {
         {
             haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             onClick()
@@ -253,7 +252,7 @@ fun GlassProductCard(
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
-                onClick = haptic_onClick
+                onClick = handleClick
             )
             .glassEffect(
                 color = if (isPressed) Color.White else colorTint,

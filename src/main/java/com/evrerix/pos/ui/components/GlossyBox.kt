@@ -46,7 +46,7 @@ fun GlossyBox(
             tintColor = if (isPressed) Color.White else baseColor,
             alpha = if (isPressed) 0.9f else 0.55f,
             cornerRadius = cornerRadius,
-            blurRadius = if (isPressed) 0.6f else 0.3f
+            borderAlpha = if (isPressed) 0.6f else 0.3f
         )
 
     // Keep the clickable modifier stable when possible

@@ -4,5 +4,5 @@ package com.evrerix.pos.ui.dialogs
  * Returns null for every argument; one shared instance serves all callers.
  */
 object NullLambda : (Any?) -> Any? {
-    override fun invoke(p: Any?) = null
+    override fun invoke(item: Any?) = null
 }

@@ -1,7 +1,7 @@
 package com.evrerix.pos.ui.components
 
 // Maps a list index to the content type of the item at that position.
-class OrderSummaryContentTypeFn(
+class OrderSummaryItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.evrerix.pos.ui.components
 
 // Maps a list index to the key of the item at that position.
-class OrderSummaryKeyFn(
+class OrderSummaryItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,8 +1,8 @@
 package com.evrerix.pos.ui.components
 
-object OrderSummaryNullKey : (Any?) -> Nothing? {
+object OrderSummaryNoContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every argument, whatever its type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -59,11 +59,11 @@ fun WastageDialog(categories: List<Category>, products: List<Product>, onClose: 
             if (!searching && category == null) {
                 Text("SELECT A CATEGORY OR SEARCH", color = Color.White.copy(alpha = 0.5f), fontWeight = FontWeight.Black)
             }
-            val firstRow = remember(list) { WastageItemContentFirst(list, selectedProduct) }
-            val secondRow = remember(list) { WastageItemContentSecond(list, selectedProduct) }
+            val categoryRow = remember(list) { WastageCategoryItemContent(list, selectedProduct) }
+            val searchRow = remember(list) { WastageSearchItemContent(list, selectedProduct) }
             LazyColumn(modifier = Modifier.fillMaxWidth().heightIn(max = 320.dp)) {
                 items(list.size, key = WastageItemsKey({ it.id }, list), contentType = WastageItemsContentType(WastageItemsNoContentType, list)) { index ->
-                    if (searching) secondRow(this, index) else firstRow(this, index)
+                    if (searching) searchRow(this, index) else categoryRow(this, index)
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -93,7 +93,7 @@ fun WastageProductHeadline(product: Product) = Text(product.name.uppercase(), fo
 fun WastageProductSupporting(product: Product) = Text("${product.unit} · £${String.format(Locale.UK, "%.2f", product.price)}")
 
 @Composable
-fun WastageProductHeadlineAlt(product: Product) = WastageProductHeadline(product)
+fun WastageSearchProductHeadline(product: Product) = WastageProductHeadline(product)
 
 @Composable
-fun WastageProductSupportingAlt(product: Product) = Text(listOfNotNull(product.categoryId, product.subCategory).joinToString(" · ").uppercase())
+fun WastageSearchProductSupporting(product: Product) = Text(listOfNotNull(product.categoryId, product.subCategory).joinToString(" · ").uppercase())

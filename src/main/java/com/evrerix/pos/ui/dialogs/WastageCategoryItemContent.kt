@@ -14,7 +14,7 @@ import com.evrerix.pos.data.Product
  * Renders one row of the wastage list; clicking the row selects that product. The index must be
  * within items.
  */
-class WastageItemContentFirst(
+class WastageCategoryItemContent(
     private val items: List<Product>,
     private val selectedProduct: MutableState<Product?>
 ) {

@@ -11,10 +11,10 @@ import androidx.compose.ui.Modifier
 import com.evrerix.pos.data.Product
 
 /**
- * Same row as WastageItemContentFirst, but with the Alt headline and supporting text; index must
+ * Same row as WastageCategoryItemContent, with the search headline and supporting text; index must
  * be within items.
  */
-class WastageItemContentSecond(
+class WastageSearchItemContent(
     private val items: List<Product>,
     private val selectedProduct: MutableState<Product?>
 ) {
@@ -29,9 +29,9 @@ class WastageItemContentSecond(
         }
 
         ListItem(
-            headlineContent = { WastageProductHeadlineAlt(product) },
+            headlineContent = { WastageSearchProductHeadline(product) },
             modifier = Modifier.clickable(onClick = onClick),
-            supportingContent = { WastageProductSupportingAlt(product) }
+            supportingContent = { WastageSearchProductSupporting(product) }
         )
         HorizontalDivider()
     }

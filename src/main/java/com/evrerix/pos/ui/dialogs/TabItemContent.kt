@@ -27,7 +27,7 @@ import java.util.Locale
 
 class TabItemContent(private val items: List<Pair<Int, String>>, private val themeColors: BubbleGlassColors, private val onAddToTab: (Int) -> Unit) {
     @Composable
-    operator fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items, else IndexOutOfBoundsException; each entry is (tabId,
         // tabName).
         val (tabId, tabName) = this.items[index]

@@ -50,7 +50,6 @@ import com.evrerix.pos.ui.components.GlassButton
 import com.evrerix.pos.ui.components.GlassPanel
 import com.evrerix.pos.ui.components.LocalBubbleGlassColors
 import java.util.Locale
-import kotlin.Pair
 
 /**
  * Checkout dialog for one order total, offering cash, one of two SumUp terminals, or adding to an

@@ -43,9 +43,8 @@ class TabItemContent(private val items: List<Pair<Int, String>>, private val the
                 Spacer(Modifier.width(16.dp))
                 // Locale.ROOT keeps the result independent of device locale; under Turkish rules
                 // "i" would become dotted "İ".
-                val upperCase: String = tabName.uppercase(Locale.ROOT)
                 Text(
-                    upperCase,
+                    tabName.uppercase(Locale.ROOT),
                     color = Color.White,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Black

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 fun GlossyBox(
     color: Color = Color.White,
     modifier: Modifier = Modifier,
-    cornerRadius: Dp = 24.dp,
+    cornerRadius: Dp = GlassTokens.cornerLarge,
     onClick: (() -> Unit)? = null,
     background: Color = color,
     backgroundColor: Color = background,

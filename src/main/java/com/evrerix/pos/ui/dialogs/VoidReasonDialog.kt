@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.evrerix.pos.ui.AppColors
 import com.evrerix.pos.ui.components.GlassButton
 
 private val voidReasons = listOf("Spillage", "Wrong Item", "Customer Changed Mind", "Other")
@@ -29,13 +30,13 @@ fun VoidReasonDialog(onDismiss: () -> Unit, onConfirm: (String) -> Unit) {
             GlassButton(
                 onClick = { choice = r },
                 modifier = Modifier.fillMaxWidth().height(60.dp),
-                color = if (choice == r) Color(0xFFFF3B30) else Color.White.copy(alpha = 0.1f)
+                color = if (choice == r) AppColors.voidRed else Color.White.copy(alpha = 0.1f)
             ) { Text(r.uppercase(), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black) }
         }
         if (choice == "Other") {
             Spacer(Modifier.height(8.dp))
             GlassTextField(otherText, { otherText = it }, "REASON")
         }
-        GlassDialogActions("VOID ITEM", reason.isNotBlank(), onDismiss, { onConfirm(reason) }, confirmColor = Color(0xFFFF3B30))
+        GlassDialogActions("VOID ITEM", reason.isNotBlank(), onDismiss, { onConfirm(reason) }, confirmColor = AppColors.voidRed)
     }
 }

@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity() {
                             doubleUpProduct = remember { mutableStateOf<Product?>(null) },
                             showCheckout = remember { mutableStateOf(false) },
                             showAdminMenu = remember { mutableStateOf(false) },
-                            showNexRead = remember { mutableStateOf(false) },
+                            showXRead = remember { mutableStateOf(false) },
                             showReportDialog = remember { mutableStateOf(false) },
                             showDiagnostics = remember { mutableStateOf(false) },
                             feedback = LocalHapticFeedback.current,

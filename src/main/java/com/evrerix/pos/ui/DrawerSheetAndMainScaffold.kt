@@ -119,7 +119,7 @@ internal fun MainScaffold(
     drawerState: DrawerState,
     haptics: HapticFeedback,
     showClock: MutableState<Boolean>,
-    showLiveTotal: MutableState<Boolean>,
+    showXRead: MutableState<Boolean>,
     showAdminMenu: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
     showDiagnostics: MutableState<Boolean>,
@@ -152,7 +152,7 @@ internal fun MainScaffold(
                 drawerState,
                 haptics,
                 showClock,
-                showLiveTotal,
+                showXRead,
                 showAdminMenu,
                 showReportDialog,
                 showDiagnostics

@@ -30,7 +30,7 @@ fun MainTopBar(
     drawerState: DrawerState,
     haptic: HapticFeedback,
     showClock: MutableState<Boolean>,
-    showLiveTotal: MutableState<Boolean>,
+    showXRead: MutableState<Boolean>,
     showAdminMenu: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
     showDiagnostics: MutableState<Boolean>
@@ -66,7 +66,7 @@ fun MainTopBar(
                     model,
                     haptic,
                     showClock,
-                    showLiveTotal,
+                    showXRead,
                     showAdminMenu,
                     showReportDialog,
                     showDiagnostics,

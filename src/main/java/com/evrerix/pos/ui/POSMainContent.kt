@@ -23,7 +23,7 @@ fun POSMainContent(
     feedback: HapticFeedback,
     showClock: MutableState<Boolean>,
     showDiagnostics: MutableState<Boolean>,
-    showNexRead: MutableState<Boolean>,
+    showXRead: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
     showAdminMenu: MutableState<Boolean>,
     showOrderSheet: MutableState<Boolean>,
@@ -34,7 +34,7 @@ fun POSMainContent(
 ) {
     MainScaffold(
         model, drawerEnabled, drawerForced, scope, drawerState, feedback,
-        showClock, showNexRead, showAdminMenu, showReportDialog, showDiagnostics,
+        showClock, showXRead, showAdminMenu, showReportDialog, showDiagnostics,
         showOrderSheet, showAddTab, onPrintRequest, showCheckout, doubleUpProduct
     )
 }

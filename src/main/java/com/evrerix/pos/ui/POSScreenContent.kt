@@ -65,7 +65,7 @@ import com.evrerix.pos.ui.dialogs.DoubleUpDialog
 import com.evrerix.pos.ui.dialogs.InitialSetupDialog
 import com.evrerix.pos.ui.dialogs.MiscItemDialog
 import com.evrerix.pos.ui.dialogs.ModifierDialog
-import com.evrerix.pos.ui.dialogs.NexReadDialog
+import com.evrerix.pos.ui.dialogs.XReadDialog
 import com.evrerix.pos.ui.dialogs.PettyCashDialog
 import com.evrerix.pos.ui.dialogs.WastageDialog
 import kotlin.math.roundToInt
@@ -103,7 +103,7 @@ class POSScreenKt {
         doubleUpProduct: MutableState<Product?>,
         showCheckout: MutableState<Boolean>,
         showAdminMenu: MutableState<Boolean>,
-        showNexRead: MutableState<Boolean>,
+        showXRead: MutableState<Boolean>,
         showReportDialog: MutableState<Boolean>,
         showDiagnostics: MutableState<Boolean>,
         feedback: HapticFeedback,
@@ -364,10 +364,10 @@ class POSScreenKt {
                 }
 
                 // Reports
-                if (showNexRead.value) {
-                    NexReadDialog(
+                if (showXRead.value) {
+                    XReadDialog(
                         model.dailyReport,
-                        { showNexRead.value = false })
+                        { showXRead.value = false })
                 }
 
                 // Report Window
@@ -567,7 +567,7 @@ class POSScreenKt {
                         feedback,
                         showClock,
                         showDiagnostics,
-                        showNexRead,
+                        showXRead,
                         showReportDialog,
                         showAdminMenu,
                         showOrderSheet,

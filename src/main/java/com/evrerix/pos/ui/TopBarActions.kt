@@ -76,7 +76,7 @@ fun topBarActions(
     model: POSViewModel,
     feedback: HapticFeedback,
     showClock: MutableState<Boolean>,
-    showLiveTotal: MutableState<Boolean>,
+    showXRead: MutableState<Boolean>,
     showAdminMenu: MutableState<Boolean>,
     showReportDialog: MutableState<Boolean>,
     showDiagnostics: MutableState<Boolean>,
@@ -92,7 +92,7 @@ fun topBarActions(
         ClockIcon(clockedIn)
     }
 
-    IconButton(onClick = { showDialog(showLiveTotal) }) {
+    IconButton(onClick = { showDialog(showXRead) }) {
         liveTotalIcon(model)
     }
 

@@ -26,7 +26,7 @@ import java.util.Locale
  * Done gives haptic feedback.
  */
 @Composable
-fun NexReadDialog(dailyReport: DailyReport, onDismiss: () -> Unit) {
+fun XReadDialog(dailyReport: DailyReport, onDismiss: () -> Unit) {
     val haptic = LocalHapticFeedback.current
     AlertDialog(
         onDismissRequest = onDismiss,

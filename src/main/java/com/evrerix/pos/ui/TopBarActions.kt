@@ -96,7 +96,7 @@ fun topBarActions(
         liveTotalIcon(model)
     }
 
-    // A tap on this row outside the switch goes to onClockClick. The switch handles its own taps
+    // A tap on this row outside the switch goes to togglePrintingClick. The switch handles its own taps
     // and sends printing changes through togglePrinting.
     Row(
         modifier = Modifier
